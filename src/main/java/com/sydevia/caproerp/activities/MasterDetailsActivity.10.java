@@ -1,5 +1,6 @@
 package com.sydevia.caproerp.activities;
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -48,7 +49,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
 
         // Small header
         if (!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null")) {
-            html += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+            html += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchLogo + "'></div>";
         }
         html += "<h2 style='text-align: center; margin: 0px;'>" + getValuesFromSharedPref("branch_name") + "</h2>";
 
@@ -174,7 +175,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
 
         // Small header
         if (!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null")) {
-            html += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+            html += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchLogo + "'></div>";
         }
         html += "<h2 style='text-align: center; margin: 0px;'>" + ((branchNameLocal == null || branchNameLocal.isEmpty()) ? getValuesFromSharedPref("branch_name") : branchNameLocal) + "</h2>";
 

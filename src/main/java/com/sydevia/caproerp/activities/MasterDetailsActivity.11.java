@@ -9,6 +9,7 @@
  */
 package com.sydevia.caproerp.activities;
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -128,7 +129,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         if (printerHeader.equals("1")) {
             // The logo URL is a fixed base path followed by the escaped stored file name.
             if (!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null")) {
-                htmlWelcome += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + escapeHtml(branchLogo) + "'></div>";
+                htmlWelcome += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + escapeHtml(branchLogo) + "'></div>";
             }
 
             // Builds a copy that includes the branch name, then writes it back to htmlWelcome once

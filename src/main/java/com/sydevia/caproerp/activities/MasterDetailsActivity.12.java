@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -46,7 +47,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
 
         // const values
         String imagePlaceHolder = "{IMAGE_PLACEHOLDER}";
-        String getBranchLogoUrl = "http://203.0.113.10/projects/api/client_management_services/";
+        String getBranchLogoUrl = AppCons.BASE_URL;
 
         String makedDate = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "dd-MM-yyyy");
 

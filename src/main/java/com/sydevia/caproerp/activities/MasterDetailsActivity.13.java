@@ -9,6 +9,7 @@
  */
 package com.sydevia.caproerp.activities;
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -123,7 +124,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
             // The logo is added only when the value is non-empty and not "null". The file name is
             // appended to a fixed absolute server path.
             if (!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null")) {
-                headerLeft = headerLeft + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+                headerLeft = headerLeft + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchLogo + "'></div>";
             }
             headerLeft = headerLeft + "<div style='display: flex; justify-content: space-between; padding: 0 10px;'>" + "<div style='display: flex; flex-direction: column; justify-content: left; width: 50%'><h2 style='margin: 0px; color: black'>" + escapeHtml(getValuesFromSharedPref("branch_name")) + "</h2>";
             if (!branchCaption.equals(null) && !branchCaption.equals("") && !branchCaption.equals("null")) {

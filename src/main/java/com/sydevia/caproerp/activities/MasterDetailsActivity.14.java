@@ -10,6 +10,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -111,7 +112,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
                 // The logo preference value is joined to a fixed base path to form the image
                 // source. A blank value, or the literal text "null", leaves the header without a
                 // logo.
-                loginContent.append("<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/").append(logo).append("'></div>");
+                loginContent.append("<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL).append(logo).append("'></div>");
             }
 
             // Opens a flex row with two half-width columns. This left column carries branch_name,

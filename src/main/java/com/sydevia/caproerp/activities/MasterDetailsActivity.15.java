@@ -10,6 +10,7 @@
  */
 package com.sydevia.caproerp.activities;
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -124,7 +125,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         // null, which covers a value that was saved as that word; the stored file name is appended
         // to a fixed base path.
         if (!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null"))
-            print += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+            print += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchLogo + "'></div>";
         // Both names are printed without a presence check, so an empty local name still yields an
         // empty heading element.
         print += "<h2 style='text-align: center; margin: 0px;'>"
@@ -468,7 +469,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         // Same logo rule as above: skipped when empty or when it holds the text null.
         if (!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null"))
             print += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' " +
-                    "src='http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+                    "src='" + AppCons.BASE_URL + branchLogo + "'></div>";
         // A single h1 holds the local branch name, or branch_name when the local value is null or
         // empty.
         print += "<h1 style='text-align: center; margin: 0px;'>";

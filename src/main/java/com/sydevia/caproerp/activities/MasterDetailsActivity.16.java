@@ -9,6 +9,7 @@
  */
 package com.sydevia.caproerp.activities;
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -112,7 +113,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
             // The logo is shown only when branch_logo is not empty and not the literal text
             // "null". Its file name is appended to a fixed server path and the image is fetched at
             // render time.
-            logo = "<div style='text-align: center; margin-bottom: 5px'><img height='80px' " + "width='100px" + "' src='" + "http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+            logo = "<div style='text-align: center; margin-bottom: 5px'><img height='80px' " + "width='100px" + "' src='" + AppCons.BASE_URL + branchLogo + "'></div>";
         }
 
         // brand name included
@@ -251,7 +252,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
             if (!(branchLogo.equals(null)) && !branchLogo.equals("") && !(branchLogo.equals("null"))) {
                 // Same rule as the narrow layout: the image is included only for a non-empty value
                 // that is not "null", here at a smaller 80x60 size.
-                logo = "<div style='text-align: center; margin-bottom: 5px'><img height='60px' width='80px' src='" + "http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+                logo = "<div style='text-align: center; margin-bottom: 5px'><img height='60px' width='80px' src='" + AppCons.BASE_URL + branchLogo + "'></div>";
                 thermalPrinterWidth += logo;
             }
 

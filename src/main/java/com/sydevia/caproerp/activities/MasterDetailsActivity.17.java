@@ -9,6 +9,7 @@
  */
 package com.sydevia.caproerp.activities;
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import com.sydevia.caproerp.R;
@@ -117,7 +118,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         // server path to form the image source.
         if(!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null")) {
             htmlText += "<div style='text-align: center; margin-bottom: 5px'>" +
-                    "<img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/"+ branchLogo + "'>" +
+                    "<img height='80px' width='100px' src='" + AppCons.BASE_URL+ branchLogo + "'>" +
                     "</div>";
         }
 
@@ -364,7 +365,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
 
             if(!branch_logo.equals(null) && !branch_logo.equals("") && !branch_logo.equals("null")) {
                 htmlText += "<div style='text-align: center; margin-bottom: 5px'>" +
-                        "<img height='70px' width='150px' src='http://203.0.113.10/projects/api/client_management_services/"+ branch_logo + "'>" +
+                        "<img height='70px' width='150px' src='" + AppCons.BASE_URL+ branch_logo + "'>" +
                         "</div>";
             }
 

@@ -10,6 +10,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.app.PendingIntent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -324,7 +325,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         // The logo image is added only when branch_logo is neither empty nor "null". Its value is
         // appended to a fixed server path to form the image URL, which the WebView loads.
         if (!branchLogo.equals(null) && !branchLogo.equals("") && !branchLogo.equals("null")) {
-            htmlBody += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchLogo + "'></div>";
+            htmlBody += "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchLogo + "'></div>";
         }
         htmlBody += "<h2 style='text-align: center; margin: 0px;'>" + getValuesFromSharedPref("branch_name") + "</h2>";
         if (!branchCapionStr.equals(null) && !branchCapionStr.equals("") && !branchCapionStr.equals("null")) {

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.text.TextUtils;
+import com.sydevia.caproerp.cons.AppCons;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
@@ -57,7 +58,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
 
         if (!(branchLogo.equals(null) || branchLogo.equals("") || (branchLogo.equals("null")))) {
             html += "<div style='text-align: center; margin-bottom: 5px'>" +
-                    "<img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + escapeHtml(branchLogo) + "'></div>";
+                    "<img height='80px' width='100px' src='" + AppCons.BASE_URL + escapeHtml(branchLogo) + "'></div>";
         }
 
         if (branchNameLocal == null || branchNameLocal.isEmpty()) {

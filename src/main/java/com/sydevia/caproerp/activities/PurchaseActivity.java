@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.content.Intent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -408,7 +409,7 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
                     // imageUrl is set only when product_image is non-empty; otherwise it keeps the
                     // model's default.
                     if (!model.nImageUrl.isEmpty()) {
-                        model.imageUrl = "http://203.0.113.10/projects/api/client_management_services/" + model.nImageUrl;
+                        model.imageUrl = AppCons.BASE_URL + model.nImageUrl;
                     }
                     model.statusId = AppUtils.getLongValueFromJson(jsonObject, "product_status");
                     model.isMultiUnit = AppUtils.getLongValueFromJson(jsonObject, "is_multi_unit");

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.content.Intent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -392,7 +393,7 @@ public class SalesActivity extends SuperActivity implements PopupMenu.OnMenuItem
                     model.currencyCode = getValuesFromSharedPref("currency_code");
                     model.nImageUrl = AppUtils.getStringValueFromJson(jsonObject, "product_image");
                     if (!model.nImageUrl.isEmpty())
-                        model.imageUrl = "http://203.0.113.10/projects/api/client_management_services/" + model.nImageUrl;
+                        model.imageUrl = AppCons.BASE_URL + model.nImageUrl;
                     model.statusId = AppUtils.getLongValueFromJson(jsonObject, "product_status");
                     model.isMultiUnit = AppUtils.getLongValueFromJson(jsonObject, "is_multi_unit");
                     model.selectedMultiUnitId = 0;

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.content.Intent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -323,7 +324,7 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
                     // image url
                     productModel.nImageUrl = AppUtils.getStringValueFromJson(data, "product_image");
                     if (!productModel.nImageUrl.isEmpty()) {
-                        productModel.imageUrl = "http://203.0.113.10/projects/api/client_management_services/" + productModel.nImageUrl;
+                        productModel.imageUrl = AppCons.BASE_URL + productModel.nImageUrl;
                     }
                     productModel.statusId = AppUtils.getLongValueFromJson(data, "product_status");
                     productModel.isMultiUnit = AppUtils.getLongValueFromJson(data, "is_multi_unit");

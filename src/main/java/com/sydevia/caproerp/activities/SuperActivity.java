@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities;
 
 import android.Manifest;
+import com.sydevia.caproerp.cons.AppCons;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -1124,13 +1125,13 @@ public class SuperActivity extends AppCompatActivity {
         partyModel.accountTypeName = AppUtils.getStringValueFromJson(jsonObject, "account_type_name");
         String partyImage = AppUtils.getStringValueFromJson(jsonObject, "party_image");
         if(partyImage != ""){
-            partyModel.partyImage = "http://203.0.113.10/projects/api/client_management_services/" + partyImage;
+            partyModel.partyImage = AppCons.BASE_URL + partyImage;
         }
         partyModel.partyStatus = AppUtils.getLongValueFromJson(jsonObject, "party_status");
         return partyModel;
     }
 
     public String getBaseUrl() {
-        return "http://203.0.113.10/projects/api/client_management_services/index.php/api/GeneralApisV2_4/";
+        return AppCons.BASE_URL_API;
     }
 }

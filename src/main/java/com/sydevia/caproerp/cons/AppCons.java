@@ -96,7 +96,7 @@ public interface AppCons {
     String PRODUCT_VERSION = "v0.7";
 
     String API_AUTH_KEY = "YOUR_API_AUTH_KEY";
-    String BASE_URL = "http://203.0.113.10/projects/api/client_management_services/";
+    String BASE_URL = System.getProperty("caproerp.base_url", "http://203.0.113.10/projects/api/client_management_services/");
     String BASE_URL_API = BASE_URL + "index.php/api/GeneralApisV2_4/";
     String PLEASE_PROVIDE_VALID_ENTRY = "Please provide valid entry for marked field(s)";
 

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.payment;
 
 import android.content.Intent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.os.Bundle;
 import android.os.Handler;
 import android.print.PrintAttributes;
@@ -314,7 +315,7 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
             // The logo is added only when the stored value is neither empty nor the literal text
             // "null".
             if (!branchlogo.equals(null) && !branchlogo.equals("") && !branchlogo.equals("null")) {
-                html = html + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchlogo + "'></div>";
+                html = html + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchlogo + "'></div>";
             }
 
             html = html + "<h2 style='text-align: center; margin: 0px;'>" + getValuesFromSharedPref("branch_name") + "</h2>";
@@ -418,7 +419,7 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
 
         if (headerContent.equals("1")) {
             if (!branchlogo.equals(null) && !branchlogo.equals("") && !branchlogo.equals("null")) {
-                html = html + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchlogo + "'></div>";
+                html = html + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchlogo + "'></div>";
             }
 
             html = html + "<div style='display: flex; justify-content: space-between; padding: 0 10px;'>" +
@@ -545,7 +546,7 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
 
         if (headerContent.equals("1")) {
             if (!branchlogo.equals(null) && !branchlogo.equals("") && !branchlogo.equals("null")) {
-                html = html + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='http://203.0.113.10/projects/api/client_management_services/" + branchlogo + "'></div>";
+                html = html + "<div style='text-align: center; margin-bottom: 5px'><img height='80px' width='100px' src='" + AppCons.BASE_URL + branchlogo + "'></div>";
             }
 
             html = html + "<h2 style='text-align: center; margin: 0px;'>" + getValuesFromSharedPref("branch_name") + "</h2>";

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.petrolpump;
 
 import android.app.Activity;
+import com.sydevia.caproerp.cons.AppCons;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -698,7 +699,7 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
                     // The image URL is built only when the product has an image path. Otherwise
                     // imageUrl keeps its model default.
                     if (!model.nImageUrl.equals("")) {
-                        model.imageUrl = "http://203.0.113.10/projects/api/client_management_services/" + model.nImageUrl;
+                        model.imageUrl = AppCons.BASE_URL + model.nImageUrl;
                     }
                     model.statusId = AppUtils.getLongValueFromJson(jsonObject, "product_status");
                     model.isMultiUnit = AppUtils.getLongValueFromJson(jsonObject, "is_multi_unit");

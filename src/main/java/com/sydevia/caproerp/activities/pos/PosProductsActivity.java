@@ -11,6 +11,7 @@
 package com.sydevia.caproerp.activities.pos;
 
 import android.content.Intent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -314,7 +315,7 @@ public class PosProductsActivity extends SuperActivity {
                     // imageUrl is set only when product_image is non-empty, by prefixing the
                     // server path to the relative value.
                     if (!productModel.nImageUrl.isEmpty()) {
-                        productModel.imageUrl = "http://203.0.113.10/projects/api/client_management_services/" + productModel.nImageUrl;
+                        productModel.imageUrl = AppCons.BASE_URL + productModel.nImageUrl;
                     }
                     productModel.statusId = AppUtils.getLongValueFromJson(productObject, "product_status");
                     productModel.isMultiUnit = AppUtils.getLongValueFromJson(productObject, "is_multi_unit");

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.pos;
 
 import android.app.PendingIntent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -734,7 +735,7 @@ public class PosSalesActivity extends SuperActivity {
                     productModel.nImageUrl = AppUtils.getStringValueFromJson(jObject, "product_image");
 
                     if (!productModel.nImageUrl.isEmpty())
-                        productModel.imageUrl = "http://203.0.113.1/projects/api/client_management_services/" + productModel.nImageUrl;
+                        productModel.imageUrl = AppCons.BASE_URL + productModel.nImageUrl;
 
                     productModel.statusId = AppUtils.getLongValueFromJson(jObject, "product_status");
 

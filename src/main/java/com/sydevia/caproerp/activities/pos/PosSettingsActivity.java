@@ -10,6 +10,7 @@
 package com.sydevia.caproerp.activities.pos;
 
 import android.content.Intent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -179,7 +180,7 @@ public class PosSettingsActivity extends SuperActivity {
                     // imageUrl is only set when the server sends a non-empty image path; otherwise
                     // it keeps the ProductModel default.
                     if (!item.nImageUrl.isEmpty()) {
-                        item.imageUrl = "http://203.0.113.1/projects/api/client_management_services/" + item.nImageUrl;
+                        item.imageUrl = AppCons.BASE_URL + item.nImageUrl;
                     }
                     item.statusId = AppUtils.getLongValueFromJson(obj, "product_status");
 

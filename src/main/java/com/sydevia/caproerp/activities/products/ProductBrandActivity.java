@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.products;
 
 import android.content.Intent;
+import com.sydevia.caproerp.cons.AppCons;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -328,7 +329,7 @@ public class ProductBrandActivity extends SuperActivity {
                     // Only a non-empty image name gets a full image path; otherwise
                     // itemFilterImage keeps the model's default.
                     if (!TextUtils.isEmpty(image)){
-                        itemFilterModel.itemFilterImage = "http://203.0.113.10/projects/api/client_management_services/"+image;
+                        itemFilterModel.itemFilterImage = AppCons.BASE_URL+image;
                     }
                     itemFilterModel.itemFilterStatusId = AppUtils.getLongValueFromJson(object, "brand_status");
 

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.products;
 
 import android.app.Activity;
+import com.sydevia.caproerp.cons.AppCons;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -337,7 +338,7 @@ public class ProductCategoryActivity extends SuperActivity {
                     // Rows with an empty image name keep itemFilterImage unset rather than a bare
                     // base path.
                     if (!"".equals(image)) {
-                        itemFilter.itemFilterImage = "http://203.0.113.10/projects/api/client_management_services/" + image;
+                        itemFilter.itemFilterImage = AppCons.BASE_URL + image;
                     }
                     itemFilter.itemFilterStatusId = AppUtils.getLongValueFromJson(jsonObj, "category_status");
 

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.products;
 
 import android.app.Activity;
+import com.sydevia.caproerp.cons.AppCons;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -286,7 +287,7 @@ public class ProductUnitTypeActivity extends SuperActivity {
                     // The base path is prefixed only to a non-empty image name; otherwise
                     // itemFilterImage is left unset.
                     if(!"".equals(resStr)) {
-                        resStr = "http://203.0.113.10/projects/api/client_management_services/" + resStr;
+                        resStr = AppCons.BASE_URL + resStr;
                         itemFilterModel.itemFilterImage = resStr;
                     }
                     itemFilterModel.itemFilterStatusId = AppUtils.getLongValueFromJson(object, "unit_type_status");

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.products;
 
 import android.annotation.SuppressLint;
+import com.sydevia.caproerp.cons.AppCons;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -527,7 +528,7 @@ public class ProductsActivity extends SuperActivity {
                     // Only a non-empty product_image gets the server base prepended; otherwise
                     // imageUrl keeps the model's default.
                     if (!productModel.nImageUrl.isEmpty())
-                        productModel.imageUrl = "http://203.0.113.10/projects/api/client_management_services/" + productModel.nImageUrl;
+                        productModel.imageUrl = AppCons.BASE_URL + productModel.nImageUrl;
                     productModel.statusId = AppUtils.getLongValueFromJson(jsonObject, "product_status");
                     productModel.isMultiUnit = AppUtils.getLongValueFromJson(jsonObject, "is_multi_unit");
 

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.utils;
 
 import android.app.Service;
+import com.sydevia.caproerp.cons.AppCons;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
@@ -134,7 +135,7 @@ public class BackgroundService extends Service {
             inputs.put("modecode", 100);
 
             _reqRes.serviceName = "user_make_purchase";
-            _reqRes.url = "http://203.0.113.10/projects/api/client_management_services/index.php/api/GeneralApisV2_4/" + _reqRes.serviceName + "/";
+            _reqRes.url = AppCons.BASE_URL_API + _reqRes.serviceName + "/";
             _reqRes._callback = _callBack;
             _reqRes.reqBody = inputs;
             _reqRes.serviceID = 525;
@@ -164,7 +165,7 @@ public class BackgroundService extends Service {
             inputs.put("modecode", 100);
 
             _reqRes.serviceName = "user_make_purchase_return";
-            _reqRes.url = "http://203.0.113.10/projects/api/client_management_services/index.php/api/GeneralApisV2_4/" + _reqRes.serviceName + "/";
+            _reqRes.url = AppCons.BASE_URL_API + _reqRes.serviceName + "/";
             _reqRes._callback = _callBack;
             _reqRes.reqBody = inputs;
             _reqRes.serviceID = 547;
@@ -194,7 +195,7 @@ public class BackgroundService extends Service {
             inputs.put("modecode", 100);
 
             _reqRes.serviceName = "user_make_sale";
-            _reqRes.url = "http://203.0.113.10/projects/api/client_management_services/index.php/api/GeneralApisV2_4/" + _reqRes.serviceName + "/";
+            _reqRes.url = AppCons.BASE_URL_API + _reqRes.serviceName + "/";
             _reqRes._callback = _callBack;
             _reqRes.reqBody = inputs;
             _reqRes.serviceID = 526;
@@ -224,7 +225,7 @@ public class BackgroundService extends Service {
             inputs.put("modecode", 100);
 
             _reqRes.serviceName = "user_make_sale_return";
-            _reqRes.url = "http://203.0.113.10/projects/api/client_management_services/index.php/api/GeneralApisV2_4/" + _reqRes.serviceName + "/";
+            _reqRes.url = AppCons.BASE_URL_API + _reqRes.serviceName + "/";
             _reqRes._callback = _callBack;
             _reqRes.reqBody = inputs;
             _reqRes.serviceID = 548;

@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.utils;
 
 import android.content.Context;
+import com.sydevia.caproerp.cons.AppCons;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -257,7 +258,7 @@ public class ScannerActivity  extends SuperActivity implements ZXingScannerView.
                     // base folder.
                     if(!"".equals(imageuurl))
                     {
-                        model.imageUrl="http://203.0.113.10/projects/api/client_management_services/" + imageuurl;
+                        model.imageUrl=AppCons.BASE_URL + imageuurl;
                     }
 
                     model.statusId = AppUtils.getLongValueFromJson(curObj, "product_status");
