@@ -5,6 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sydevia.caproerp.activities.SuperActivity;
+import com.sydevia.caproerp.services.AuthService;
+import com.sydevia.caproerp.services.base.CallBack;
+import com.sydevia.caproerp.services.base.ReqRes;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
@@ -20,6 +28,36 @@ public final class TestSupport {
         ErpServer server = ErpServer.start();
         server.reset();
         return server;
+    }
+
+    /**
+     * Logs in through AuthService against the stand-in and keeps the session under the keys the
+     * app reads (profile, raw answer, access token, login type).
+     */
+    public static void login(String username, String password) {
+        SuperActivity host = Robolectric.buildActivity(SuperActivity.class).setup().get();
+        final ReqRes[] answer = new ReqRes[1];
+        AuthService.getInstance(new CallBack() {
+            @Override
+            public void onSuccess(int serviceId, ReqRes reqRes) {
+                answer[0] = reqRes;
+            }
+
+            @Override
+            public void onError(int serviceId, String error) {
+                fail("login failed: " + error);
+            }
+        }).userLogin(username, password, null, host);
+        waitUntil(() -> answer[0] != null);
+        try {
+            JSONObject profile = answer[0].resBody.getJSONObject("values");
+            host.prefSetObject("USER_PROFILE_INVOICE_SHARED_PREFERENCE_KEY", SuperActivity.parseProfileJsonFromMasterData(profile));
+            host.prefSetObject("USER_RESPONSE_SHARED_PREFERENCE_KEY", profile);
+            host.prefSetString("USER_PROFILE_ACCESS_TOKEN_INVOICE_SHARED_PREFERENCE_KEY", answer[0].resBody.getString("access_token"));
+            host.prefSetString("LOGIN_TYPE", profile.getString("login_type"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer from a background thread). */
