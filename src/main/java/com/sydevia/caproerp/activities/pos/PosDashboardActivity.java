@@ -106,7 +106,7 @@ public class PosDashboardActivity extends SuperActivity {
                             break;
 
                         case 3:
-                            Intent reportsIntent = new Intent(PosDashboardActivity.this, PosReportsActivity.class);
+                            Intent reportsIntent = new Intent(PosDashboardActivity.this, PosSalesReportActivity.class);
                             startActivity(reportsIntent);
                             break;
 
