@@ -42,6 +42,8 @@ public final class ErpServer {
         http.start();
         AuthApi.register(this);
         BillsApi.register(this);
+        ReportsApi.register(this);
+        HomeApi.register(this);
     }
 
     /** Starts the server once per JVM and points the app's base URL at it. */
