@@ -91,7 +91,7 @@ public class EmployeeActivity extends SuperActivity {
         liErrorLayout = findViewById(R.id.li_error_layout);
         mSwipeRefreshLayout = findViewById(R.id.swipe_to_refresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        // The add button is wired below, but the menu it belongs to starts hidden.
+        // The add button stands apart from this menu, which starts hidden.
         fabMenu.setVisibility(View.GONE);
 
         fetchData();
