@@ -24,6 +24,8 @@ import com.sydevia.caproerp.services.GeneralService;
 import com.sydevia.caproerp.services.base.CallBack;
 import com.sydevia.caproerp.services.base.ReqRes;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,8 +79,19 @@ public class EmployeeActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The text of the snackbar shown last. */
     private static String snackbar(Activity activity) {
-        return text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        return snackbar(activity.getWindow().getDecorView(), null);
+    }
+
+    private static String snackbar(View view, String last) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            last = snackbar(((ViewGroup) view).getChildAt(i), last);
+        }
+        return last;
     }
 
     @Test
@@ -93,5 +106,91 @@ public class EmployeeActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_employee_list);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Zara Khan", text(row(activity, 0, R.id.cv_employee_list_card), R.id.txt_employee_name));
+    }
+
+    /** Opens the add form from the list, with the countries loaded. */
+    private static AddEmployeeActivity openForm(Intent intent) {
+        AddEmployeeActivity form = Robolectric.buildActivity(AddEmployeeActivity.class, intent).setup().get();
+        Spinner states = form.findViewById(R.id.sp_state);
+        waitUntil(() -> states.getAdapter() != null);
+        return form;
+    }
+
+    private static void choose(Activity form, int spinnerId, int position) {
+        Spinner spinner = form.findViewById(spinnerId);
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        spinner.setSelection(position);
+        waitUntil(() -> spinner.getSelectedItemPosition() == position);
+    }
+
+    private static void fill(Activity form, int id, String value) {
+        ((EditText) form.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void addsAnEmployee() {
+        EmployeeActivity list = openList(0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.li_error_layout).getVisibility());
+        list.findViewById(R.id.fab_add_employee).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        AddEmployeeActivity form = openForm(open);
+        assertEquals("+966", ((EditText) form.findViewById(R.id.et_country_code_1)).getText().toString());
+
+        fill(form, R.id.et_employee_name, "Zara Khan");
+        fill(form, R.id.et_dob, "17-05-1990");
+        fill(form, R.id.et_contact_no, "5551112222");
+        fill(form, R.id.et_whatsapp_no, "5559990000");
+        fill(form, R.id.et_base_salary, "2500");
+        fill(form, R.id.et_email, "zara@demo.example");
+        fill(form, R.id.et_location, "Riyadh");
+        fill(form, R.id.et_address, "Olaya Street");
+        choose(form, R.id.sp_country, 2);
+        choose(form, R.id.sp_state, 1);
+        form.findViewById(R.id.btn_save).performClick();
+        waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        JSONObject stored = server.store().find("employees", "employee_name", "Zara Khan");
+        assertEquals("1990-05-17", stored.optString("employee_dob"));
+        assertEquals("Kerala", stored.optString("employee_state_name"));
+        assertEquals("zara@demo.example", stored.optString("employee_email"));
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getChildCount() == 1);
+        assertEquals("Zara Khan", text(row(list, 0, R.id.cv_employee_list_card), R.id.txt_employee_name));
+    }
+
+    /** Taps save and lets a snackbar shown before give way to the new one. */
+    private static void save(Activity form) {
+        form.findViewById(R.id.btn_save).performClick();
+        shadowOf(form.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void formChecksEachFieldInTurn() {
+        AddEmployeeActivity form = openForm(new Intent());
+        Object[][] steps = {{0, "", R.string.error_field_employee_name_required},
+                {R.id.et_employee_name, "Zara Khan", R.string.error_field_dob_required},
+                {R.id.et_dob, "17-05-1990", R.string.error_field_contact_no_required},
+                {R.id.et_contact_no, "555111222", R.string.error_field_mobile_number_invalid},
+                {R.id.et_contact_no, "5551112222", R.string.error_field_whatsapp_no_required},
+                {R.id.et_whatsapp_no, "55599900001", R.string.error_field_mobile_number_invalid},
+                {R.id.et_whatsapp_no, "5559990000", R.string.error_field_base_salary_required},
+                {R.id.et_base_salary, "2500", R.string.error_field_location_required},
+                {R.id.et_email, "zara@demo", R.string.error_field_please_enter_valid_email},
+                {R.id.et_email, "zara@demo.example", R.string.error_field_location_required},
+                {R.id.et_location, "Riyadh", R.string.error_field_address_required},
+                {R.id.et_address, "Olaya Street", R.string.error_field_country_required}};
+        for (Object[] step : steps) {
+            if ((int) step[0] != 0) {
+                fill(form, (int) step[0], (String) step[1]);
+            }
+            save(form);
+            assertEquals(form.getString((int) step[2]), snackbar(form));
+        }
+        assertEquals("Required", ((TextView) ((Spinner) form.findViewById(R.id.sp_country)).getSelectedView()).getError().toString());
+        choose(form, R.id.sp_country, 1);
+        save(form);
+        assertEquals(form.getString(R.string.error_field_state_required), snackbar(form));
+        assertEquals(0, server.store().rows("employees").size());
     }
 }
