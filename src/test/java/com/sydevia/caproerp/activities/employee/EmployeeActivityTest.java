@@ -1,6 +1,5 @@
 package com.sydevia.caproerp.activities.employee;
 
-import static com.sydevia.caproerp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -25,14 +26,18 @@ import com.sydevia.caproerp.services.base.CallBack;
 import com.sydevia.caproerp.services.base.ReqRes;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import erpserver.ErpServer;
 
@@ -47,6 +52,25 @@ public class EmployeeActivityTest {
         TestSupport.login("admin@demo", "admin123");
     }
 
+    /** Lets a snackbar still showing time out, or the next test's would queue behind it. */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /**
+     * Runs the main looper, moving its clock on in small steps (a snackbar waits for the one
+     * before it to slide out), until the condition holds.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            LockSupport.parkNanos(5_000_000);
+        }
+    }
+
     /** Adds an employee through the app's service, as the add screen sends it. */
     private static void addEmployee(String name, String contact) throws Exception {
         SuperActivity host = Robolectric.buildActivity(SuperActivity.class).setup().get();
@@ -59,14 +83,14 @@ public class EmployeeActivityTest {
             public void onSuccess(int id, ReqRes reqRes) { answer[0] = reqRes; }
             public void onError(int id, String error) { throw new AssertionError(error); }
         }).addEditEmployee(host, form);
-        waitUntil(() -> answer[0] != null);
+        await(() -> answer[0] != null);
         assertEquals(0, answer[0].errorCode);
     }
 
     private static EmployeeActivity openList(int rows) {
         EmployeeActivity activity = Robolectric.buildActivity(EmployeeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_employee_list);
-        waitUntil(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        await(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         return activity;
     }
 
@@ -104,7 +128,7 @@ public class EmployeeActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_search)).setText("zar");
         RecyclerView list = activity.findViewById(R.id.rv_employee_list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals("Zara Khan", text(row(activity, 0, R.id.cv_employee_list_card), R.id.txt_employee_name));
     }
 
@@ -112,19 +136,34 @@ public class EmployeeActivityTest {
     private static AddEmployeeActivity openForm(Intent intent) {
         AddEmployeeActivity form = Robolectric.buildActivity(AddEmployeeActivity.class, intent).setup().get();
         Spinner states = form.findViewById(R.id.sp_state);
-        waitUntil(() -> states.getAdapter() != null);
+        await(() -> states.getAdapter() != null);
         return form;
     }
 
     private static void choose(Activity form, int spinnerId, int position) {
         Spinner spinner = form.findViewById(spinnerId);
-        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
-        waitUntil(() -> spinner.getSelectedItemPosition() == position);
+        await(() -> spinner.getSelectedItemPosition() == position);
     }
 
     private static void fill(Activity form, int id, String value) {
         ((EditText) form.findViewById(id)).setText(value);
+    }
+
+    /** Fills the form validly for Zara Khan in Kerala, India, and saves it. */
+    private static void fillForm(Activity form, String contact) {
+        fill(form, R.id.et_employee_name, "Zara Khan");
+        fill(form, R.id.et_dob, "17-05-1990");
+        fill(form, R.id.et_contact_no, contact);
+        fill(form, R.id.et_whatsapp_no, "5559990000");
+        fill(form, R.id.et_base_salary, "2500");
+        fill(form, R.id.et_email, "zara@demo.example");
+        fill(form, R.id.et_location, "Riyadh");
+        fill(form, R.id.et_address, "Olaya Street");
+        choose(form, R.id.sp_country, 2);
+        choose(form, R.id.sp_state, 1);
+        save(form);
     }
 
     @Test
@@ -136,18 +175,8 @@ public class EmployeeActivityTest {
         AddEmployeeActivity form = openForm(open);
         assertEquals("+966", ((EditText) form.findViewById(R.id.et_country_code_1)).getText().toString());
 
-        fill(form, R.id.et_employee_name, "Zara Khan");
-        fill(form, R.id.et_dob, "17-05-1990");
-        fill(form, R.id.et_contact_no, "5551112222");
-        fill(form, R.id.et_whatsapp_no, "5559990000");
-        fill(form, R.id.et_base_salary, "2500");
-        fill(form, R.id.et_email, "zara@demo.example");
-        fill(form, R.id.et_location, "Riyadh");
-        fill(form, R.id.et_address, "Olaya Street");
-        choose(form, R.id.sp_country, 2);
-        choose(form, R.id.sp_state, 1);
-        form.findViewById(R.id.btn_save).performClick();
-        waitUntil(form::isFinishing);
+        fillForm(form, "5551112222");
+        await(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         JSONObject stored = server.store().find("employees", "employee_name", "Zara Khan");
@@ -155,14 +184,12 @@ public class EmployeeActivityTest {
         assertEquals("Kerala", stored.optString("employee_state_name"));
         assertEquals("zara@demo.example", stored.optString("employee_email"));
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent());
-        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getChildCount() == 1);
+        await(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getChildCount() == 1);
         assertEquals("Zara Khan", text(row(list, 0, R.id.cv_employee_list_card), R.id.txt_employee_name));
     }
 
-    /** Taps save and lets a snackbar shown before give way to the new one. */
     private static void save(Activity form) {
         form.findViewById(R.id.btn_save).performClick();
-        shadowOf(form.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
@@ -185,12 +212,137 @@ public class EmployeeActivityTest {
                 fill(form, (int) step[0], (String) step[1]);
             }
             save(form);
-            assertEquals(form.getString((int) step[2]), snackbar(form));
+            await(() -> form.getString((int) step[2]).equals(snackbar(form)));
         }
         assertEquals("Required", ((TextView) ((Spinner) form.findViewById(R.id.sp_country)).getSelectedView()).getError().toString());
         choose(form, R.id.sp_country, 1);
         save(form);
-        assertEquals(form.getString(R.string.error_field_state_required), snackbar(form));
+        await(() -> form.getString(R.string.error_field_state_required).equals(snackbar(form)));
         assertEquals(0, server.store().rows("employees").size());
+    }
+
+    /** Taps a view of a row; the row's action reaches the screen through its handler. */
+    private static void tap(Activity activity, int position, int id) {
+        row(activity, position, id).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editsAnEmployee() throws Exception {
+        addEmployee("Zara Khan", "5551112222");
+        EmployeeActivity list = openList(1);
+        tap(list, 0, R.id.iv_edit);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        AddEmployeeActivity form = openForm(open);
+        Spinner states = form.findViewById(R.id.sp_state);
+        await(() -> states.getAdapter().getCount() == 3);
+        assertEquals("17-05-1990", ((EditText) form.findViewById(R.id.et_dob)).getText().toString());
+        assertEquals("Riyadh", states.getSelectedItem().toString());
+
+        fill(form, R.id.et_employee_name, "Zara Malik");
+        choose(form, R.id.sp_state, 2);
+        save(form);
+        await(form::isFinishing);
+        JSONObject stored = server.store().find("employees", "employee_contact_no", "5551112222");
+        assertEquals("Zara Malik", stored.getString("employee_name"));
+        assertEquals("Makkah", stored.getString("employee_state_name"));
+        assertEquals(1, server.store().rows("employees").size());
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent());
+        await(() -> text(row(list, 0, R.id.cv_employee_list_card), R.id.txt_employee_name).equals("Zara Malik"));
+    }
+
+    /** Taps a row action and answers Yes to its confirm box; waits for the snackbar it ends with. */
+    private static void confirm(Activity list, int id, int message) {
+        tap(list, 0, id);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getString(message).equals(snackbar(list)));
+    }
+
+    @Test
+    public void blocksActivatesAndDeletesAnEmployee() throws Exception {
+        addEmployee("Zara Khan", "5551112222");
+        EmployeeActivity list = openList(1);
+        confirm(list, R.id.iv_block, R.string.success_message_employee_blocked);
+        assertEquals("Block", text(row(list, 0, R.id.cv_employee_list_card), R.id.txt_status));
+        assertEquals(View.VISIBLE, row(list, 0, R.id.fl_active).getVisibility());
+        assertEquals("2", server.store().find("users", "username", "5551112222@demo").getString("status"));
+
+        confirm(list, R.id.iv_active, R.string.success_message_employee_active);
+        assertEquals("Active", text(row(list, 0, R.id.cv_employee_list_card), R.id.txt_status));
+        assertEquals(View.GONE, row(list, 0, R.id.fl_active).getVisibility());
+
+        confirm(list, R.id.iv_delete, R.string.success_message_employee_deleted);
+        await(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getChildCount() == 0);
+        assertEquals(3, server.store().find("employees", "employee_name", "Zara Khan").getLong("employee_status"));
+    }
+
+    private static ManageEmployeeActivity openPermissions(Intent open) {
+        ManageEmployeeActivity screen = Robolectric.buildActivity(ManageEmployeeActivity.class, open).setup().get();
+        Switch editPurchase = screen.findViewById(R.id.sw_edit_purchase);
+        await(() -> editPurchase.getText().toString().equals("On"));
+        return screen;
+    }
+
+    @Test
+    public void setsPermissionsThatAreKept() throws Exception {
+        addEmployee("Zara Khan", "5551112222");
+        EmployeeActivity list = openList(1);
+        row(list, 0, R.id.cv_employee_list_card).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.it_manage));
+        shadowOf(list.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        ManageEmployeeActivity screen = openPermissions(open);
+        assertEquals("Zara Khan", text(screen.getWindow().getDecorView(), R.id.txt_employee_details));
+
+        screen.findViewById(R.id.sw_edit_sales).performClick();
+        screen.findViewById(R.id.sw_delete_payment).performClick();
+        assertEquals("Off", text(screen.getWindow().getDecorView(), R.id.sw_edit_sales));
+        screen.findViewById(R.id.btn_save).performClick();
+        await(screen::isFinishing);
+
+        ManageEmployeeActivity again = openPermissions(open);
+        int[] ids = {R.id.sw_edit_sales, R.id.sw_edit_purchase, R.id.sw_edit_payment, R.id.sw_delete_sales,
+                R.id.sw_delete_purchase, R.id.sw_delete_payment};
+        boolean[] expected = {false, true, true, true, true, false};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], ((Switch) again.findViewById(ids[i])).isChecked());
+        }
+        assertEquals("0", server.store().find("users", "username", "5551112222@demo").getString("edit_sales"));
+    }
+
+    @Test
+    public void callsWhatsAppsAndMapsAnEmployee() throws Exception {
+        SuperActivity.locationObj.put("latitude", "24.7136").put("longitude", "46.6753");
+        try {
+            addEmployee("Zara Khan", "5551112222");
+        } finally {
+            SuperActivity.locationObj.remove("latitude");
+            SuperActivity.locationObj.remove("longitude");
+        }
+        EmployeeActivity list = openList(1);
+        tap(list, 0, R.id.iv_phone);
+        Intent call = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5551112222", call.getDataString());
+
+        tap(list, 0, R.id.iv_whatsapp);
+        assertEquals("https://wa.me/9660551112222", shadowOf(list).getNextStartedActivity().getDataString());
+
+        tap(list, 0, R.id.iv_location);
+        Intent map = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("http://maps.google.com/maps?q=loc:24.7136,46.6753 (Zara Khan)", map.getData().toString());
+        assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+    }
+
+    @Test
+    public void refusedAddShowsTheServerMessageAndStays() throws Exception {
+        addEmployee("Zara Khan", "5551112222");
+        AddEmployeeActivity form = openForm(new Intent());
+        fillForm(form, "5551112222");
+        await(() -> "An employee with this contact number already exists".equals(snackbar(form)));
+        assertTrue(!form.isFinishing());
+        assertEquals(1, server.store().rows("employees").size());
     }
 }
