@@ -41,6 +41,7 @@ public final class ErpServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         AuthApi.register(this);
+        ProductsApi.register(this);
     }
 
     /** Starts the server once per JVM and points the app's base URL at it. */
