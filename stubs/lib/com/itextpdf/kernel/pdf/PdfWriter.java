@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the com.itextpdf PDF library (iText 7 API), which is not used: the calls are handed on
+ * to OpenPDF (com.github.librepdf:openpdf). The file the PDF is written to; OpenPDF writes through this stream.
+ */
+package com.itextpdf.kernel.pdf;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+
+public class PdfWriter extends FilterOutputStream {
+    public PdfWriter(File file) throws FileNotFoundException {
+        super(new FileOutputStream(file));
+    }
+
+    @Override
+    public void write(byte[] b, int off, int len) throws IOException {
+        out.write(b, off, len);
+    }
+}
