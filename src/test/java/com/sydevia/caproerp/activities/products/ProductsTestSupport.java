@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,5 +58,51 @@ final class ProductsTestSupport {
         form.findViewById(R.id.btn_save).performClick();
         TestSupport.waitUntil(form::isFinishing);
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, shadowOf(form).getResultCode(), new Intent());
+    }
+
+    /** Adds a category, brand or unit type through its add screen. */
+    static void addItem(Class<? extends Activity> screen, int nameId, String name) {
+        Activity form = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) form.findViewById(nameId)).setText(name);
+        form.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitUntil(form::isFinishing);
+    }
+
+    /** Opens the add-product form from the product list and waits for its lists to arrive. */
+    static AddProductActivity openAddForm(ProductsActivity list) {
+        list.findViewById(R.id.fab_add_product).performClick();
+        AddProductActivity form = (AddProductActivity) form(list);
+        Spinner units = form.findViewById(R.id.sp_unit_types);
+        TestSupport.waitUntil(() -> units.getAdapter() != null && units.getAdapter().getCount() > 1);
+        return form;
+    }
+
+    /** Fills the required fields of the add-product form: name, prices, stock, first category and unit type. */
+    static void fill(Activity form, String name, String price) {
+        text(form, R.id.et_product_name, name);
+        text(form, R.id.et_price, price);
+        text(form, R.id.et_buy_price, "1");
+        text(form, R.id.et_stock, "10");
+        select(form.findViewById(R.id.sp_categories), 1);
+        select(form.findViewById(R.id.sp_unit_types), 1);
+    }
+
+    static void text(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        TestSupport.waitUntil(() -> spinner.getSelectedView() != null);
+    }
+
+    /** Saves a new product and answers No to "add more?", which closes the form back to the list. */
+    static void saveNewProduct(ProductsActivity list, Activity form) {
+        ShadowDialog.reset();
+        form.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitUntil(form::isFinishing);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(form).getResultCode(), new Intent());
     }
 }
