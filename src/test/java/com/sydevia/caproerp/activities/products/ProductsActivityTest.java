@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +93,37 @@ public class ProductsActivityTest {
     }
 
     @Test
+    public void savingRefusedByServerKeepsFormOpenWithItsMessage() {
+        AddProductActivity form = ProductsTestSupport.openAddForm(list);
+        ProductsTestSupport.fill(form, "Apple", "3");
+        ProductsTestSupport.saveNewProduct(list, form);
+        AddProductActivity second = ProductsTestSupport.openAddForm(list);
+        assertEquals("2", ((EditText) second.findViewById(R.id.et_barcode)).getText().toString());
+        ProductsTestSupport.fill(second, "Pear", "4");
+        ProductsTestSupport.text(second, R.id.et_barcode, "1");
+        second.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitUntil(() -> "The barcode 1 is already used by Apple".equals(ProductsTestSupport.snackbar(second)));
+        assertFalse(second.isFinishing());
+        assertEquals(1, server.store().rows("products").size());
+    }
+
+    @Test
+    public void blockedCategoryIsNotOfferedInProductForm() {
+        ProductCategoryActivity categories = Robolectric.buildActivity(ProductCategoryActivity.class).setup().get();
+        RecyclerView rows = categories.findViewById(R.id.rv_product_category_list);
+        TestSupport.waitUntil(() -> ProductsTestSupport.row(rows, 0) != null);
+        ProductsTestSupport.confirm(ProductsTestSupport.row(rows, 0).findViewById(R.id.iv_block));
+        TestSupport.waitUntil(() -> "Block".equals(ProductsTestSupport.rowText(rows, 0, R.id.txt_status)));
+
+        AddProductActivity form = ProductsTestSupport.openAddForm(list);
+        Spinner category = form.findViewById(R.id.sp_categories);
+        assertEquals(1, category.getAdapter().getCount());
+        ProductsTestSupport.text(form, R.id.et_product_name, "Apple");
+        form.findViewById(R.id.btn_save).performClick();
+        assertEquals("Error field required", ((TextView) category.getSelectedView()).getError().toString());
+    }
+
+    @Test
     public void listAndSearchProducts() {
         for (String name : new String[]{"Banana", "Apple"}) {
             AddProductActivity form = ProductsTestSupport.openAddForm(list);
@@ -135,6 +169,8 @@ public class ProductsActivityTest {
         ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
         AddProductActivity edit = (AddProductActivity) ProductsTestSupport.form(list);
         assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rv_multi_units)).getAdapter().getItemCount());
+        ProductsTestSupport.save(list, edit);
+        assertEquals("1001", server.store().rows("multi_units").get(0).getString("barcode"));
     }
 
     @Test

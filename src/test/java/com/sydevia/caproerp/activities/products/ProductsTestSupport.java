@@ -105,4 +105,10 @@ final class ProductsTestSupport {
         TestSupport.waitUntil(form::isFinishing);
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(form).getResultCode(), new Intent());
     }
+
+    /** The text of the snackbar the screen shows, or null. */
+    static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
 }
