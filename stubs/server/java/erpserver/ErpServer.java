@@ -44,6 +44,7 @@ public final class ErpServer {
         BillsApi.register(this);
         ReportsApi.register(this);
         HomeApi.register(this);
+        PartiesApi.register(this);
     }
 
     /** Starts the server once per JVM and points the app's base URL at it. */
