@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,9 +54,14 @@ public class AddPartyActivityTest {
         shadowOf(activity.getMainLooper()).idle();
     }
 
-    private String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text.getText().toString();
+    /** The text of the newest snackbar (an older one may still be in the view tree). */
+    private String snackbar(View view) {
+        String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String inner = snackbar(((ViewGroup) view).getChildAt(i));
+            last = inner != null ? inner : last;
+        }
+        return last;
     }
 
     @Test
@@ -86,7 +93,7 @@ public class AddPartyActivityTest {
         AddPartyActivity activity = open(new Intent());
         activity.findViewById(R.id.btn_save).performClick();
         assertEquals(activity.getString(R.string.error_field_required), ((EditText) activity.findViewById(R.id.et_party_name)).getError().toString());
-        assertEquals(activity.getString(R.string.error_field_party_name_required), snackbar(activity));
+        assertEquals(activity.getString(R.string.error_field_party_name_required), snackbar(activity.getWindow().getDecorView()));
 
         type(activity, R.id.et_party_name, "Ali Stores");
         activity.findViewById(R.id.btn_save).performClick();
@@ -96,7 +103,7 @@ public class AddPartyActivityTest {
         type(activity, R.id.et_contact_no, "0501234567");
         type(activity, R.id.et_email, "not-an-email");
         activity.findViewById(R.id.btn_save).performClick();
-        assertEquals(activity.getString(R.string.error_field_please_enter_valid_email), snackbar(activity));
+        assertEquals(activity.getString(R.string.error_field_please_enter_valid_email), snackbar(activity.getWindow().getDecorView()));
         assertNull(((EditText) activity.findViewById(R.id.et_party_name)).getError());
         assertTrue(!activity.isFinishing() && server.store().rows("parties").isEmpty());
     }

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydevia.caproerp.R;
@@ -68,9 +69,14 @@ public class PartiesActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private String snackbar(PartiesActivity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+    /** The text of the newest snackbar (an older one may still be in the view tree). */
+    private String snackbar(View view) {
+        String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String inner = snackbar(((ViewGroup) view).getChildAt(i));
+            last = inner != null ? inner : last;
+        }
+        return last;
     }
 
     @Test
@@ -125,7 +131,7 @@ public class PartiesActivityTest {
         confirm(activity, R.id.iv_block);
         TestSupport.waitUntil(() -> "Block".equals(text(row(activity, 0), R.id.txt_status)));
         assertEquals(2, party.getInt("party_status"));
-        assertEquals(activity.getString(R.string.success_message_party_blocked), snackbar(activity));
+        assertEquals(activity.getString(R.string.success_message_party_blocked), snackbar(activity.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.fl_active).getVisibility());
 
         confirm(activity, R.id.iv_active);
