@@ -9,7 +9,6 @@ import static erpserver.Ledger.id;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Base64;
 import java.util.List;
 
 final class PartiesApi {
@@ -77,7 +76,9 @@ final class PartiesApi {
         if (data.has("party_type_name_local")) {
             type.put("party_type_name_local", data.getString("party_type_name_local"));
         }
-        saveImage(call.store, data, "party_type_image", type, "party_type_" + type.get("party_type_id"));
+        if (data.has("party_type_image")) {
+            type.put("party_type_image", ProductsApi.saveImage(call.store, data.getString("party_type_image"), "party_type"));
+        }
         return Envelope.ok(type);
     }
 
@@ -130,7 +131,9 @@ final class PartiesApi {
         if (data.has("party_type")) {
             party.put("party_type_name", data.getString("party_type"));
         }
-        saveImage(call.store, data, "party_image", party, "party_" + party.get("party_id"));
+        if (data.has("party_image")) {
+            party.put("party_image", ProductsApi.saveImage(call.store, data.getString("party_image"), "party"));
+        }
         return Envelope.ok(Ledger.partyRow(call.store, party));
     }
 
@@ -160,14 +163,5 @@ final class PartiesApi {
         }
         row.put(statusKey, status);
         return Envelope.ok(null);
-    }
-
-    /** Keeps a posted Base64 JPEG as a file and stores its relative path under the same key. */
-    private static void saveImage(Store store, JSONObject data, String key, JSONObject row, String name) throws Exception {
-        if (data.has(key)) {
-            String path = "uploads/" + name + ".jpg";
-            store.files.put(path, Base64.getMimeDecoder().decode(data.getString(key)));
-            row.put(key, path);
-        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,6 +57,7 @@ public class AddPartyActivityTest {
 
     /** The text of the newest snackbar (an older one may still be in the view tree). */
     private String snackbar(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
         String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             String inner = snackbar(((ViewGroup) view).getChildAt(i));

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class PartiesActivityTest {
     private JSONObject seedParty(long id, String name, int accountType, double opening) throws Exception {
         JSONObject party = new JSONObject().put("party_id", id).put("party_name", name).put("account_type", accountType)
                 .put("account_type_name", accountType == 1 ? "Supplier" : "Customer").put("party_status", 1)
-                .put("opening_balance", opening).put("contact_no", "0501234567").put("whatsapp_no", "0507654321")
+                .put("opening_balance", opening).put("contact_no", "0501234567").put("party_tax_no", "300").put("whatsapp_no", "0507654321")
                 .put("country_code", "966").put("location", "Olaya").put("state_name", "Riyadh").put("country_name", "Saudi Arabia")
                 .put("party_type_id", 1).put("party_type_name", "Wholesale").put("latitude", "24.7").put("longitude", "46.6")
                 .put("currency_code", "SR.").put("country_id", 1).put("state_id", 1).put("activity_id", id);
@@ -71,6 +72,7 @@ public class PartiesActivityTest {
 
     /** The text of the newest snackbar (an older one may still be in the view tree). */
     private String snackbar(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
         String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             String inner = snackbar(((ViewGroup) view).getChildAt(i));
