@@ -57,8 +57,7 @@ public class PartiesActivityTest {
     private PartiesActivity openList(int rows) {
         PartiesActivity activity = Robolectric.buildActivity(PartiesActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_party_list);
-        TestSupport.waitUntil(() -> activity.findViewById(R.id.li_error_layout).getVisibility() == View.VISIBLE
-                || (list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows));
+        TestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         return activity;
     }
 
