@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Categories, brands and unit types: add, edit, block, activate and delete from their list screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class ProductItemsTest {
         list.findViewById(addId).performClick();
         Activity form = ProductsTestSupport.form(list);
         form.findViewById(R.id.btn_save).performClick();
-        assertEquals("Error field required", ((EditText) form.findViewById(nameId)).getError().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_field_required), ((EditText) form.findViewById(nameId)).getError().toString());
         ((EditText) form.findViewById(nameId)).setText("Drinks");
         ProductsTestSupport.save(list, form);
         TestSupport.waitUntil(() -> "Drinks".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_item_filter_name)));
