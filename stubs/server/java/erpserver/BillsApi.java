@@ -133,7 +133,8 @@ final class BillsApi {
         Iterator<String> keys = data.keys();
         while (keys.hasNext()) {
             String k = keys.next();
-            if (!NOT_COPIED.contains(k)) {
+            // whether a sale or purchase has been returned is the server's to say, not the edit's
+            if (!NOT_COPIED.contains(k) && (isReturn || !k.equals("is_return") && !k.equals("return_type"))) {
                 master.put(k, data.get(k));
             }
         }
