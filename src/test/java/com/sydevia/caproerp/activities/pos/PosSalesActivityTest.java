@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.database.DatabaseHandler;
+import com.sydevia.caproerp.models.PaymentMethodModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PosSalesActivityTest.PrinterPort.class)
@@ -113,6 +116,45 @@ public class PosSalesActivityTest {
         assertEquals(View.GONE, sale.findViewById(R.id.li_summary).getVisibility());
     }
 
+    @Test
+    public void withoutSyncedDataTheTillRefusesToSell() {
+        PosSalesActivity sale = (PosSalesActivity) PosTestSupport.open(Robolectric.buildActivity(PosDashboardActivity.class).setup().get(), 0);
+        assertEquals(sale.getString(R.string.error_message_something_went_wrong), PosTestSupport.snackbar(sale));
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.li_error_layout).getVisibility());
+        assertEquals(0, ((RecyclerView) sale.findViewById(R.id.rv_product_list)).getAdapter().getItemCount());
+        assertFalse(sale.findViewById(R.id.btn_print).isEnabled());
+    }
+
+    @Test
+    public void anEmptiedCartCannotBeBilledAndAPlaceholderMethodIsRefused() throws Exception {
+        PosTestSupport.sync();
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.clearPaymentMethodTable();
+        db.insertBulkDataToPaymentMethodTable(Arrays.asList(method(0, "Choose"), method(1, "Cash")));
+        PosSalesActivity sale = (PosSalesActivity) PosTestSupport.open(Robolectric.buildActivity(PosDashboardActivity.class).setup().get(), 0);
+        RecyclerView products = sale.findViewById(R.id.rv_product_list);
+        RecyclerView cart = sale.findViewById(R.id.rv_selected_product_list);
+        PosTestSupport.tap(PosTestSupport.row(products, 0).findViewById(R.id.cv_product));
+        PosTestSupport.tap(PosTestSupport.row(cart, 0).findViewById(R.id.iv_delete));
+        assertFalse(sale.findViewById(R.id.btn_print).isEnabled());
+
+        PosTestSupport.tap(PosTestSupport.row(products, 0).findViewById(R.id.cv_product));
+        PosTestSupport.tap(sale.findViewById(R.id.btn_print));
+        Spinner methods = sale.findViewById(R.id.sp_type);
+        assertEquals(sale.getString(R.string.error_field_required), ((TextView) methods.getSelectedView()).getError().toString());
+        assertEquals(sale.getString(R.string.error_field_please_choose_payment_method), PosTestSupport.snackbar(sale));
+        assertEquals(0, db.getAllDataInActivityMasterTableBy(null).length());
+    }
+
+    private static PaymentMethodModel method(long id, String name) {
+        PaymentMethodModel method = new PaymentMethodModel();
+        method.paymentMethodId = id;
+        method.paymentMethodName = name;
+        method.paymentMethodNameLocal = name;
+        method.paymentMethodStatus = 1;
+        return method;
+    }
+
     /** A USB receipt printer (class 7, one bulk OUT endpoint) attached to the till. */
     private static UsbDevice usbPrinter() {
         UsbInterface port = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
@@ -126,7 +168,7 @@ public class PosSalesActivityTest {
                         return "P1";
                     }
                 });
-        UsbManager usb = (UsbManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         return device;
     }
