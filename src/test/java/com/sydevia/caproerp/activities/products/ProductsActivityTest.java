@@ -78,7 +78,7 @@ public class ProductsActivityTest {
         assertEquals("Kg", stored.getString("unit_type_name"));
 
         ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
-        AddProductActivity edit = (AddProductActivity) ProductsTestSupport.form(list);
+        AddProductActivity edit = ProductsTestSupport.loaded((AddProductActivity) ProductsTestSupport.form(list));
         assertEquals("Apple", ((EditText) edit.findViewById(R.id.et_product_name)).getText().toString());
         ProductsTestSupport.text(edit, R.id.et_price, "14");
         ProductsTestSupport.save(list, edit);
@@ -168,7 +168,7 @@ public class ProductsActivityTest {
         assertEquals(12, unit.getDouble("quantity"), 0);
         TestSupport.waitUntil(() -> ProductsTestSupport.row(rv, 0) != null);
         ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
-        AddProductActivity edit = (AddProductActivity) ProductsTestSupport.form(list);
+        AddProductActivity edit = ProductsTestSupport.loaded((AddProductActivity) ProductsTestSupport.form(list));
         assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rv_multi_units)).getAdapter().getItemCount());
         ProductsTestSupport.save(list, edit);
         assertEquals("1001", server.store().rows("multi_units").get(0).getString("barcode"));

@@ -71,9 +71,15 @@ final class ProductsTestSupport {
     /** Opens the add-product form from the product list and waits for its lists to arrive. */
     static AddProductActivity openAddForm(ProductsActivity list) {
         list.findViewById(R.id.fab_add_product).performClick();
-        AddProductActivity form = (AddProductActivity) form(list);
+        return loaded((AddProductActivity) form(list));
+    }
+
+    /** Waits until the product form's lists have arrived and its spinners show a selection. */
+    static AddProductActivity loaded(AddProductActivity form) {
         Spinner units = form.findViewById(R.id.sp_unit_types);
-        TestSupport.waitUntil(() -> units.getAdapter() != null && units.getAdapter().getCount() > 1);
+        Spinner categories = form.findViewById(R.id.sp_categories);
+        TestSupport.waitUntil(() -> units.getAdapter() != null && units.getAdapter().getCount() > 1
+                && units.getSelectedView() != null && categories.getSelectedView() != null);
         return form;
     }
 
