@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +121,16 @@ final class PosTestSupport {
         tap(tiles.getChildAt(tile).findViewById(R.id.cv_options));
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Bills one product of the grid with a payment method; with no printer attached the cashier then resets the cart. */
+    static void sell(PosSalesActivity sale, int product, int method) {
+        tap(row(sale.findViewById(R.id.rv_product_list), product).findViewById(R.id.cv_product));
+        Spinner methods = sale.findViewById(R.id.sp_type);
+        methods.setSelection(method);
+        TestSupport.waitUntil(() -> methods.getSelectedItemPosition() == method && methods.getSelectedView() != null);
+        tap(sale.findViewById(R.id.btn_print));
+        tap(sale.findViewById(R.id.btn_reset));
     }
 
     /** A click, then the main looper runs what the click posted. */
