@@ -101,6 +101,7 @@ final class BillsApi {
                 master.put(key, party.opt(key) == null ? "" : party.opt(key));
             }
         }
+        master.put("party_type_id", id(master, "party_type_id")); // an integer field: never ""
         JSONObject method = store.find("payment_methods", "pay_method_id", id(master, "pay_method_id"));
         master.put("pay_method_id", id(master, "pay_method_id"));
         if (method != null) {
@@ -250,8 +251,18 @@ final class BillsApi {
         if (id(data, "party_id") <= 0) {
             return Envelope.fail("Please choose a party");
         }
+        JSONObject type = store.find("payment_types", "pay_type_id", id(data, "pay_type_id"));
+        if (type == null) {
+            return Envelope.fail("Please choose a payment type");
+        }
+        // a bill's own payment stays the bill's: its amount is what the bill counts as paid
+        JSONObject paidBill = payment == null || id(payment, "is_bill_payment") == 0 ? null
+                : findMaster(store, payment.optString("parent_table_code"), payment.optString("parent_id"));
         if (payment != null) {
             payment.put("master_status", 3); // left out of the balance before this payment
+        }
+        if (paidBill != null) {
+            paidBill.put("payment_amount", 0);
         }
         double balanceBefore = Ledger.partyBalance(store, id(data, "party_id"));
         if (payment == null) {
@@ -261,10 +272,6 @@ final class BillsApi {
                 "employee_id", "employee_name", "admin_id", "admin_name", "branch_id", "branch_name"}) {
             payment.put(key, data.opt(key) == null ? "" : data.opt(key));
         }
-        JSONObject type = store.find("payment_types", "pay_type_id", id(data, "pay_type_id"));
-        if (type == null) {
-            return Envelope.fail("Please choose a payment type");
-        }
         payment.put("pay_type_id", type.getInt("pay_type_id"));
         payment.put("pay_type_name", type.getString("pay_type_name"));
         payment.put("pay_type_name_local", type.getString("pay_type_name_local"));
@@ -272,13 +279,16 @@ final class BillsApi {
         payment.put("net_total", num(data, "payment_amount"));
         payment.put("maked_date", data.optString("payment_date"));
         payment.put("maked_date_time", data.optString("payment_date_time", now()));
-        payment.put("is_bill_payment", 0);
-        JSONObject bill = null;
+        payment.put("is_bill_payment", paidBill == null ? 0 : 1);
+        JSONObject bill = paidBill;
         for (JSONObject master : Ledger.masters(store)) {
-            if (!PAYMENT.equals(master.optString("table_code")) && !data.optString("invoice_no").isEmpty()
+            if (paidBill == null && !PAYMENT.equals(master.optString("table_code")) && !data.optString("invoice_no").isEmpty()
                     && master.optString("invoice_no").equals(data.optString("invoice_no"))) {
                 bill = master;
             }
+        }
+        if (paidBill != null) {
+            paidBill.put("payment_amount", num(data, "payment_amount"));
         }
         payment.put("invoice_no", bill == null ? "" : bill.optString("invoice_no"));
         describe(store, payment);
@@ -312,6 +322,11 @@ final class BillsApi {
             }
         }
         master.put("master_status", 3);
+        JSONObject paidBill = id(master, "is_bill_payment") == 1
+                ? findMaster(store, master.optString("parent_table_code"), master.optString("parent_id")) : null;
+        if (paidBill != null) {
+            paidBill.put("payment_amount", 0); // the bill is no longer paid
+        }
         JSONObject payment = billPaymentOf(store, master);
         if (payment != null) {
             payment.put("master_status", 3);
