@@ -467,10 +467,10 @@ public class PaymentActivity extends SuperActivity implements
                     String keyValue = AppUtils.getStringValueFromJson(paidItemArray, "pay_type_id");
                     KeyValueModel model = new KeyValueModel(keyName, keyValue);
                     paymentTypeModelList.add(model);
-                    // The list entry whose id matches the opened record's payMethodId becomes
+                    // The list entry whose id matches the opened record's payTypeId becomes
                     // selectedPayTypeModel. initialisePaymentTypeAdapter then moves the spinner to
                     // it with indexOf, which relies on KeyValueModel equality.
-                    if (masterInfo != null && (Integer.parseInt(keyValue) == masterInfo.payMethodId)) {
+                    if (masterInfo != null && (Integer.parseInt(keyValue) == masterInfo.payTypeId)) {
                         selectedPayTypeModel = model;
                     }
                 } catch (JSONException e) {

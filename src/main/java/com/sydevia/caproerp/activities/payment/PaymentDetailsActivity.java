@@ -265,9 +265,9 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
 
             else if (String.valueOf(masterInfo.payTypeId).equals("1")) {
                 partyOldBalance = totalPartyBalance;
-                // Payment type "1" subtracts partyBalanceAmt, and totalPartyBalance is that same
-                // field, so the current balance here always comes out as 0.
-                partyCurrentBalance = totalPartyBalance - masterInfo.partyBalanceAmt;
+                // Payment type "1" subtracts this payment's net total, so an old balance of 500
+                // and a net total of 200 give a current balance of 300.
+                partyCurrentBalance = totalPartyBalance - masterInfo.netTotal;
             }
 
         }
