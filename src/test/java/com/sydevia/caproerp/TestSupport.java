@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydevia.caproerp.activities.SuperActivity;
@@ -18,7 +19,9 @@ import com.sydevia.caproerp.services.base.ReqRes;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
@@ -33,6 +36,8 @@ public final class TestSupport {
     public static ErpServer server() {
         ErpServer server = ErpServer.start();
         server.reset();
+        // FileProvider keeps the roots it first read (an earlier test's temporary folders) for the whole run
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return server;
     }
 
