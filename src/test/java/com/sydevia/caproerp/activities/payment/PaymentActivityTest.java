@@ -89,6 +89,10 @@ public class PaymentActivityTest {
     /** The snackbar's text, once the one before it (maybe from an earlier test) made way. */
     static String snackbar(Activity activity) {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // A snackbar that replaces another one shows only once the other has gone.
+        for (int i = 0; i < 20 && TestSupport.snackbarText(activity) == null; i++) {
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
         return TestSupport.snackbarText(activity);
     }
 
