@@ -44,6 +44,8 @@ public final class ErpServer {
         BillsApi.register(this);
         ReportsApi.register(this);
         HomeApi.register(this);
+        ExpensesApi.register(this);
+        CapitalApi.register(this);
     }
 
     /** Starts the server once per JVM and points the app's base URL at it. */
