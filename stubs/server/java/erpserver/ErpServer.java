@@ -44,6 +44,7 @@ public final class ErpServer {
         BillsApi.register(this);
         ReportsApi.register(this);
         HomeApi.register(this);
+        ProductsApi.register(this);
         ExpensesApi.register(this);
         CapitalApi.register(this);
     }
