@@ -133,6 +133,7 @@ public class ExpenseCategoryWiseActivity extends SuperActivity {
         etStartDate.setOnClickListener(_click);
         etEndDate.setOnClickListener(_click);
         fabAddExpense.setOnClickListener(_click);
+        findViewById(R.id.fab_expense_categories).setOnClickListener(_click);
 
         etSearch.addTextChangedListener(textWatcher);
         etSearch.setOnTouchListener(_touch);
@@ -279,6 +280,10 @@ public class ExpenseCategoryWiseActivity extends SuperActivity {
 
                 case R.id.fab_add_expense:
                     startActivityForResult(new Intent(ExpenseCategoryWiseActivity.this, AddExpenseActivity.class), 1);
+                    break;
+
+                case R.id.fab_expense_categories:
+                    startActivity(new Intent(ExpenseCategoryWiseActivity.this, ExpenseCategoryActivity.class));
                     break;
             }
         }
