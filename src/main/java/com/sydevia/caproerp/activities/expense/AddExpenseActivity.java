@@ -451,7 +451,7 @@ public class AddExpenseActivity extends SuperActivity {
                     // Touch on the trailing (clear) drawable resets the field
                     if (event.getRawX() >= (acTxtCategory.getRight() -
                             acTxtCategory.getCompoundDrawables()[2].getBounds().width())) {
-                        partyModel = null;
+                        expenseCategoryModel = null;
                         // setText fires textWatcher, which sets the clear icon; the next call runs
                         // afterwards and so leaves the filter icon showing.
                         acTxtCategory.setText("");

@@ -13,8 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -168,5 +173,32 @@ public class ExpenseCategoryWiseActivityTest {
         ExpCapTestSupport.confirm(() -> row(list, 0).findViewById(R.id.iv_delete).performClick());
         TestSupport.waitUntil(() -> list.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, categories.findViewById(R.id.li_error_layout).getVisibility());
+    }
+
+    @Test
+    public void clearingAPickedCategorySavesTheOneTypedAfter() throws Exception {
+        post("EXA017", "Rent", -40, "500", "1");
+        open(0);
+        summary.findViewById(R.id.fab_add_expense).performClick();
+        Activity form = ExpCapTestSupport.form(summary);
+        AutoCompleteTextView category = form.findViewById(R.id.ac_txt_category);
+        TestSupport.waitUntil(() -> category.getAdapter() != null);
+        category.setText("re");
+        TestSupport.waitUntil(() -> category.getAdapter().getCount() == 1);
+        category.showDropDown(); // a device opens it as the text is typed
+        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(category, "mPopup")).getListView();
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 1080, 600);
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        assertEquals("Rent", category.getText().toString());
+        category.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, category.getRight() - 1, 1, 0));
+        assertEquals("", category.getText().toString());
+
+        type(form, R.id.ac_txt_category, "Travel");
+        type(form, R.id.et_amount, "20");
+        ExpCapTestSupport.select(form.findViewById(R.id.sp_payment_method), "Cash");
+        ExpCapTestSupport.save(summary, form, R.id.btn_save);
+        TestSupport.waitUntil(() -> "Travel".equals(rowText(rv, 0, R.id.txt_category_name)));
+        assertEquals("Travel", stored("EXA017").get(1).getString("category_name"));
     }
 }
