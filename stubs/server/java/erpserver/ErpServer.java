@@ -45,6 +45,7 @@ public final class ErpServer {
         ReportsApi.register(this);
         HomeApi.register(this);
         ProductsApi.register(this);
+        PartiesApi.register(this);
         ExpensesApi.register(this);
         CapitalApi.register(this);
     }
