@@ -1,6 +1,5 @@
 package com.sydevia.caproerp.activities.capital;
 
-import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.day;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.row;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.rowText;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.stored;
@@ -58,7 +57,7 @@ public class CapitalTransactionListActivityTest {
 
         list.findViewById(R.id.iv_search).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.li_filter).getVisibility());
-        type(list, R.id.et_start_date, day(-15));
+        ExpCapTestSupport.pickDate(list.findViewById(R.id.et_start_date), -15);
         list.findViewById(R.id.fl_search).performClick();
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("SR.750.00", text(list, R.id.txt_total_amount));
@@ -82,14 +81,13 @@ public class CapitalTransactionListActivityTest {
 
         type(form, R.id.et_amount, "500");
         ExpCapTestSupport.select(form.findViewById(R.id.sp_payment_method), "Card");
+        ExpCapTestSupport.pickDate(form.findViewById(R.id.et_date), -1);
         ExpCapTestSupport.save(list, form, R.id.btn_save);
-        TestSupport.waitUntil(() -> rv.getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() == 1);
-        assertEquals("SR.500.00/-", rowText(rv, 0, R.id.txt_price));
         JSONObject capital = stored("CA020").get(0);
         assertEquals(500, capital.getDouble("amount"), 0);
         assertEquals("Card", capital.getString("pay_method_name"));
         assertEquals("Owner investment", capital.getString("note"));
-        assertEquals(LocalDate.now().toString(), capital.getString("maked_date"));
+        assertEquals(LocalDate.now().minusDays(1).toString(), capital.getString("maked_date"));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ExpenseCategoryWiseActivityTest {
         assertEquals("SR.1120.50", text(summary, R.id.txt_total_amount));
 
         summary.findViewById(R.id.iv_search).performClick();
-        type(summary, R.id.et_start_date, day(-10));
+        ExpCapTestSupport.pickDate(summary.findViewById(R.id.et_start_date), -10);
         summary.findViewById(R.id.fl_search).performClick();
         TestSupport.waitUntil(() -> "SR.200.00".equals(rowText(rv, 0, R.id.txt_total_amount)));
         assertEquals("Fuel", rowText(rv, 0, R.id.txt_category_name));
@@ -107,6 +107,7 @@ public class ExpenseCategoryWiseActivityTest {
         type(form, R.id.et_amount, "250");
         ExpCapTestSupport.select(form.findViewById(R.id.sp_payment_method), "Card");
         type(form, R.id.et_note, "Taxi");
+        ExpCapTestSupport.pickDate(form.findViewById(R.id.et_date), 0);
         ExpCapTestSupport.save(summary, form, R.id.btn_save);
         TestSupport.waitUntil(() -> "Travel".equals(rowText(rv, 0, R.id.txt_category_name)));
         assertEquals("SR.250.00", text(summary, R.id.txt_total_amount));
