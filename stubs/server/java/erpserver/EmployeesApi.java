@@ -1,7 +1,7 @@
 /*
  * Part of the ERP server stand-in: the branch's employees (table "employees", status
- * employee_status), their login users and permissions, and the country and state lists their form
- * loads.
+ * employee_status), their login users and permissions. (The country and state lists their form
+ * loads are PartiesApi's.)
  * Each added employee gets a login user (user_type 3) in "users": username
  * <emp_contact_no>@<domain>, password = the contact number. Its employee_id and user_id follow the
  * highest in use, so they never clash with the seeded logins. Status changes also block or delete
@@ -35,16 +35,6 @@ final class EmployeesApi {
     }
 
     static void register(ErpServer server) {
-        server.on("user_get_country_list", call -> Envelope.list(new JSONArray(call.store.rows("countries"))));
-        server.on("user_get_state_list", call -> {
-            JSONArray states = new JSONArray();
-            for (JSONObject state : call.store.rows("states")) {
-                if (id(state, "country_id") == id(call.data("state-data"), "country_id")) {
-                    states.put(state);
-                }
-            }
-            return Envelope.list(states);
-        });
         server.on("user_get_employee_list", call -> Envelope.list(list(call.store, call.data("employee-data"))));
         server.on("user_add_edit_employee", EmployeesApi::addEdit);
         server.on("user_change_employee_status", EmployeesApi::changeStatus);

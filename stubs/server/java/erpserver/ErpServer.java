@@ -44,6 +44,10 @@ public final class ErpServer {
         BillsApi.register(this);
         ReportsApi.register(this);
         HomeApi.register(this);
+        ProductsApi.register(this);
+        PartiesApi.register(this);
+        ExpensesApi.register(this);
+        CapitalApi.register(this);
         EmployeesApi.register(this);
     }
 

@@ -188,7 +188,9 @@ public class EmployeeActivityTest {
         assertEquals("Zara Khan", text(row(list, 0, R.id.cv_employee_list_card), R.id.txt_employee_name));
     }
 
+    /** Taps save once the snackbar of the tap before has gone (one that replaces another can get lost). */
     private static void save(Activity form) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         form.findViewById(R.id.btn_save).performClick();
     }
 
