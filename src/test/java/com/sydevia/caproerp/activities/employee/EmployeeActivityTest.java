@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -90,32 +89,20 @@ public class EmployeeActivityTest {
     private static EmployeeActivity openList(int rows) {
         EmployeeActivity activity = Robolectric.buildActivity(EmployeeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_employee_list);
-        await(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        await(() -> list.getAdapter().getItemCount() == rows);
         return activity;
     }
 
     private static View row(Activity activity, int position, int id) {
-        RecyclerView list = activity.findViewById(R.id.rv_employee_list);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return TestSupport.row(activity.findViewById(R.id.rv_employee_list), position).findViewById(id);
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The text of the snackbar shown last. */
     private static String snackbar(Activity activity) {
-        return snackbar(activity.getWindow().getDecorView(), null);
-    }
-
-    private static String snackbar(View view, String last) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            last = snackbar(((ViewGroup) view).getChildAt(i), last);
-        }
-        return last;
+        return TestSupport.snackbarText(activity);
     }
 
     @Test
@@ -128,7 +115,7 @@ public class EmployeeActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_search)).setText("zar");
         RecyclerView list = activity.findViewById(R.id.rv_employee_list);
-        await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Zara Khan", text(row(activity, 0, R.id.cv_employee_list_card), R.id.txt_employee_name));
     }
 
@@ -184,7 +171,7 @@ public class EmployeeActivityTest {
         assertEquals("Kerala", stored.optString("employee_state_name"));
         assertEquals("zara@demo.example", stored.optString("employee_email"));
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent());
-        await(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getChildCount() == 1);
+        await(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getAdapter().getItemCount() == 1);
         assertEquals("Zara Khan", text(row(list, 0, R.id.cv_employee_list_card), R.id.txt_employee_name));
     }
 
@@ -225,8 +212,7 @@ public class EmployeeActivityTest {
 
     /** Taps a view of a row; the row's action reaches the screen through its handler. */
     private static void tap(Activity activity, int position, int id) {
-        row(activity, position, id).performClick();
-        shadowOf(activity.getMainLooper()).idle();
+        TestSupport.click(row(activity, position, id));
     }
 
     @Test
@@ -274,7 +260,7 @@ public class EmployeeActivityTest {
         assertEquals(View.GONE, row(list, 0, R.id.fl_active).getVisibility());
 
         confirm(list, R.id.iv_delete, R.string.success_message_employee_deleted);
-        await(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getChildCount() == 0);
+        await(() -> ((RecyclerView) list.findViewById(R.id.rv_employee_list)).getAdapter().getItemCount() == 0);
         assertEquals(3, server.store().find("employees", "employee_name", "Zara Khan").getLong("employee_status"));
     }
 
