@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydevia.caproerp.activities.SuperActivity;
+import com.sydevia.caproerp.database.DatabaseHandler;
 import com.sydevia.caproerp.services.AuthService;
 import com.sydevia.caproerp.services.base.CallBack;
 import com.sydevia.caproerp.services.base.ReqRes;
@@ -38,6 +39,8 @@ public final class TestSupport {
         server.reset();
         // FileProvider keeps the roots it first read (an earlier test's temporary folders) for the whole run
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // the app's database handler is a singleton: without this an earlier test's local bills are synced in a later one
+        ReflectionHelpers.setStaticField(DatabaseHandler.class, "_self", null);
         return server;
     }
 
