@@ -1,9 +1,13 @@
 package com.sydevia.caproerp.activities.petrolpump;
 
 import static org.junit.Assert.assertEquals;
-
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +18,26 @@ import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.MasterDetailsActivity;
+import com.sydevia.caproerp.activities.NotificationsActivity;
+import com.sydevia.caproerp.activities.ReportsActivity;
+import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
+import com.sydevia.caproerp.activities.capital.CapitalTransactionListActivity;
+import com.sydevia.caproerp.activities.expense.ExpenseCategoryWiseActivity;
+import com.sydevia.caproerp.activities.party.PartiesActivity;
+import com.sydevia.caproerp.activities.payment.PaymentActivity;
+import com.sydevia.caproerp.activities.products.AddProductActivity;
+import com.sydevia.caproerp.activities.products.ProductsActivity;
+import com.sydevia.caproerp.activities.settings.ProfileActivity;
+import com.sydevia.caproerp.activities.settings.SettingsActivity;
+import com.sydevia.caproerp.database.DatabaseHandler;
 import com.sydevia.caproerp.models.MasterModel;
 
 import org.json.JSONObject;
@@ -27,13 +46,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import erpserver.ErpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPetrolPumpActivityTest {
+
+    private static final String PROFILE = "USER_PROFILE_INVOICE_SHARED_PREFERENCE_KEY";
 
     private ErpServer server;
     private DashboardPetrolPumpActivity home;
@@ -43,36 +69,42 @@ public class DashboardPetrolPumpActivityTest {
     public void setUp() throws Exception {
         server = TestSupport.server();
         TestSupport.login("pump@demo", "pump123");
+        server.store().rows("categories").add(new JSONObject().put("category_id", 1).put("category_name", "Fuel").put("category_status", 1));
+        server.store().rows("unit_types").add(new JSONObject().put("unit_type_id", 1).put("unit_type_name", "Litre").put("unit_type_status", 1));
         seedProduct(1, "Diesel", 2.5);
         seedProduct(2, "Petrol 91", 2.18);
         server.store().rows("parties").add(new JSONObject().put("party_id", 7).put("party_name", "Ali Transport").put("account_type", 2)
                 .put("party_status", 1).put("opening_balance", 0).put("contact_no", "0501234567").put("party_type_id", 1)
                 .put("party_type_name", "Fleet").put("country_id", 1).put("state_id", 1).put("currency_code", "SR."));
-        home = Robolectric.buildActivity(DashboardPetrolPumpActivity.class).setup().get();
-        grid = home.findViewById(R.id.rv_product_list);
-        Spinner methods = home.findViewById(R.id.sp_type);
-        TestSupport.waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 0);
-        shadowOf(home).clearNextStartedActivities(); // the location permission request
+        home = open();
     }
 
     /** A product as the stand-in keeps it after user_add_edit_product. */
     private void seedProduct(long id, String name, double price) throws Exception {
         server.store().rows("products").add(new JSONObject().put("product_id", id).put("product_name", name)
                 .put("product_name_local", name).put("barcode", String.valueOf(id)).put("category_id", 1).put("category_name", "Fuel")
-                .put("unit_type_id", 1).put("unit_type_name", "Litre").put("unit_type_short_name", "L").put("price", price)
-                .put("buy_price", price - 0.5).put("opening_stock", 1000).put("stock_user_wise", 1000).put("have_tax", 0)
-                .put("tax_include", 0).put("product_status", 1).put("product_type", "all").put("product_image", ""));
+                .put("brand_id", 0).put("brand_name", "").put("unit_type_id", 1).put("unit_type_name", "Litre")
+                .put("unit_type_short_name", "L").put("price", price).put("buy_price", price - 0.5).put("opening_stock", 1000)
+                .put("stock_user_wise", 1000).put("have_tax", 0).put("tax_include", 0).put("product_status", 1)
+                .put("product_type", "all").put("product_image", ""));
     }
 
-    private View cell(int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+    /** The petrol-pump home once its products, parties and payment methods arrived. */
+    private DashboardPetrolPumpActivity open() {
+        DashboardPetrolPumpActivity activity = Robolectric.buildActivity(DashboardPetrolPumpActivity.class).setup().get();
+        grid = activity.findViewById(R.id.rv_product_list);
+        Spinner methods = activity.findViewById(R.id.sp_type);
+        TestSupport.waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 0);
+        shadowOf(activity).clearNextStartedActivities(); // the location permission request
+        return activity;
     }
 
-    /** The dialog (or bottom sheet) the last tap opened. */
-    private View opened() {
+    private String cellText(int position, int id) {
+        return ((TextView) TestSupport.row(grid, position).findViewById(id)).getText().toString();
+    }
+
+    /** The dialog or bottom sheet the last tap opened. */
+    private static View opened() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -81,32 +113,56 @@ public class DashboardPetrolPumpActivityTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void billFuelFromTheGridAndOpenItsDetails() throws Exception {
-        cell(0).findViewById(R.id.txt_price).performClick();
+    /** The class of the screen the activity started last. */
+    private static String started(ShadowActivity activity) {
+        Intent intent = activity.getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Puts 20 litres of Diesel (55.00 at 2.75) in the cart through the grid and the quantity dialog. */
+    private void cartDiesel(String price) {
+        TestSupport.row(grid, 0).findViewById(R.id.txt_price).performClick();
         View sheet = opened();
-        type(sheet, R.id.et_price, "2.75");
+        type(sheet, R.id.et_price, price);
         ((CheckBox) sheet.findViewById(R.id.cb_change_permanently)).setChecked(true);
         sheet.findViewById(R.id.txt_save).performClick();
-        TestSupport.waitUntil(() -> server.store().find("products", "product_id", 1).optDouble("price") == 2.75);
-
-        cell(0).findViewById(R.id.cv_product).performClick();
+        TestSupport.row(grid, 0).findViewById(R.id.cv_product).performClick();
         View qty = opened();
         type(qty, R.id.et_price, "55");
         qty.findViewById(R.id.btn_apply).performClick();
-        assertEquals("SR.55.00/-", ((TextView) home.findViewById(R.id.txt_net_total1)).getText().toString());
-        ((Spinner) home.findViewById(R.id.sp_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        type(home.getWindow().getDecorView(), R.id.et_collected, "20");
+    }
 
+    /** Continue, then the party picked from the suggestions and Continue in the confirmation dialog. */
+    private void confirmFor(String typed) {
         home.findViewById(R.id.btn_continue).performClick();
         View confirm = opened();
         AutoCompleteTextView party = confirm.findViewById(R.id.ac_txt_party);
-        party.setText("ali");
+        party.setText(typed);
         TestSupport.waitUntil(() -> party.getAdapter().getCount() == 1);
         party.showDropDown();
         ((ListPopupWindow) ReflectionHelpers.getField(party, "mPopup")).performItemClick(0);
         confirm.findViewById(R.id.btn_continue).performClick();
+    }
+
+    @Test
+    public void homeLoadsProductsPartiesAndPaymentMethods() {
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("Diesel/Diesel", cellText(0, R.id.txt_title));
+        assertEquals("SR.2.18", cellText(1, R.id.txt_price));
+        assertEquals(4, ((Spinner) home.findViewById(R.id.sp_type)).getAdapter().getCount());
+        assertEquals("Petra Pump", ((TextView) home.findViewById(R.id.txt_username)).getText().toString());
+    }
+
+    @Test
+    public void billFuelFromTheGridAndOpenItsDetails() throws Exception {
+        cartDiesel("2.75");
+        TestSupport.waitUntil(() -> server.store().find("products", "product_id", 1).optDouble("price") == 2.75);
+        assertEquals("SR.55.00/-", ((TextView) home.findViewById(R.id.txt_net_total1)).getText().toString());
+        assertEquals("(20.0L)", cellText(0, R.id.txt_total_qty));
+        ((Spinner) home.findViewById(R.id.sp_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(home.getWindow().getDecorView(), R.id.et_collected, "20");
+        confirmFor("ali");
 
         TestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent details = shadowOf(home).getNextStartedActivity();
@@ -123,10 +179,124 @@ public class DashboardPetrolPumpActivityTest {
     }
 
     @Test
-    public void homeLoadsProductsPartiesAndPaymentMethods() {
-        assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals("Diesel/Diesel", ((TextView) cell(0).findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("SR.2.18", ((TextView) cell(1).findViewById(R.id.txt_price)).getText().toString());
-        assertEquals(4, ((Spinner) home.findViewById(R.id.sp_type)).getAdapter().getCount());
+    public void offlineBillingStoresTheBillOnTheDevice() throws Exception {
+        JSONObject profile = home.prefGetObject(PROFILE);
+        home.prefSetObject(PROFILE, profile.put("offline_billing", "1"));
+        home = open();
+        cartDiesel("2.75");
+        confirmFor("ali");
+
+        TestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(MasterDetailsActivity.class.getName(), started(shadowOf(home)));
+        assertTrue(server.store().rows("masters").isEmpty());
+        JSONObject bill = DatabaseHandler.getInstance(home).getAllDataInActivityMasterTableBy(" WHERE is_synced=0").getJSONObject(0);
+        assertEquals("Ali Transport", bill.getString("party_name"));
+        assertEquals(55, bill.getDouble("net_total"), 0.001);
+    }
+
+    @Test
+    public void continueWithAnEmptyCartIsRefusedAndASecondTapTakesAProductOut() {
+        TestSupport.click(home.findViewById(R.id.btn_continue));
+        assertEquals(home.getString(R.string.error_message_please_choose_atleast_one_item), TestSupport.snackbarText(home));
+
+        TestSupport.row(grid, 1).findViewById(R.id.cv_product).performClick();
+        opened().findViewById(R.id.btn_apply).performClick();
+        assertEquals("1 " + home.getString(R.string.items_text), ((TextView) home.findViewById(R.id.txt_number_of_items)).getText().toString());
+        TestSupport.click(TestSupport.row(grid, 1).findViewById(R.id.cv_product));
+        assertEquals("0 " + home.getString(R.string.items_text), ((TextView) home.findViewById(R.id.txt_number_of_items)).getText().toString());
+    }
+
+    @Test
+    public void editAProductFromTheGrid() {
+        TestSupport.click(TestSupport.row(grid, 0).findViewById(R.id.iv_edit));
+        Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
+        AddProductActivity form = Robolectric.buildActivity(AddProductActivity.class, edit).setup().get();
+        Spinner units = form.findViewById(R.id.sp_unit_types);
+        Spinner categories = form.findViewById(R.id.sp_categories);
+        TestSupport.waitUntil(() -> units.getAdapter() != null && units.getAdapter().getCount() > 1
+                && units.getSelectedView() != null && categories.getSelectedView() != null);
+        assertEquals("Diesel", ((EditText) form.findViewById(R.id.et_product_name)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_price)).setText("2.6");
+        form.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitUntil(form::isFinishing);
+
+        shadowOf(home).receiveResult(edit, shadowOf(form).getResultCode(), new Intent());
+        TestSupport.waitUntil(() -> "SR.2.60".equals(cellText(0, R.id.txt_price)));
+    }
+
+    @Test
+    public void openEachDrawerItemNotificationsProfileAndSettings() {
+        DrawerLayout layout = home.findViewById(R.id.drawer_layout);
+        TestSupport.click(home.findViewById(R.id.iv_menu));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout.computeScroll(); // the frame that ends the slide-in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(layout.isDrawerOpen(GravityCompat.START));
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        int[] items = {R.id.it_parties, R.id.it_products, R.id.it_expense, R.id.it_payment, R.id.it_reports, R.id.it_capital};
+        Class<?>[] screens = {PartiesActivity.class, ProductsActivity.class, ExpenseCategoryWiseActivity.class, PaymentActivity.class,
+                ReportsActivity.class, CapitalTransactionListActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            drawer.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), started(shadowOf(home)));
+        }
+        drawer.getMenu().performIdentifierAction(R.id.it_home, 0);
+        assertNull(started(shadowOf(home)));
+
+        TestSupport.click(home.findViewById(R.id.iv_notification));
+        assertEquals(NotificationsActivity.class.getName(), started(shadowOf(home)));
+        TestSupport.click(home.findViewById(R.id.iv_toolbar));
+        TestSupport.click(opened().findViewById(R.id.li_profile));
+        assertEquals(ProfileActivity.class.getName(), started(shadowOf(home)));
+        TestSupport.click(home.findViewById(R.id.iv_toolbar));
+        TestSupport.click(opened().findViewById(R.id.li_settings));
+        assertEquals(SettingsActivity.class.getName(), started(shadowOf(home)));
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        TestSupport.click(home.findViewById(R.id.iv_toolbar));
+        TestSupport.click(opened().findViewById(R.id.li_change_password));
+        View box = opened();
+        box.findViewById(R.id.btn_update).performClick();
+        assertEquals(home.getString(R.string.error_field_old_password_required), ShadowToast.getTextOfLatestToast());
+        type(box, R.id.et_old_password, "pump123");
+        type(box, R.id.et_new_password, "fuel456");
+        box.findViewById(R.id.btn_update).performClick();
+        TestSupport.waitUntil(() -> home.getString(R.string.success_message_change_password).equals(TestSupport.snackbarText(home)));
+        assertEquals("fuel456", server.store().find("users", "user_id", "3").getString("password"));
+    }
+
+    @Test
+    public void changeLanguage() {
+        String english = home.getString(R.string.search);
+        TestSupport.click(home.findViewById(R.id.iv_language));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.it_arabic, 0);
+        assertEquals("ar", home.prefGetString("LOCAL_LANGUAGE"));
+        CharSequence hint = ((EditText) home.findViewById(R.id.et_search)).getHint();
+        assertEquals(home.getString(R.string.search), hint.toString());
+        assertNotEquals(english, hint.toString());
+    }
+
+    @Test
+    public void shareTheApp() {
+        TestSupport.click(home.findViewById(R.id.iv_toolbar));
+        TestSupport.click(opened().findViewById(R.id.li_share));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.sydevia.caproerp"));
+    }
+
+    @Test
+    public void logOut() {
+        TestSupport.click(home.findViewById(R.id.iv_toolbar));
+        TestSupport.click(opened().findViewById(R.id.li_logout));
+        TestSupport.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent splash = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(home.getString(R.string.success_message_logout), splash.getStringExtra("success_message"));
+        assertFalse(home.isUserLogged());
     }
 }
