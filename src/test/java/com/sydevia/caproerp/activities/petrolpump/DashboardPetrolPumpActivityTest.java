@@ -80,13 +80,15 @@ public class DashboardPetrolPumpActivityTest {
     }
 
     /** A product as the stand-in keeps it after user_add_edit_product. */
-    private void seedProduct(long id, String name, double price) throws Exception {
-        server.store().rows("products").add(new JSONObject().put("product_id", id).put("product_name", name)
+    private JSONObject seedProduct(long id, String name, double price) throws Exception {
+        JSONObject product = new JSONObject();
+        server.store().rows("products").add(product.put("product_id", id).put("product_name", name)
                 .put("product_name_local", name).put("barcode", String.valueOf(id)).put("category_id", 1).put("category_name", "Fuel")
                 .put("brand_id", 0).put("brand_name", "").put("unit_type_id", 1).put("unit_type_name", "Litre")
                 .put("unit_type_short_name", "L").put("price", price).put("buy_price", price - 0.5).put("opening_stock", 1000)
                 .put("stock_user_wise", 1000).put("have_tax", 0).put("tax_include", 0).put("product_status", 1)
                 .put("product_type", "all").put("product_image", ""));
+        return product;
     }
 
     /** The petrol-pump home once its products, parties and payment methods arrived. */
@@ -159,6 +161,9 @@ public class DashboardPetrolPumpActivityTest {
         TestSupport.waitUntil(() -> server.store().find("products", "product_id", 1).optDouble("price") == 2.75);
         assertEquals("SR.55.00/-", ((TextView) home.findViewById(R.id.txt_net_total1)).getText().toString());
         assertEquals("(20.0L)", cellText(0, R.id.txt_total_qty));
+        EditText collected = home.findViewById(R.id.et_collected);
+        assertEquals("55.00", collected.getText().toString()); // cash: the whole net total, locked
+        assertFalse(collected.isEnabled());
         ((Spinner) home.findViewById(R.id.sp_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         type(home.getWindow().getDecorView(), R.id.et_collected, "20");
@@ -176,6 +181,20 @@ public class DashboardPetrolPumpActivityTest {
         JSONObject line = bill.getJSONArray("product_list").getJSONObject(0);
         assertEquals(20, line.getDouble("quantity"), 0.001);
         assertEquals(2.75, line.getDouble("unit_amt"), 0.001);
+    }
+
+    @Test
+    public void taxIncludedPriceIsSplitAndTaxExcludedPriceGetsTaxAdded() throws Exception {
+        seedProduct(3, "Engine oil", 115).put("have_tax", 1).put("tax_include", 1);
+        seedProduct(4, "Coolant", 100).put("have_tax", 1);
+        home = open();
+        for (int position : new int[]{0, 2}) { // Coolant, Engine oil (sorted by name)
+            TestSupport.row(grid, position).findViewById(R.id.cv_product).performClick();
+            opened().findViewById(R.id.btn_apply).performClick();
+        }
+        assertEquals("SR.200.00/-", ((TextView) home.findViewById(R.id.txt_sub_total)).getText().toString());
+        assertEquals("SR.30.00/-", ((TextView) home.findViewById(R.id.txt_tax)).getText().toString());
+        assertEquals("SR.230.00/-", ((TextView) home.findViewById(R.id.txt_net_total1)).getText().toString());
     }
 
     @Test
