@@ -122,10 +122,10 @@ public class DashboardPetrolPumpActivityTest {
     }
 
     /** Puts 20 litres of Diesel (55.00 at 2.75) in the cart through the grid and the quantity dialog. */
-    private void cartDiesel(String price) {
+    private void cartDiesel() {
         TestSupport.row(grid, 0).findViewById(R.id.txt_price).performClick();
         View sheet = opened();
-        type(sheet, R.id.et_price, price);
+        type(sheet, R.id.et_price, "2.75");
         ((CheckBox) sheet.findViewById(R.id.cb_change_permanently)).setChecked(true);
         sheet.findViewById(R.id.txt_save).performClick();
         TestSupport.row(grid, 0).findViewById(R.id.cv_product).performClick();
@@ -157,7 +157,7 @@ public class DashboardPetrolPumpActivityTest {
 
     @Test
     public void billFuelFromTheGridAndOpenItsDetails() throws Exception {
-        cartDiesel("2.75");
+        cartDiesel();
         TestSupport.waitUntil(() -> server.store().find("products", "product_id", 1).optDouble("price") == 2.75);
         assertEquals("SR.55.00/-", ((TextView) home.findViewById(R.id.txt_net_total1)).getText().toString());
         assertEquals("(20.0L)", cellText(0, R.id.txt_total_qty));
@@ -202,7 +202,7 @@ public class DashboardPetrolPumpActivityTest {
         JSONObject profile = home.prefGetObject(PROFILE);
         home.prefSetObject(PROFILE, profile.put("offline_billing", "1"));
         home = open();
-        cartDiesel("2.75");
+        cartDiesel();
         confirmFor("ali");
 
         TestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
