@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sydevia.caproerp.activities.SuperActivity;
-import com.sydevia.caproerp.services.AuthService;
-import com.sydevia.caproerp.services.base.CallBack;
-import com.sydevia.caproerp.services.base.ReqRes;
+import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
@@ -33,37 +31,40 @@ public final class TestSupport {
     public static ErpServer server() {
         ErpServer server = ErpServer.start();
         server.reset();
+        forgetSnackbars();
         return server;
     }
 
     /**
-     * Logs in through AuthService against the stand-in and keeps the session under the keys the
-     * app reads (profile, raw answer, access token, login type).
+     * The snackbar queue is one object for the whole test run: a snackbar an earlier test left
+     * showing (its timeout went with that test's looper) would hold every later one back.
      */
-    public static void login(String username, String password) {
-        SuperActivity host = Robolectric.buildActivity(SuperActivity.class).setup().get();
-        final ReqRes[] answer = new ReqRes[1];
-        AuthService.getInstance(new CallBack() {
-            @Override
-            public void onSuccess(int serviceId, ReqRes reqRes) {
-                answer[0] = reqRes;
-            }
-
-            @Override
-            public void onError(int serviceId, String error) {
-                fail("login failed: " + error);
-            }
-        }).userLogin(username, password, null, host);
-        waitUntil(() -> answer[0] != null);
+    private static void forgetSnackbars() {
         try {
-            JSONObject profile = answer[0].resBody.getJSONObject("values");
-            host.prefSetObject("USER_PROFILE_INVOICE_SHARED_PREFERENCE_KEY", SuperActivity.parseProfileJsonFromMasterData(profile));
-            host.prefSetObject("USER_RESPONSE_SHARED_PREFERENCE_KEY", profile);
-            host.prefSetString("USER_PROFILE_ACCESS_TOKEN_INVOICE_SHARED_PREFERENCE_KEY", answer[0].resBody.getString("access_token"));
-            host.prefSetString("LOGIN_TYPE", profile.getString("login_type"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Logs in the way the app does: through the launcher's form, which keeps the session under the
+     * keys the app reads (profile, raw answer, access token, login type). Returns the intent that
+     * opens the home of the login type.
+     */
+    public static Intent login(String username, String password) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ((TextView) splash.findViewById(R.id.et_username)).setText(username);
+        ((TextView) splash.findViewById(R.id.et_password)).setText(password);
+        splash.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || snackbarText(splash) != null);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        if (home == null) {
+            fail("login failed: " + snackbarText(splash));
+        }
+        return home;
     }
 
     /** The text of the snackbar the activity shows, or null. */

@@ -3,6 +3,7 @@ package com.sydevia.caproerp.activities;
 import static com.sydevia.caproerp.TestSupport.click;
 import static com.sydevia.caproerp.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydevia.caproerp.R;
+import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.database.DatabaseHandler;
 
 import org.junit.Test;
@@ -31,7 +33,10 @@ public class NotificationsActivityTest {
         DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
         db.insertDataToNotificationTable("Stock low", "Sugar is below 5 bags", "", "2024-05-01 09:00:00");
         db.insertDataToNotificationTable("Payment due", "Beta Mart owes 250", "", "2024-05-02 22:30:00");
-        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        TestSupport.server();
+        DashboardActivity home = DashboardActivityTest.dashboard(TestSupport.login("admin@demo", "admin123"));
+        click(home.findViewById(R.id.iv_notification));
+        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
 
         assertEquals(2, list.getAdapter().getItemCount());
