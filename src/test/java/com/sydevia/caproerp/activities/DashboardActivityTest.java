@@ -134,6 +134,18 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void anEmptyFeedShowsNoRecordsAndStillRefreshesTheProfile() throws Exception {
+        Intent home = TestSupport.login("admin@demo", "admin123");
+        server.store().find("users", "user_id", "1").put("employee_name", "Amal Renamed");
+        DashboardActivity activity = dashboard(home);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_recent_activity_list).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.li_error_layout).getVisibility());
+        assertEquals(activity.getString(R.string.error_message_no_records_found), TestSupport.snackbarText(activity));
+        assertEquals("Amal Renamed", ((TextView) activity.findViewById(R.id.txt_username)).getText().toString());
+    }
+
+    @Test
     public void aSyncedBillIsBookmarkedUnbookmarkedAndRemovedInBookmarks() throws Exception {
         Intent home = TestSupport.login("admin@demo", "admin123");
         sale("S-1", "Alpha Stores", 0, 100, 0);
