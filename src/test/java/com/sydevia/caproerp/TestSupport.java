@@ -10,13 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
@@ -31,22 +33,13 @@ public final class TestSupport {
     public static ErpServer server() {
         ErpServer server = ErpServer.start();
         server.reset();
-        forgetSnackbars();
+        // FileProvider keeps the roots it first read (an earlier test's temporary folders) for the whole run
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // So does the snackbar queue: a snackbar an earlier test left showing (its timeout went with
+        // that test's looper) would hold every later one back
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(TestSupport.class.getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         return server;
-    }
-
-    /**
-     * The snackbar queue is one object for the whole test run: a snackbar an earlier test left
-     * showing (its timeout went with that test's looper) would hold every later one back.
-     */
-    private static void forgetSnackbars() {
-        try {
-            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-            manager.setAccessible(true);
-            manager.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
