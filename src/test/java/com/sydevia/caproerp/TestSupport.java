@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sydevia.caproerp.activities.SuperActivity;
 import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
@@ -44,10 +45,12 @@ public final class TestSupport {
 
     /**
      * Logs in the way the app does: through the launcher's form, which keeps the session under the
-     * keys the app reads (profile, raw answer, access token, login type). Returns the intent that
-     * opens the home of the login type.
+     * keys the app reads (profile, raw answer, access token, login type). A signed-in user is
+     * logged out first, since the launcher goes straight to the home of a running session. Returns
+     * the intent that opens the home of the login type.
      */
     public static Intent login(String username, String password) {
+        Robolectric.buildActivity(SuperActivity.class).setup().get().logOut();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         ((TextView) splash.findViewById(R.id.et_username)).setText(username);
         ((TextView) splash.findViewById(R.id.et_password)).setText(password);
