@@ -29,7 +29,6 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +48,6 @@ public class EmployeeActivityTest {
     public void setUp() {
         server = TestSupport.server();
         TestSupport.login("admin@demo", "admin123");
-    }
-
-    /** Lets a snackbar still showing time out, or the next test's would queue behind it. */
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /**
