@@ -1,13 +1,21 @@
 package com.sydevia.caproerp.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.widget.PopupMenu;
 import android.webkit.WebView;
 
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
+import com.sydevia.caproerp.bottomsheet.BottomSheetShare;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.apache.commons.io.IOUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -38,9 +48,11 @@ public class MasterDetailsPrintTest {
         TestSupport.server();
     }
 
-    /** Logs in with the print type on the user row and stores a sale of 3 Inkpots at 12.5 (37.5). */
-    private void sale(String printType) throws Exception {
-        TestSupport.server().store().find("users", "username", "admin@demo").put("print_type", printType);
+    /** Logs in with the given profile values on the user row and stores a sale of 3 Inkpots at 12.5 (37.5). */
+    private void sale(String... profile) throws Exception {
+        for (int i = 0; i < profile.length; i += 2) {
+            TestSupport.server().store().find("users", "username", "admin@demo").put(profile[i], profile[i + 1]);
+        }
         TestSupport.login("admin@demo", "admin123");
         JSONObject line = new JSONObject().put("product_id", 1).put("product_name", "Inkpot").put("quantity", 3).put("pieces_count", 1)
                 .put("unit_amt", 12.5).put("exact_amt", 12.5).put("unit_total", 37.5).put("sub_total", 37.5).put("net_total", 37.5)
@@ -80,7 +92,7 @@ public class MasterDetailsPrintTest {
                 "arabic-and-english", "alshamal-star-code", "default-double-line-india", "petrol-pump-linear"};
         for (String type : types) {
             setUp();
-            sale(type);
+            sale("print_type", type);
             MasterDetailsActivity details = details();
             for (boolean second : new boolean[]{false, true}) {
                 String html = html(details);
@@ -89,5 +101,46 @@ public class MasterDetailsPrintTest {
                 TestSupport.waitUntil(() -> true);
             }
         }
+    }
+
+    /** Picks a way to share from the details screen's menu and returns the shared file's bytes. */
+    private byte[] share(MasterDetailsActivity details, int way, String type) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.iv_popup_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.it_share));
+        TestSupport.waitUntil(() -> true);
+        ((BottomSheetShare) details.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(way).performClick();
+        TestSupport.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, shared.getType());
+        try (InputStream in = details.getContentResolver().openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return IOUtils.toByteArray(in);
+        }
+    }
+
+    private String pdfText(byte[] pdf) throws Exception {
+        return new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+    }
+
+    @Test
+    public void sharesTheInvoiceAsAPdf() throws Exception {
+        sale();
+        String text = pdfText(share(details(), R.id.li_share_as_pdf, "application/pdf"));
+        assertTrue(text, text.contains("Inkpot") && text.contains("37.5") && text.contains("S/1/7"));
+    }
+
+    @Test
+    public void sharesTheIndiaGstInvoiceAsAPdf() throws Exception {
+        sale("country_name_short", "IND");
+        String text = pdfText(share(details(), R.id.li_share_as_pdf, "application/pdf"));
+        assertTrue(text, text.contains("Inkpot") && text.contains("37.5") && text.contains("S/1/7"));
+    }
+
+    @Test
+    public void sharesTheRenderedBillAsAJpeg() throws Exception {
+        sale();
+        byte[] jpeg = share(details(), R.id.li_share_as_image, "image/png");
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
     }
 }
