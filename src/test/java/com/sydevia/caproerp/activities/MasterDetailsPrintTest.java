@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Picture;
+import android.os.Parcel;
 import android.widget.PopupMenu;
 import android.webkit.WebView;
 
@@ -25,15 +31,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Scanner;
+import java.util.UUID;
 
 import erpserver.ErpServer;
 
@@ -110,6 +125,7 @@ public class MasterDetailsPrintTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.it_share));
         TestSupport.waitUntil(() -> true);
+        shadowOf((WebView) details.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks(); // pages finish loading
         ((BottomSheetShare) details.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(way).performClick();
         TestSupport.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent shared = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -137,10 +153,69 @@ public class MasterDetailsPrintTest {
         assertTrue(text, text.contains("Inkpot") && text.contains("37.5") && text.contains("S/1/7"));
     }
 
+    /** Robolectric's WebView draws nothing; this one hands out a blank page of its size. */
+    @Implements(WebView.class)
+    public static class DrawnWebView extends ShadowWebView {
+        @Implementation
+        protected Picture capturePicture() {
+            Picture picture = new Picture();
+            picture.beginRecording(300, 400).drawColor(Color.WHITE);
+            picture.endRecording();
+            return picture;
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = DrawnWebView.class)
     public void sharesTheRenderedBillAsAJpeg() throws Exception {
         sale();
         byte[] jpeg = share(details(), R.id.li_share_as_image, "image/png");
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+    }
+
+    /** Pairs a Bluetooth printer, taps the bill's print button, and returns what reached the printer's socket. */
+    private String printedOnBluetooth(MasterDetailsActivity details) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(0x0680); // imaging, printer
+        parcel.setDataPosition(0);
+        shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                received.write(b, off, len);
+            }
+        });
+        details.findViewById(R.id.btn_share).performClick();
+        TestSupport.waitUntil(() -> true);
+        return new String(received.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void printsOnAn80mmBluetoothPrinter() throws Exception {
+        sale("print_type", "critical-print");
+        String printed = printedOnBluetooth(details());
+        assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains("S/1/7"));
+    }
+
+    @Test
+    public void printsOnA58mmBluetoothPrinter() throws Exception {
+        sale("print_type", "critical-print-58mm");
+        String printed = printedOnBluetooth(details());
+        assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains("S/1/7"));
+    }
+
+    @Test
+    public void printsOnA58mmBluetoothPrinterInArabic() throws Exception {
+        sale("print_type", "critical-print-58mm");
+        MasterDetailsActivity details = details();
+        details.findViewById(R.id.sw_lang).performClick();
+        String printed = printedOnBluetooth(details);
+        assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains(details.getString(R.string.invoice_no_text_ar)));
     }
 }
