@@ -8,7 +8,14 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.app.Activity;
 import android.content.Intent;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Parcel;
@@ -17,6 +24,7 @@ import android.webkit.WebView;
 
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
+import com.sydevia.caproerp.activities.utils.printer.DeviceList;
 import com.sydevia.caproerp.bottomsheet.BottomSheetShare;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -57,6 +65,7 @@ import erpserver.ErpServer;
 public class MasterDetailsPrintTest {
 
     private JSONObject bill;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
@@ -184,7 +193,7 @@ public class MasterDetailsPrintTest {
         shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        received.reset();
         shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(new PipedOutputStream() {
             @Override
             public void write(byte[] b, int off, int len) {
@@ -217,5 +226,46 @@ public class MasterDetailsPrintTest {
         details.findViewById(R.id.sw_lang).performClick();
         String printed = printedOnBluetooth(details);
         assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains(details.getString(R.string.invoice_no_text_ar)));
+    }
+
+    /** With no socket yet, the print button opens DeviceList; the printer picked there gets the bill through PrinterCommands. */
+    @Test
+    public void printsDirectlyOnTheSocketOfThePrinterPickedInDeviceList() throws Exception {
+        sale("print_type", "direct-bill");
+        MasterDetailsActivity details = details();
+        assertTrue(printedOnBluetooth(details).isEmpty());
+        Intent pick = shadowOf(details).getNextStartedActivity();
+        DeviceList list = Robolectric.buildActivity(DeviceList.class, pick).setup().get();
+        ListView devices = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        devices.performItemClick(null, 0, 0);
+        TestSupport.waitUntil(list::isFinishing);
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, null);
+        String printed = new String(received.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains("S/1/7"));
+    }
+
+    /** Robolectric's PrintManager has no print service; this one keeps the job it is given. */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static PrintAttributes attributes;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes printAttributes) {
+            attributes = printAttributes;
+            return null;
+        }
+    }
+
+    /** A PDF print type prints the rendered bill on A4 paper, any other (thermal) one on A10. */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printsThroughAndroidsPrintFramework() throws Exception {
+        String[][] types = {{"pdf", "ISO_A4"}, {"mobile-shop-pdf", "ISO_A4"}, {"default", "ISO_A10"}};
+        for (String[] type : types) {
+            setUp();
+            sale("print_type", type[0]);
+            details().findViewById(R.id.btn_share).performClick();
+            assertEquals(type[1], RecordingPrintManager.attributes.getMediaSize().getId());
+        }
     }
 }
