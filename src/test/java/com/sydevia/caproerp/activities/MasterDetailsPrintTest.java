@@ -9,7 +9,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -45,6 +55,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -267,5 +278,45 @@ public class MasterDetailsPrintTest {
             details().findViewById(R.id.btn_share).performClick();
             assertEquals(type[1], RecordingPrintManager.attributes.getMediaSize().getId());
         }
+    }
+
+    /** The USB printer's port: keeps what the screen sends it. */
+    @Implements(UsbDeviceConnection.class)
+    public static class PrinterPort extends ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+            received.write(buffer, offset, length);
+            return length;
+        }
+    }
+
+    /** The print button asks for the attached USB printer; once the user allows it, the bill goes to the printer. */
+    @Test
+    @Config(shadows = PrinterPort.class)
+    public void printsOnAUsbPrinterOnceAllowed() throws Exception {
+        sale("print_type", "usb-critical-print");
+        MasterDetailsActivity details = details();
+        UsbInterface port = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        port.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
+        configuration.setInterfaces(new Parcelable[]{port});
+        UsbDevice printer = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "Till", "Receipt printer",
+                "1.0", new UsbConfiguration[]{configuration}, "P1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "P1";
+                    }
+                });
+        shadowOf((UsbManager) details.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(printer, true);
+        PrinterPort.received.reset();
+        details.findViewById(R.id.btn_share).performClick();
+        details.sendBroadcast(new Intent("com.sydevia.caproerp.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, printer).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        TestSupport.waitUntil(() -> PrinterPort.received.size() > 0);
+        String printed = new String(PrinterPort.received.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains("S/1/7"));
     }
 }
