@@ -48,6 +48,7 @@ public final class ErpServer {
         PartiesApi.register(this);
         ExpensesApi.register(this);
         CapitalApi.register(this);
+        EmployeesApi.register(this);
     }
 
     /** Starts the server once per JVM and points the app's base URL at it. */
