@@ -68,6 +68,7 @@ final class ProductsApi {
                     return Envelope.fail("The barcode " + barcode + " is already used by " + other.optString("product_name"));
                 }
             }
+            JSONObject before = product == null ? null : new JSONObject(product.toString());
             if (product == null) {
                 product = new JSONObject().put("product_id", call.store.nextId("products")).put("product_status", 1)
                         .put("opening_stock", number(data, "stock")).put("product_image", "")
@@ -93,6 +94,10 @@ final class ProductsApi {
                 product.put("product_image", saveImage(call.store, data.getString("product_image"), "product"));
             }
             replaceUnits(call.store, product, data.optJSONArray("multi_units"));
+            if (before != null) {
+                ReportsApi.priceChanged(call.store, product, before.optDouble("price"), product.getDouble("price"));
+                ReportsApi.priceChanged(call.store, product, before.optDouble("buy_price"), product.getDouble("buy_price"));
+            }
             return Envelope.ok(productRow(call.store, product, 0));
         });
 
@@ -166,6 +171,7 @@ final class ProductsApi {
                 }
                 target.put(sales ? "price" : "cost", price);
             } else {
+                ReportsApi.priceChanged(call.store, product, target.optDouble(sales ? "price" : "buy_price"), price);
                 target.put(sales ? "price" : "buy_price", price);
             }
             return Envelope.ok(productRow(call.store, product, 0));

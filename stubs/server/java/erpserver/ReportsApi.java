@@ -123,6 +123,16 @@ final class ReportsApi {
         return Envelope.list(rows);
     }
 
+    /** Keeps a product's price change for the batch report: the old price as mrp, the new one as price. */
+    static void priceChanged(Store store, JSONObject product, double before, double after) throws Exception {
+        if (before != after) {
+            String now = BillsApi.now();
+            store.rows("product_batches").add(new JSONObject().put("product_batch_id", store.nextId("product_batches"))
+                    .put("product_id", product.getLong("product_id")).put("product_name", product.optString("product_name"))
+                    .put("mrp", before).put("price", after).put("added_date_time", now).put("updated_date_time", now));
+        }
+    }
+
     /** The price changes of the products in the range. */
     private static JSONObject batches(Call call) throws Exception {
         JSONObject filter = call.data("filter");

@@ -107,7 +107,8 @@ public class ProductBatchListAdapter extends RecyclerView.Adapter<ProductBatchLi
         Message m = new Message();
         m.what = value;
         m.obj = obj;
-        _handler.sendMessage(m);
+        // The batch report gives no handler, so its rows are inert rather than crashing on a tap.
+        if (_handler != null) _handler.sendMessage(m);
     }
 
     @Override

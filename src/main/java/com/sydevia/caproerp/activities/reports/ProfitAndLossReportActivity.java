@@ -252,19 +252,19 @@ private void setData(JSONObject object) {
             e.printStackTrace();
         }
     }
-    // Purchases and purchase returns are added together here, so a return raises totalPurchase
-    // rather than lowering it. Example: purchase 1000 and purchase return 100 give totalPurchase
-    // 1100, capital used 1100, and capital balance of capital minus 1100.
-    totalPurchase = purchaseAmount + purchaseReturn;
+    // Purchase returns are taken off purchases, as the plus sign of their row says. Example:
+    // purchase 1000 and purchase return 100 give totalPurchase 900, capital used 900, and capital
+    // balance of capital minus 900.
+    totalPurchase = purchaseAmount - purchaseReturn;
     capitalBalance  = capitalAmount - totalPurchase;
     totalSales = salesAmount - salesReturn;
     balance = totalSales - expenseAmount;
     // Profit subtracts totalPurchase from balance, and balance is net sales minus expenses.
-    // Example: sales 5000, sales return 200, expense 300 and totalPurchase 1100 give totalSales
-    // 4800, balance 4500 and profit 3400.
+    // Example: sales 5000, sales return 200, expense 300 and totalPurchase 900 give totalSales
+    // 4800, balance 4500 and profit 3600.
     profit = balance - totalPurchase;
     // Cash in hand counts profit plus whatever capital is left after purchases. With capital 2000
-    // and the numbers above, capitalBalance is 900 and cash in hand is 4300. Payment and receipt
+    // and the numbers above, capitalBalance is 1100 and cash in hand is 4700. Payment and receipt
     // amounts are shown on screen but never enter any of these totals.
     cashInHand = profit + capitalBalance;
 

@@ -301,12 +301,11 @@ public class SalesAndPurchaseCombinedReportActivity extends SuperActivity {
             }
         }
 
-        // Purchase returns are added to purchases here, not subtracted, while their row is shown
-        // with a plus sign, so the total row and the return row disagree in sign.
-        double grandTotalPurchase = purchaseTotal+purchaseReturnTotal;
+        // Purchase returns are taken off purchases, as the plus sign of their row says.
+        double grandTotalPurchase = purchaseTotal-purchaseReturnTotal;
 
         // Example: sales 1000 and sales returns 150 give grand sales 850; with purchases 500 and
-        // purchase returns 50 the grand purchase is 550 and the profit is 300.
+        // purchase returns 50 the grand purchase is 450 and the profit is 400.
         double grandTotalSales = salesTotal-salesReturnTotal;
 
         double profit = grandTotalSales-grandTotalPurchase;
