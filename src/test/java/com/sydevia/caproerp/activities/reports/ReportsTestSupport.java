@@ -1,17 +1,27 @@
 package com.sydevia.caproerp.activities.reports;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.ReportsActivity;
@@ -20,13 +30,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import erpserver.ErpServer;
 
@@ -104,13 +118,15 @@ final class ReportsTestSupport {
 
     /** Opens the hub, finds the report's tile by its title through the hub's search and taps it. */
     static <T extends Activity> T open(String title, Class<T> screen) {
+        // FileProvider keeps the share roots of the first test's files folder in a static cache; each test has its own folder
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ReportsActivity hub = Robolectric.buildActivity(ReportsActivity.class).setup().get();
         ((EditText) hub.findViewById(R.id.et_search)).setText(title);
         TestSupport.waitUntil(() -> rowText(hub.findViewById(R.id.rv_reports), 0, R.id.txt_report_title).equals(title));
         row(hub.findViewById(R.id.rv_reports), 0).findViewById(R.id.cv_report).performClick();
         TestSupport.waitUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
         Intent intent = shadowOf(hub).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
     }
 
     /** Picks a date (yyyy-MM-dd) in the date picker a date field opens. */
@@ -130,6 +146,21 @@ final class ReportsTestSupport {
         screen.findViewById(R.id.fl_search).performClick();
     }
 
+    /** The file the screen just handed to the share chooser. */
+    static File sharedFile(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Folder name/Documents/" + shared.getLastPathSegment());
+        assertTrue(file + " was not written", file.length() > 0);
+        return file;
+    }
+
+    /** The text of a PDF's first page, as OpenPDF's reader extracts it. */
+    static String pdfText(File pdf) throws Exception {
+        return new PdfTextExtractor(new PdfReader(new FileInputStream(pdf))).getTextFromPage(1);
+    }
+
     static View row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
@@ -140,6 +171,16 @@ final class ReportsTestSupport {
     static String rowText(RecyclerView rv, int position, int id) {
         View row = row(rv, position);
         return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a suggestion field and taps the first suggestion, as a user picks a product, party or employee. */
+    static void pick(AutoCompleteTextView field, String typed) {
+        field.requestFocus();
+        field.setText(typed);
+        TestSupport.waitUntil(() -> field.getAdapter().getCount() > 0);
+        field.showDropDown();
+        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
     }
 
     static String text(Activity screen, int id) {

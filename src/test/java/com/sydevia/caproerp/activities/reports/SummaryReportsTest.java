@@ -5,6 +5,7 @@ import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.make;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.rowText;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class SummaryReportsTest {
     }
 
     @Test
-    public void taxReportShowsEachKindOfBillOnItsTabWithoutSkippedBills() {
+    public void taxReportShowsEachKindOfBillOnItsTabWithoutSkippedBillsAndSharesIt() throws Exception {
         TaxReportActivity report = ReportsTestSupport.open("Tax report", TaxReportActivity.class);
         ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
         View sales = tab(report, 0);
@@ -58,14 +59,16 @@ public class SummaryReportsTest {
             TestSupport.waitUntil(() -> page.findViewById(R.id.li_summary).getVisibility() == View.VISIBLE);
             assertEquals(taxes[i], ((TextView) page.findViewById(R.id.txt_tax_total)).getText().toString());
         }
+        report.findViewById(R.id.fab_share).performClick();
+        String pdf = ReportsTestSupport.pdfText(ReportsTestSupport.sharedFile(report));
+        assertTrue(pdf, pdf.contains("PURCHASE RETURN TAX REPORT") && pdf.contains("06-03-2026 1 Walk-in") && pdf.contains("57.50"));
     }
 
     @Test
     public void combinedTaxReportShowsTheTaxDifference() {
         CombinedTaxReportActivity report = ReportsTestSupport.open("Combined tax report", CombinedTaxReportActivity.class);
         ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
-        TestSupport.waitUntil(() -> text(report, R.id.txt_net_tax).startsWith("SR."));
-        assertEquals("SR.1610.00", text(report, R.id.txt_sales));
+        TestSupport.waitUntil(() -> text(report, R.id.txt_sales).equals("SR.1610.00"));
         assertEquals("SR.210.00", text(report, R.id.txt_sales_tax));
         // (1610 - 115) - (690 - 57.5) and (210 - 15) - (90 - 7.5)
         assertEquals("SR.862.50", text(report, R.id.txt_taxable_amt_difference));
@@ -77,8 +80,7 @@ public class SummaryReportsTest {
         ReportsTestSupport.payment("2026-03-06", 1, 1, 40);
         ProfitAndLossReportActivity report = ReportsTestSupport.open("Profit and loss report", ProfitAndLossReportActivity.class);
         ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
-        TestSupport.waitUntil(() -> text(report, R.id.txt_profit).endsWith("/-"));
-        assertEquals("+ SR.1495.00", text(report, R.id.txt_total_sales));
+        TestSupport.waitUntil(() -> text(report, R.id.txt_total_sales).equals("+ SR.1495.00"));
         assertEquals("- SR.632.50", text(report, R.id.txt_total_purchase));
         assertEquals("SR.862.50/-", text(report, R.id.txt_profit));
         assertEquals("SR.845.00", text(report, R.id.txt_payment));
@@ -89,9 +91,8 @@ public class SummaryReportsTest {
     public void salesAndPurchaseCombinedReportShowsSalesLessPurchases() {
         SalesAndPurchaseCombinedReportActivity report = ReportsTestSupport.open("Sales and purchase profit report", SalesAndPurchaseCombinedReportActivity.class);
         ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
-        TestSupport.waitUntil(() -> text(report, R.id.txt_profit).endsWith("/-"));
+        TestSupport.waitUntil(() -> text(report, R.id.txt_profit2).equals("SR.862.50"));
         assertEquals("- SR.632.50", text(report, R.id.txt_total_purchase));
-        assertEquals("SR.862.50", text(report, R.id.txt_profit2));
     }
 
     @Test
