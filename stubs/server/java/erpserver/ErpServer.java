@@ -45,6 +45,7 @@ public final class ErpServer {
         ReportsApi.register(this);
         HomeApi.register(this);
         ProductsApi.register(this);
+        PartiesApi.register(this);
     }
 
     /** Starts the server once per JVM and points the app's base URL at it. */
