@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -40,7 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.time.Duration;
 
 import erpserver.ErpServer;
 
@@ -108,6 +108,12 @@ final class ReportsTestSupport {
         return post("user_add_edit_product", "product-data", product, "1").getJSONObject("values").getLong("product_id");
     }
 
+    /** A party added through the party form's endpoint: account type 1 supplier, 2 customer. */
+    static long party(String name, int accountType, double openingBalance) throws Exception {
+        JSONObject party = new JSONObject().put("party_name", name).put("account_type_id", accountType).put("balance_amount", openingBalance);
+        return post("user_add_edit_party", "party-data", party, "1").getJSONObject("values").getLong("party_id");
+    }
+
     /** A payment or receipt (pay type 1 or 2) of a party made on the payment screen. */
     static JSONObject payment(String date, int payType, int payMethod, double amount) throws Exception {
         JSONObject payment = new JSONObject().put("party_id", 1).put("party_name", "Noor Traders").put("payment_amount", String.valueOf(amount))
@@ -118,15 +124,24 @@ final class ReportsTestSupport {
 
     /** Opens the hub, finds the report's tile by its title through the hub's search and taps it. */
     static <T extends Activity> T open(String title, Class<T> screen) {
-        // FileProvider keeps the share roots of the first test's files folder in a static cache; each test has its own folder
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ReportsActivity hub = Robolectric.buildActivity(ReportsActivity.class).setup().get();
         ((EditText) hub.findViewById(R.id.et_search)).setText(title);
         TestSupport.waitUntil(() -> rowText(hub.findViewById(R.id.rv_reports), 0, R.id.txt_report_title).equals(title));
         row(hub.findViewById(R.id.rv_reports), 0).findViewById(R.id.cv_report).performClick();
         TestSupport.waitUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(hub).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+        return start(screen, shadowOf(hub).getNextStartedActivity());
+    }
+
+    /**
+     * Starts a screen as a phone does: its first frame (which makes the tabs' pages) is drawn before
+     * the server's first answer comes back. The stand-in holds its answers while it is locked.
+     */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        synchronized (ErpServer.start()) {
+            T started = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return started;
+        }
     }
 
     /** Picks a date (yyyy-MM-dd) in the date picker a date field opens. */
