@@ -46,6 +46,8 @@ public final class ErpServer {
         HomeApi.register(this);
         ProductsApi.register(this);
         PartiesApi.register(this);
+        ExpensesApi.register(this);
+        CapitalApi.register(this);
     }
 
     /** Starts the server once per JVM and points the app's base URL at it. */
