@@ -22,6 +22,7 @@ import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.models.MasterModel;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,13 +77,22 @@ public class SummaryReportsTest {
     }
 
     @Test
-    public void profitAndLossTakesReturnsOffSalesAndPurchases() throws Exception {
+    public void profitAndLossTakesReturnsOffSalesAndPurchasesAndCountsExpensesAndCapital() throws Exception {
         ReportsTestSupport.payment("2026-03-06", 1, 1, 40);
+        ReportsTestSupport.post("user_add_edit_expense", "expense-data", new JSONObject().put("category_name", "Rent").put("amount", "100")
+                .put("date", "2026-03-06").put("date_time", "2026-03-06 12:00:00"), "1");
+        ReportsTestSupport.post("user_add_edit_capital", "capital-data", new JSONObject().put("amount", "2000")
+                .put("date", "2026-03-01").put("date_time", "2026-03-01 08:00:00"), "1");
         ProfitAndLossReportActivity report = ReportsTestSupport.open("Profit and loss report", ProfitAndLossReportActivity.class);
         ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
         TestSupport.waitUntil(() -> text(report, R.id.txt_total_sales).equals("+ SR.1495.00"));
+        assertEquals("- SR.100.00", text(report, R.id.txt_expense));
         assertEquals("- SR.632.50", text(report, R.id.txt_total_purchase));
-        assertEquals("SR.862.50/-", text(report, R.id.txt_profit));
+        // 1495 - 100 - 632.50
+        assertEquals("SR.762.50/-", text(report, R.id.txt_profit));
+        assertEquals("+ SR.2000.00", text(report, R.id.txt_capital));
+        assertEquals("SR.1367.50", text(report, R.id.txt_capital_balance));
+        assertEquals("SR.2130.00", text(report, R.id.txt_cash_in_hand));
         assertEquals("SR.845.00", text(report, R.id.txt_payment));
         assertEquals("SR.1207.50", text(report, R.id.txt_receipt));
     }
