@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.MasterDetailsActivity;
+import com.sydevia.caproerp.activities.ReportsActivity;
 import com.sydevia.caproerp.activities.payment.PaymentDetailsActivity;
 import com.sydevia.caproerp.models.MasterModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The sales, purchase and payment reports over a date range: their rows, totals, cash/credit filter and a row's bill. */
@@ -151,5 +153,17 @@ public class BillReportsTest {
         MasterModel paid = (MasterModel) receipt.getSerializableExtra("master_info");
         assertEquals("CL005", paid.tableCode);
         assertEquals("S/1/1", paid.parentInvoiceNo);
+    }
+
+    @Test
+    public void hubOffersTheUserWiseReportToAdminsAndManagersOnly() {
+        RecyclerView tiles = Robolectric.buildActivity(ReportsActivity.class).setup().get().findViewById(R.id.rv_reports);
+        assertEquals(16, tiles.getAdapter().getItemCount());
+        assertEquals("Userwise report", rowText(tiles, 0, R.id.txt_report_title));
+
+        TestSupport.login("pos@demo", "pos123");
+        tiles = Robolectric.buildActivity(ReportsActivity.class).setup().get().findViewById(R.id.rv_reports);
+        assertEquals(15, tiles.getAdapter().getItemCount());
+        assertEquals("Sales report", rowText(tiles, 0, R.id.txt_report_title));
     }
 }
