@@ -31,6 +31,7 @@ public class NotificationsActivityTest {
     public void notificationsAreListedNewestFirstAndDeletedDownToTheEmptyView() {
         TestSupport.server();
         // Nothing in the app writes this table (it has no push receiver): the rows stand for received messages.
+        TestSupport.server();
         DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
         db.insertDataToNotificationTable("Stock low", "Sugar is below 5 bags", "", "2024-05-01 09:00:00");
         db.insertDataToNotificationTable("Payment due", "Beta Mart owes 250", "", "2024-05-02 22:30:00");
