@@ -29,7 +29,6 @@ public class NotificationsActivityTest {
 
     @Test
     public void notificationsAreListedNewestFirstAndDeletedDownToTheEmptyView() {
-        TestSupport.server();
         // Nothing in the app writes this table (it has no push receiver): the rows stand for received messages.
         TestSupport.server();
         DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
