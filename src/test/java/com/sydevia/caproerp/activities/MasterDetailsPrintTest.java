@@ -34,6 +34,7 @@ import android.webkit.WebView;
 
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
+import com.sydevia.caproerp.activities.pos.PosSalesActivityTest.PrinterPort;
 import com.sydevia.caproerp.activities.utils.printer.DeviceList;
 import com.sydevia.caproerp.bottomsheet.BottomSheetShare;
 import com.lowagie.text.pdf.PdfReader;
@@ -277,19 +278,6 @@ public class MasterDetailsPrintTest {
             sale("print_type", type[0]);
             details().findViewById(R.id.btn_share).performClick();
             assertEquals(type[1], RecordingPrintManager.attributes.getMediaSize().getId());
-        }
-    }
-
-    /** The USB printer's port: keeps what the screen sends it. */
-    @Implements(UsbDeviceConnection.class)
-    public static class PrinterPort extends ShadowUsbDeviceConnection {
-        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
-
-        @Implementation
-        @Override
-        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
-            received.write(buffer, offset, length);
-            return length;
         }
     }
 

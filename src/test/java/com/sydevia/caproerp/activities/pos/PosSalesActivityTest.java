@@ -51,7 +51,7 @@ public class PosSalesActivityTest {
     /** The receipt printer's USB port: keeps what the till sends it. */
     @Implements(UsbDeviceConnection.class)
     public static class PrinterPort extends ShadowUsbDeviceConnection {
-        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        public static final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
         @Implementation
         @Override
