@@ -286,7 +286,7 @@ final class ProductsApi {
         return products;
     }
 
-    /** A stored product as the lists send it: its extra units and the party's last price added. */
+    /** A stored product as the lists send it: its extra units, the party's last price and the live stock added. */
     private static JSONObject productRow(Store store, JSONObject product, long partyId) throws Exception {
         JSONObject row = new JSONObject(product.toString());
         JSONArray units = new JSONArray();
@@ -297,6 +297,7 @@ final class ProductsApi {
         }
         row.put("multi_units", units).put("is_multi_unit", units.length() > 0 ? 1 : 0);
         row.put("party_price", partyPrice(store, partyId, product.getLong("product_id")));
+        row.put("stock_user_wise", Ledger.stock(store, product));
         return row;
     }
 

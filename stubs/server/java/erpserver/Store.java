@@ -36,6 +36,14 @@ public final class Store {
                     store.rows(table).add(rows.getJSONObject(i));
                 }
             }
+            // The seeded logins are the branch's employees too, under their own user ids.
+            for (JSONObject user : store.rows("users")) {
+                store.rows("employees").add(new JSONObject(user, new String[]{"employee_id", "user_id", "employee_code",
+                        "employee_name", "employee_name_local", "employee_contact_no", "employee_whatsapp_no",
+                        "employee_email", "employee_location", "employee_address"}).put("employee_status", 1)
+                        .put("admin_id", store.seed.getJSONObject("admin").get("admin_id"))
+                        .put("branch_id", store.seed.getJSONObject("branch").get("branch_id")));
+            }
             return store;
         } catch (Exception e) {
             throw new IllegalStateException("erp-seed.json could not be read", e);

@@ -413,11 +413,6 @@ private void setProfileInfo(){
         }
         @Override
         public void onError(int requestCode, String message) {
-            // A refused password change (the server's message arrives here) leaves the list as it is.
-            if (requestCode == 543) {
-                snackBar(rlMainLayout, message);
-                return;
-            }
             cancelShimmer(false);
             mSwipeRefreshLayout.setRefreshing(false);
             if (message != null)

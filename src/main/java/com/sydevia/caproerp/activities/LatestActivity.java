@@ -247,6 +247,7 @@ public class LatestActivity extends SuperActivity {
                             makeListFromJsonArray(jsonArr);
                             applyData();
                         } else {
+                            cancelShimmer();
                             snackBar(rlMainLayout, getString(R.string.error_message_no_records_found));
                         }
                     } else if (reqRes.errorCode == 2500) {

@@ -393,7 +393,7 @@ public class TaxReportFragment extends SuperFragment {
                     .setBorderBottom(topBorder));
 
             table2.addCell(new Cell()
-                    .add(new Paragraph(""+item.masterId).setFontSize(8).setPaddingTop(3).setPaddingBottom(3))
+                    .add(new Paragraph(""+item.invoiceNo).setFontSize(8).setPaddingTop(3).setPaddingBottom(3))
                     .setTextAlignment(TextAlignment.LEFT)
                     .setBorder(Border.NO_BORDER)
                     .setBorderBottom(topBorder));

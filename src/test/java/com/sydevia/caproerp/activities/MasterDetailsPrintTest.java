@@ -1,6 +1,7 @@
 package com.sydevia.caproerp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -251,9 +253,26 @@ public class MasterDetailsPrintTest {
         ListView devices = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
         devices.performItemClick(null, 0, 0);
         TestSupport.waitUntil(list::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, null);
         String printed = new String(received.toByteArray(), StandardCharsets.UTF_8);
         assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains("S/1/7"));
+    }
+
+    /** A printer that refuses the connection keeps DeviceList open with a message. */
+    @Test
+    public void aPrinterThatRefusesTheConnectionKeepsTheDeviceListOpen() throws Exception {
+        sale("print_type", "direct-bill");
+        MasterDetailsActivity details = details();
+        printedOnBluetooth(details);
+        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
+        printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+        DeviceList list = Robolectric.buildActivity(DeviceList.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ListView devices = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        devices.performItemClick(null, 0, 0);
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(list.getString(R.string.mda_printer_connect_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
     }
 
     /** Robolectric's PrintManager has no print service; this one keeps the job it is given. */

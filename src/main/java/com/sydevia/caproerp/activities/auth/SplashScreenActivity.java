@@ -74,6 +74,10 @@ public class SplashScreenActivity extends SuperActivity {
     private final CallBack loginCallBack = new CallBack() {
         @Override
         public void onSuccess(int serviceId, ReqRes reqRes) {
+            if (reqRes.errorCode != AppCons.ERROR_CODE_SUCCESS) {
+                snackBar(btnLogin, reqRes.errorMessage);
+                return;
+            }
             try {
                 JSONObject profile = reqRes.resBody.getJSONObject(AppCons.RES_VALUES);
                 String token = reqRes.resBody.has(TableColumns.ACCESS_TOKEN) ? reqRes.resBody.getString(TableColumns.ACCESS_TOKEN)

@@ -1454,11 +1454,6 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
 
         @Override
         public void onError(int apiID, String error) {
-            // A refused password change (the server's message arrives here) leaves the grid as it is.
-            if (apiID == 543) {
-                snackBar(rlMainLayout, error);
-                return;
-            }
             if (error != null) {
                 AppLogger.log(error);
             }

@@ -91,7 +91,7 @@ public class PosDashboardActivity extends SuperActivity {
             if(msg.obj instanceof ReportModel) {
                 ReportModel reportModel = (ReportModel) msg.obj;
                 // Only what == 1 leads to navigation; for example what 1 with a model of id 3
-                // starts PosReportsActivity, while any other what value or an id outside 1 to 4
+                // starts PosSalesReportActivity, while any other what value or an id outside 1 to 4
                 // does nothing.
                 if(msg.what == 1) {
                     switch (reportModel.id) {

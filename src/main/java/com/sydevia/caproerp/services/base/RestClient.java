@@ -18,8 +18,9 @@ import java.util.Iterator;
 
 /**
  * Base of the services: posts a request's JSON body to the endpoint off the main thread and hands
- * the result to the request's callback on the main thread. Errorcode 0 and 2500 (no records) reach
- * onSuccess; every other answer reaches onError with the server's message.
+ * the result to the request's callback on the main thread. Every answer that arrived reaches onSuccess
+ * with its errorcode and the server's message (the screens test the code); onError is for a request
+ * that got no answer.
  */
 public class RestClient {
 
@@ -137,10 +138,6 @@ public class RestClient {
 
             reqRes.errorCode = (int) errorCode;
             reqRes.errorMessage = message;
-            if (errorCode == AppCons.ERROR_CODE_SUCCESS || errorCode == AppCons.ERROR_CODE_NO_RECORDS_FOUND) {
-                reqRes._callback.onSuccess(reqRes.serviceID, reqRes);
-                return;
-            }
             if (errorCode == AppCons.ERROR_CODE_SERVER_MAINTENANCE && activity != null) {
                 activity.showSeverMaintenance(activity);
             }
@@ -166,7 +163,7 @@ public class RestClient {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            reqRes._callback.onError(reqRes.serviceID, reqRes.errorMessage);
+            reqRes._callback.onSuccess(reqRes.serviceID, reqRes);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.sydevia.caproerp.activities.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
+import com.sydevia.caproerp.cons.AppCons;
 import com.sydevia.caproerp.activities.DashboardActivity;
 import com.sydevia.caproerp.activities.petrolpump.DashboardPetrolPumpActivity;
 import com.sydevia.caproerp.activities.pos.PosDashboardActivity;
@@ -46,6 +48,7 @@ public class SplashScreenActivityTest {
             assertEquals(login[2], submit(activity, login[0], login[1]).getComponent().getClassName());
             assertEquals(login[3], activity.prefGetString("LOGIN_TYPE"));
             assertEquals(login[0], activity.getValuesFromSharedPref("username"));
+            assertTrue(activity.prefGetString(AppCons.SHARED_PREFERENCE_ACCESS_TOKEN_KEY).length() > 5);
             activity.logOut();
         }
     }
