@@ -131,6 +131,7 @@ import org.json.JSONObject;
 public class MasterDetailsActivity extends SuperActivity implements PopupMenu.OnMenuItemClickListener {
 
     private Button btnBack, btnShare;
+    //view init
     private View rlMainLayout, liNote, liReturnInvoice;
     private ImageView ivCopy,ivPopupMenu;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -140,6 +141,26 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
     private TextView txtInvoiceNo, txtDateTime, txtPartyName, txtNumberOfProduct,
             txtNetTotal, txtDoneOnText, txtDoneByText, txtReturnInvoice, txtPaymentMethod,txtNote, txtUser;
 
+    //Arabic Conversion text
+    /**
+     * Receives the finished HTML. It must be initialised before the builder runs, or loadData
+     * throws NullPointerException.
+     */
+    /**
+     * Receives the finished HTML through loadData at the end of the builder, so it must already be
+     * bound to a view.
+     */
+    /**
+     * Target of both builders: each one replaces the whole page through loadData and does not add
+     * to the current page.
+     */
+    /**
+     * Target of loadData in both builders, so it must be assigned before either one runs.
+     */
+    /**
+     * Both layouts end by loading their finished HTML into this view, so it must be set before
+     * rendering.
+     */
     private WebView webView;
     private Switch swLang;
 
@@ -147,16 +168,172 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
      * Rebuilt from the "values" array of a record-info response, and passed whole as the
      * Serializable "carted_items" extra when starting a partial return.
      */
+    /**
+     * Line items printed in list order, one two-line block each; an empty list prints the column
+     * header and separators with no rows.
+     */
+    /**
+     * The one list instance that makeListFromJsonArray clears and refills on every load. Any
+     * caller holding its returned reference sees later refreshes.
+     */
+    /**
+     * Invoice lines of the shown invoice. They are passed on as "carted_items" and serialised
+     * one-for-one into the return array, and start empty rather than null.
+     */
+    /**
+     * Item rows of the invoice, printed in list order with serial numbers starting at 1; an empty
+     * list prints the item header with no rows and a quantity total of 0.0.
+     */
+    /**
+     * Each element becomes one row of the item table, in list order. An empty list still produces
+     * a valid PDF, with no item rows and a total quantity of 0.0.
+     */
+    /**
+     * The invoice lines, each printed as one table row in list order. An empty list still prints
+     * the column header and the rules, just with no item rows.
+     */
+    /**
+     * Invoice rows, printed in list order. In the HTML layout each row is numbered from 1 by its
+     * index. An empty list prints only the column headings followed by the totals.
+     */
+    /**
+     * Starts empty rather than null, so rendering with no products gives zero item rows and
+     * subtotal figures of 0 instead of failing in the loop.
+     */
+    //lists
+    /**
+     * Each entry becomes one numbered row. An empty list prints only the column headings and a
+     * subtotal row showing 0.0 and a zero amount.
+     */
+    /**
+     * One entry per printed row, in list order. An empty list still prints the column headings and
+     * a summary row showing 0.0 quantity and a zero net total.
+     */
+    /**
+     * Line items printed one row each, in list order; it starts empty, so a receipt built before
+     * it is filled has a header and totals but no item rows.
+     */
+    /**
+     * Line items of the receipt. Each element gives a name, quantity, price, tax, taxTotal and
+     * netTotal, printed in list order; an empty list prints no item rows but still prints the
+     * totals.
+     */
+    /**
+     * Rows are printed in list order by both layouts; an empty list still yields the column header
+     * row and the totals, and the second layout then reports an items count of 0.
+     */
+    /**
+     * Printed in list order, and serial numbers on the receipt count up from 1 in that order.
+     */
     private List<ProductModel> productModelList = new ArrayList<>();
     /**
      * Stays null until a record-info response is parsed; the copy, return and delete paths
      * dereference it directly.
+     */
+    /**
+     * Stays null until onCreate reads the intent extra; the receiver dereferences it without a
+     * check.
+     */
+    /**
+     * Stays null until set. The return, QR and balance code read its fields, and only
+     * getPartyOldAndCurrentBalance checks for null.
+     */
+    /**
+     * Starts as null and createPdf dereferences it throughout, so it must be assigned before a PDF
+     * is built.
+     */
+    /**
+     * Starts null but is dereferenced with no check throughout the PDF method (invoiceNo,
+     * tableCode, totals, returnedMasterId), so it must be assigned before rendering.
+     */
+    /**
+     * The invoice being printed. Both print methods use it without a null check, so a null value
+     * throws inside the try and nothing is printed.
+     */
+    /**
+     * Null until the invoice is loaded. Every print builder reads it without a null check, so
+     * calling one before assignment throws.
+     */
+    //region Variables
+    /**
+     * Dereferenced at the start of rendering, so calling the render method while this is still
+     * null throws a NullPointerException.
+     */
+    /**
+     * Starts as null and the builder uses it everywhere without a check, so it must be assigned
+     * before printing.
+     */
+    /**
+     * Stays null until an invoice is assigned. The builder reads makedDateTime from it at the
+     * start, so calling the builder before that throws.
+     */
+    /**
+     * Stays null until it is assigned; both builders dereference it on their first uses of it, so
+     * it must hold the record before either is called.
+     */
+    /**
+     * Starts as null and both builders dereference it on their first lines, so it must be set to
+     * the record being printed before either runs.
+     */
+    /**
+     * Starts null, yet both layouts dereference it at once (tableCode, invoiceNo, partyName and so
+     * on), so it must be assigned before any render call.
      */
     private MasterModel masterInfo = null;
     /**
      * itDeleteVisible and itEditVisible set the popup menu items. offlineBilling, together with
      * masterInfo.isSynced, picks a local or a server delete. isSecLangPrint picks the
      * second-language 58mm printer path. criticalPrint is re-read from preferences on every share.
+     */
+    /**
+     * Defaults to true, so the discount line is printed unless this is cleared.
+     */
+    /**
+     * itDeleteVisible and itEditVisible start true and are overwritten only for the four known
+     * page codes, so any other page code keeps both set.
+     */
+    /**
+     * When true, returns are written to the local database instead of being sent through
+     * GeneralService.
+     */
+    /**
+     * Defaults to true, so the discount row is printed in the totals block unless something clears
+     * this flag first.
+     */
+    /**
+     * When true, the summary gets a discount row between the CGST row and the grand total. It
+     * defaults to true, so the row appears unless this is cleared first.
+     */
+    /**
+     * When true, both layouts add a discount line with masterInfo.discountAmt after the tax lines.
+     * When false that line is left out, even if the amount is non-zero.
+     */
+    /**
+     * Starts true, so the discount line appears on both receipts unless something clears it.
+     */
+    /**
+     * Defaults to true, which adds a discount row to the summary column.
+     */
+    /**
+     * When false, the discount row is left out of the totals column and every other row prints
+     * unchanged.
+     */
+    /**
+     * Defaults to true, so the discount row appears unless this is cleared.
+     */
+    /**
+     * Defaults to true, so the discount row prints unless something sets this to false.
+     */
+    /**
+     * Defaults to true, so the discount row appears in the bilingual layout unless this is
+     * cleared.
+     */
+    /**
+     * Only the thermal layout consults this flag to show the discount line; the other layout
+     * always prints the discount row.
+     */
+    /**
+     * When false, the discount line is left out of the printed totals block.
      */
     private boolean isSecLangPrint = false, criticalPrint = false, itDeleteVisible = true, itEditVisible = true,
             offlineBilling=false,discountOption=true;
@@ -165,26 +342,272 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
      * pageCode holds one of "SALES", "PURSE", "SALES_RETURN" or "PURSE_RETURN", and the return,
      * delete and partial-return branches compare against these exact strings.
      */
+    /**
+     * Printed joined to convertedTime with a dot in the date column.
+     */
+    /**
+     * pageCode picks the record kind. The shown branches handle "PURSE", "PURSE_RETURN", "SALES"
+     * and "SALES_RETURN". Any other value gets generic labels in initView and an error snackbar in
+     * fetchData.
+     */
+    /**
+     * pageCode decides the invoice kind: "SALES" and "PURSE" allow edit and return, and the
+     * "_RETURN" variants change how balances are computed.
+     */
+    /**
+     * Printed as is after the invoice time label; createPdf does not compute or reformat it.
+     */
+    /**
+     * Inserted between parentheses and followed by a percent sign in the tax label, so the value
+     * is shown as "(value%)" exactly as stored.
+     */
+    /**
+     * Printed as it stands after the invoice time label; the PDF method never sets or formats it,
+     * so whatever string is stored here appears on the page.
+     */
+    /**
+     * Printed together as the date, a dot, then the time. The 58 mm layout replaces the date with
+     * its own local value but still uses this time field.
+     */
+    /**
+     * Inserted as it stands between the tax label and a literal percent sign, giving for example
+     * TAX(5%) when it holds "5".
+     */
+    /**
+     * Appended after the reformatted invoice date with a dot separator. It is used unchanged in
+     * both the ESC/POS and HTML headers.
+     */
+    /**
+     * Appended after the reformatted date, joined by a period, and inserted without escaping.
+     */
+    /**
+     * Printed inside parentheses before a percent sign in the tax label of the summary column.
+     */
+    /**
+     * Both values are put into the page raw, with no escaping or null check, so a null prints as
+     * the word null. taxPercInWords appears twice in the tax label, once per language.
+     */
+    /**
+     * convertedTime is printed unchanged beside the date. taxPercInWords is inserted twice into
+     * the tax label, each time followed by a percent sign.
+     */
+    /**
+     * Both values are joined straight into the receipt text, so they must be set before either
+     * builder runs; a null prints as the word null, because Java string concatenation turns a null
+     * into that text.
+     */
+    /**
+     * Both values are concatenated as they are: convertedTime fills the invoice time cell, and
+     * taxPercInWords goes inside the tax label's parentheses; a null value would print the text
+     * "null".
+     */
+    /**
+     * The thermal layout prints these two as one value, date then a dot then time.
+     */
     private String pageCode, employeeId, employeeName, adminId, adminName, branchId, convertedDate,convertedTime,
             taxPercInWords;
 
+    /**
+     * Every amount on the receipt is formatted through this, so it has to be assigned before a
+     * print runs.
+     */
+    /**
+     * decimalFormat stays null until initView builds it from the "decimal_format" preference.
+     * Formatting before initView would throw.
+     */
+    /**
+     * Starts as null and formats every amount in the PDF, so it must be assigned before createPdf
+     * runs or the first item row throws.
+     */
+    /**
+     * Formats every money amount on the invoice. It starts null and is used unconditionally, so it
+     * must be set before the PDF is built.
+     */
+    /**
+     * Formats every amount on both receipts. It starts as null and must be assigned before
+     * printing; otherwise the first format call throws and the print stops.
+     */
+    /**
+     * Formats price, tax and total values on both receipts. It starts null and must be assigned
+     * before any print builder calls format on it.
+     */
+    /**
+     * Every money amount in the invoice is formatted through this, so it must be assigned before
+     * rendering.
+     */
+    /**
+     * Starts as null and formats every amount on the page, so the builder throws until a format is
+     * assigned.
+     */
+    /**
+     * Formats every money amount on the page. It starts as null, so it must be assigned before the
+     * builder runs.
+     */
+    /**
+     * Formats every money amount and the per-unit price; it must be non-null before a builder
+     * runs, or the first formatted value throws.
+     */
+    /**
+     * Starts as null; every money cell calls format on it, so it must be assigned before a builder
+     * runs or the first item throws a NullPointerException.
+     */
+    /**
+     * Every money amount in both layouts passes through this formatter; it starts null, so it has
+     * to be created before rendering.
+     */
+    /**
+     * Starts as null and must be assigned before printDirectBill runs, because every price, tax
+     * and total on the receipt is formatted through it.
+     */
     private DecimalFormat decimalFormat = null;
     private String defDecimalFormat = "";
+    /**
+     * Both are printed only when partyBalanceInPrint is "1".
+     */
+    /**
+     * Written only by getPartyOldAndCurrentBalance, which resets both to 0.0 before each
+     * computation.
+     */
+    /**
+     * Printed only when partyBalanceInPrint equals "1": the old balance above the received amount
+     * and the current balance as the party's total.
+     */
+    /**
+     * Printed only in the balance rows, which appear only when partyBalanceInPrint equals "1";
+     * otherwise this value has no effect on the output.
+     */
+    /**
+     * Shown as the party's total balance in the last balance row; like the old balance, it is
+     * printed only when partyBalanceInPrint is "1".
+     */
+    /**
+     * These two balances are printed only inside the party-balance block: the old balance first,
+     * and the total balance after the invoice's own balance line.
+     */
+    /**
+     * Printed as the old-balance line, together with partyCurrentBalance, only when the
+     * party_balance_in_print preference is exactly "1".
+     */
+    /**
+     * The old balance is always printed. The current balance is printed only when the
+     * party_balance_in_print setting is exactly "1".
+     */
+    /**
+     * Always printed as the first row of the totals column, whatever party_balance_in_print holds.
+     */
+    /**
+     * Printed only inside the block guarded by party_balance_in_print equal to 1.
+     */
+    /**
+     * partyOldBalance is always printed in the totals column. partyCurrentBalance appears only
+     * when the party_balance_in_print preference is "1".
+     */
+    /**
+     * Printed only by the bilingual layout, and only when party_balance_in_print is "1".
+     */
+    /**
+     * Both balances appear only in the thermal layout's balance block, which partyBalanceInPrint
+     * gates.
+     */
     private double partyOldBalance = 0.0, partyCurrentBalance = 0.0;
+    /**
+     * Read again on every onResume and defaults to "en" when the preference is missing.
+     */
     private String localLang = "", loginType ="";
+    /**
+     * Empty defaults mean the optional caption and license lines are skipped until real values are
+     * assigned.
+     */
+    /**
+     * These start as empty strings so they are non-null until initView loads them from shared
+     * preferences.
+     */
+    /**
+     * Empty defaults mean the caption and license rows are left out unless these are set, because
+     * those rows are skipped for "" and for the literal text "null".
+     */
+    /**
+     * Printed as the bold 18-point brown title, but only when the printer header option is "1";
+     * with any other option the branch block is left out entirely.
+     */
+    /**
+     * Caption and license lines are printed only when the string is non-empty and not the literal
+     * text "null", so a stored "null" hides the line.
+     */
+    /**
+     * Heading values used only by the 80 mm layout. The caption and license lines are skipped when
+     * the value is empty or the literal text "null".
+     */
+    /**
+     * Logo, caption and license are treated as absent when empty or equal to the literal text
+     * "null"; branchName is printed as the heading without that check.
+     */
+    /**
+     * Besides the empty string, several of these are also compared with the literal text "null"
+     * before printing, which covers values stored as that word.
+     */
     private String branchName = "", branchNameLocal ="", branchLogo ="", branchCaption="",branchLicense="";
+    /**
+     * Only the exact string "1" turns on the four balance rows; the default empty string or any
+     * other value hides them.
+     */
+    /**
+     * partyBalanceInPrint equal to "1" turns on the balance block in the 80 mm layout.
+     * taxPercInWords fills the rate in the single tax line. countryNameShort equal to "IND"
+     * switches the 80 mm layout to the GST label, HSN/SAC codes and split tax lines.
+     */
+    /**
+     * Only the exact value "1" turns on the party balance block; any other text, including empty,
+     * hides it.
+     */
     private String partyBalanceInPrint = "";
+    /**
+     * countryNameShort equal to "IND" selects the GST layout and anything else the VAT layout.
+     * taxPercInWords has no initial value, so string concatenation would print the text "null" if
+     * it is never set.
+     */
+    /**
+     * The value "IND" sends PDF creation to createPdfForIndia, and any other value, including the
+     * empty default, goes to createPdf.
+     */
     private String branchLocation = "", branchLocationLocal = "", branchCountry = "", branchCountryLocal = "", branchState = "",
             branchStateLocal = "", branchGstIn = "", branchContactNo = "", branchWhatsappNo = "", countryNameShort = "";
+    /**
+     * One optional header line per document type; which one is used depends on
+     * masterInfo.tableCode.
+     */
+    /**
+     * One optional header line per table code; createPdf prints at most one of these, chosen by
+     * masterInfo.tableCode.
+     */
+    /**
+     * One of these four header texts is chosen by masterInfo.tableCode and printed under the
+     * branch block, subject to the same empty and "null" checks as the caption.
+     */
+    /**
+     * Optional header lines. Only the one matching masterInfo.tableCode is printed, and the others
+     * are ignored.
+     */
+    /**
+     * At most one of these four header texts is printed, chosen by masterInfo.tableCode, and only
+     * in the thermal layout.
+     */
     private String printerHeaderSalesText = "", printerHeaderSalesReturnText = "", printerHeaderPurchaseText = "",
             printerHeaderPurchaseReturnText = "", printerHeader = "";
+    /**
+     * Holds the most recent QR bitmap, and each QR generator overwrites it.
+     */
     private Bitmap bitmap;
     private QRGEncoder qrgEncoder;
     private static final String ACTION_USB_PERMISSION = "com.sydevia.caproerp.USB_PERMISSION";
     /**
      * Static, so these are shared by every instance of the activity rather than held per screen.
      */
+    /**
+     * Static and shared with btsocket; the printer helper is built on it and onDestroy closes it.
+     */
     private static OutputStream outputStream;
+    //DirectThermalPrinter Variables:
     private static BluetoothSocket btsocket;
 
     /**
@@ -426,52 +849,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * Holds, as fields, every value the print receiver reads, because the receiver runs later on a
  * broadcast and cannot take parameters.
  */
-    /**
-     * Line items printed in list order, one two-line block each; an empty list prints the column
-     * header and separators with no rows.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-
-    /**
-     * Stays null until onCreate reads the intent extra; the receiver dereferences it without a
-     * check.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-
-    /**
-     * Printed joined to convertedTime with a dot in the date column.
-     */
-    // (the note above is on fields convertedDate, convertedTime, pageCode, declared once in the field block at the top)
-    /**
-     * Defaults to true, so the discount line is printed unless this is cleared.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Every amount on the receipt is formatted through this, so it has to be assigned before a
-     * print runs.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-    /**
-     * Both are printed only when partyBalanceInPrint is "1".
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
-    /**
-     * Empty defaults mean the optional caption and license lines are skipped until real values are
-     * assigned.
-     */
-    // (the note above is on fields branchName, branchCaption, branchLicense, partyBalanceInPrint, declared once in the field block at the top)
-    /**
-     * countryNameShort equal to "IND" selects the GST layout and anything else the VAT layout.
-     * taxPercInWords has no initial value, so string concatenation would print the text "null" if
-     * it is never set.
-     */
-    // (the note above is on fields countryNameShort, taxPercInWords, declared once in the field block at the top)
-    /**
-     * One optional header line per document type; which one is used depends on
-     * masterInfo.tableCode.
-     */
-    // (the note above is on fields printerHeaderSalesText, printerHeaderSalesReturnText, printerHeaderPurchaseText, printerHeaderPurchaseReturnText, declared once in the field block at the top)
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -676,33 +1053,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * Implementing PopupMenu.OnMenuItemClickListener lets this activity receive item clicks from a
  * popup menu.
  */
-
-    /**
-     * The one list instance that makeListFromJsonArray clears and refills on every load. Any
-     * caller holding its returned reference sees later refreshes.
-     */
-    // (the note above is on fields productModelList, rlMainLayout, liNote, liReturnInvoice, txtNetTotal, txtPartyName, txtNumberOfProduct, txtDateTime, txtInvoiceNo, txtPaymentMethod, txtUser, txtNote, txtReturnInvoice, txtDoneOnText, txtDoneByText, btnBack, btnShare, swLang, ivPopupMenu, ivCopy, declared once in the field block at the top)
-    /**
-     * pageCode picks the record kind. The shown branches handle "PURSE", "PURSE_RETURN", "SALES"
-     * and "SALES_RETURN". Any other value gets generic labels in initView and an error snackbar in
-     * fetchData.
-     */
-    // (the note above is on fields adminId, adminName, branchId, employeeId, employeeName, pageCode, convertedDate, convertedTime, taxPercInWords, declared once in the field block at the top)
-    /**
-     * These start as empty strings so they are non-null until initView loads them from shared
-     * preferences.
-     */
-    // (the note above is on fields branchName, branchNameLocal, branchLogo, branchCaption, branchLicense, branchLocation, branchLocationLocal, branchState, branchStateLocal, branchCountry, branchCountryLocal, branchGstIn, branchContactNo, printerHeaderSalesText, printerHeaderSalesReturnText, printerHeaderPurchaseText, printerHeaderPurchaseReturnText, printerHeader, countryNameShort, masterInfo, declared once in the field block at the top)
-    /**
-     * itDeleteVisible and itEditVisible start true and are overwritten only for the four known
-     * page codes, so any other page code keeps both set.
-     */
-    // (the note above is on fields isSecLangPrint, criticalPrint, itDeleteVisible, itEditVisible, offlineBilling, declared once in the field block at the top)
-    /**
-     * decimalFormat stays null until initView builds it from the "decimal_format" preference.
-     * Formatting before initView would throw.
-     */
-    // (the note above is on fields decimalFormat, defDecimalFormat, loginType, partyBalanceInPrint, mSwipeRefreshLayout, declared once in the field block at the top)
 
     /**
      * Order matters here. Views are bound and the header is filled from masterInfo first, then
@@ -1167,45 +1517,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * into a JPEG, or sends it down a country-specific PDF path after a permission check, and the QR
  * helpers encode invoice details as base64 PNG data URIs.
  */
-
-    /**
-     * Invoice lines of the shown invoice. They are passed on as "carted_items" and serialised
-     * one-for-one into the return array, and start empty rather than null.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Stays null until set. The return, QR and balance code read its fields, and only
-     * getPartyOldAndCurrentBalance checks for null.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-    /**
-     * pageCode decides the invoice kind: "SALES" and "PURSE" allow edit and return, and the
-     * "_RETURN" variants change how balances are computed.
-     */
-    // (the note above is on fields pageCode, branchId, employeeId, employeeName, adminId, adminName, declared once in the field block at the top)
-    /**
-     * When true, returns are written to the local database instead of being sent through
-     * GeneralService.
-     */
-    // (the note above is on fields offlineBilling, bottomSheetDialogReturn, declared once in the field block at the top)
-    /**
-     * Written only by getPartyOldAndCurrentBalance, which resets both to 0.0 before each
-     * computation.
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, qrgEncoder, rlMainLayout, webView, declared once in the field block at the top)
-    /**
-     * Holds the most recent QR bitmap, and each QR generator overwrites it.
-     */
-    // (the note above is on field bitmap, declared once in the field block at the top)
-    /**
-     * Read again on every onResume and defaults to "en" when the preference is missing.
-     */
-    // (the note above is on fields localLang, loginType, branchName, declared once in the field block at the top)
-    /**
-     * The value "IND" sends PDF creation to createPdfForIndia, and any other value, including the
-     * empty default, goes to createPdf.
-     */
-    // (the note above is on field countryNameShort, declared once in the field block at the top)
 
     /**
      * Always returns true, so the click counts as handled for every item, including ids not
@@ -1725,55 +2036,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  */
 
     /**
-     * Item rows of the invoice, printed in list order with serial numbers starting at 1; an empty
-     * list prints the item header with no rows and a quantity total of 0.0.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Starts as null and createPdf dereferences it throughout, so it must be assigned before a PDF
-     * is built.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-
-    /**
-     * Defaults to true, so the discount row is printed in the totals block unless something clears
-     * this flag first.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-
-    /**
-     * Starts as null and formats every amount in the PDF, so it must be assigned before createPdf
-     * runs or the first item row throws.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-
-    /**
-     * Printed as is after the invoice time label; createPdf does not compute or reformat it.
-     */
-    // (the note above is on field convertedTime, declared once in the field block at the top)
-    /**
-     * Printed only when partyBalanceInPrint equals "1": the old balance above the received amount
-     * and the current balance as the party's total.
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
-
-    /**
-     * Inserted between parentheses and followed by a percent sign in the tax label, so the value
-     * is shown as "(value%)" exactly as stored.
-     */
-    // (the note above is on field taxPercInWords, declared once in the field block at the top)
-    /**
-     * Empty defaults mean the caption and license rows are left out unless these are set, because
-     * those rows are skipped for "" and for the literal text "null".
-     */
-    // (the note above is on fields branchName, branchCaption, branchLicense, partyBalanceInPrint, declared once in the field block at the top)
-    /**
-     * One optional header line per table code; createPdf prints at most one of these, chosen by
-     * masterInfo.tableCode.
-     */
-    // (the note above is on fields printerHeaderSalesText, printerHeaderSalesReturnText, printerHeaderPurchaseText, printerHeaderPurchaseReturnText, declared once in the field block at the top)
-
-    /**
      * Builds the invoice PDF from the branch and print settings, lays out the header, party,
      * item and totals tables, and shares the generated file.
      */
@@ -2083,64 +2345,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * Activity that keeps one invoice's data in fields and renders it to a PDF; the render method
  * reads these fields rather than taking parameters, so they act as its shared input state.
  */
-
-    /**
-     * Printed as it stands after the invoice time label; the PDF method never sets or formats it,
-     * so whatever string is stored here appears on the page.
-     */
-    // (the note above is on field convertedTime, declared once in the field block at the top)
-
-    /**
-     * Each element becomes one row of the item table, in list order. An empty list still produces
-     * a valid PDF, with no item rows and a total quantity of 0.0.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Starts null but is dereferenced with no check throughout the PDF method (invoiceNo,
-     * tableCode, totals, returnedMasterId), so it must be assigned before rendering.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-
-    /**
-     * When true, the summary gets a discount row between the CGST row and the grand total. It
-     * defaults to true, so the row appears unless this is cleared first.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Formats every money amount on the invoice. It starts null and is used unconditionally, so it
-     * must be set before the PDF is built.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-    /**
-     * Printed only in the balance rows, which appear only when partyBalanceInPrint equals "1";
-     * otherwise this value has no effect on the output.
-     */
-    // (the note above is on field partyOldBalance, declared once in the field block at the top)
-    /**
-     * Shown as the party's total balance in the last balance row; like the old balance, it is
-     * printed only when partyBalanceInPrint is "1".
-     */
-    // (the note above is on field partyCurrentBalance, declared once in the field block at the top)
-    /**
-     * Printed as the bold 18-point brown title, but only when the printer header option is "1";
-     * with any other option the branch block is left out entirely.
-     */
-    // (the note above is on field branchName, declared once in the field block at the top)
-    /**
-     * Caption and license lines are printed only when the string is non-empty and not the literal
-     * text "null", so a stored "null" hides the line.
-     */
-    // (the note above is on fields branchCaption, branchLicense, declared once in the field block at the top)
-    /**
-     * Only the exact string "1" turns on the four balance rows; the default empty string or any
-     * other value hides them.
-     */
-    // (the note above is on field partyBalanceInPrint, declared once in the field block at the top)
-    /**
-     * One of these four header texts is chosen by masterInfo.tableCode and printed under the
-     * branch block, subject to the same empty and "null" checks as the caption.
-     */
-    // (the note above is on fields printerHeaderSalesText, printerHeaderSalesReturnText, printerHeaderPurchaseText, printerHeaderPurchaseReturnText, declared once in the field block at the top)
 
     /**
      * Writes the invoice to a timestamp-named file under the app's external Downloads folder and
@@ -2651,59 +2855,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * onMenuItemClick.
  */
 
-    /**
-     * The invoice lines, each printed as one table row in list order. An empty list still prints
-     * the column header and the rules, just with no item rows.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * The invoice being printed. Both print methods use it without a null check, so a null value
-     * throws inside the try and nothing is printed.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-
-    /**
-     * When true, both layouts add a discount line with masterInfo.discountAmt after the tax lines.
-     * When false that line is left out, even if the amount is non-zero.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * These two balances are printed only inside the party-balance block: the old balance first,
-     * and the total balance after the invoice's own balance line.
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
-
-    /**
-     * Printed together as the date, a dot, then the time. The 58 mm layout replaces the date with
-     * its own local value but still uses this time field.
-     */
-    // (the note above is on fields convertedDate, convertedTime, declared once in the field block at the top)
-    /**
-     * Heading values used only by the 80 mm layout. The caption and license lines are skipped when
-     * the value is empty or the literal text "null".
-     */
-    // (the note above is on fields branchName, branchCaption, branchLicense, declared once in the field block at the top)
-    /**
-     * partyBalanceInPrint equal to "1" turns on the balance block in the 80 mm layout.
-     * taxPercInWords fills the rate in the single tax line. countryNameShort equal to "IND"
-     * switches the 80 mm layout to the GST label, HSN/SAC codes and split tax lines.
-     */
-    // (the note above is on fields partyBalanceInPrint, taxPercInWords, countryNameShort, declared once in the field block at the top)
-    /**
-     * Optional header lines. Only the one matching masterInfo.tableCode is printed, and the others
-     * are ignored.
-     */
-    // (the note above is on fields printerHeaderSalesText, printerHeaderSalesReturnText, printerHeaderPurchaseText, printerHeaderPurchaseReturnText, declared once in the field block at the top)
-
-    /**
-     * Formats every amount on both receipts. It starts as null and must be assigned before
-     * printing; otherwise the first format call throws and the print stops.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-
-    //view init
-    // (the note above is on field rlMainLayout, declared once in the field block at the top)
-
     // Prints the receipt on an 80 mm Bluetooth printer; 106 is the runtime permission request code.
     private void bluetooth() {
 
@@ -3132,49 +3283,34 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  */
 
     /**
-     * Invoice rows, printed in list order. In the HTML layout each row is numbered from 1 by its
-     * index. An empty list prints only the column headings followed by the totals.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Null until the invoice is loaded. Every print builder reads it without a null check, so
-     * calling one before assignment throws.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-    /**
-     * Starts true, so the discount line appears on both receipts unless something clears it.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Formats price, tax and total values on both receipts. It starts null and must be assigned
-     * before any print builder calls format on it.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-
-    /**
-     * Printed as the old-balance line, together with partyCurrentBalance, only when the
-     * party_balance_in_print preference is exactly "1".
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, rlMainLayout, webView, declared once in the field block at the top)
-
-
-
-    /**
-     * Inserted as it stands between the tax label and a literal percent sign, giving for example
-     * TAX(5%) when it holds "5".
-     */
-    // (the note above is on field taxPercInWords, declared once in the field block at the top)
-    /**
-     * Appended after the reformatted invoice date with a dot separator. It is used unchanged in
-     * both the ESC/POS and HTML headers.
-     */
-    // (the note above is on field convertedTime, declared once in the field block at the top)
-
-    /**
      * String.valueOf makes a null argument print as the text null instead of throwing. htmlEncode
      * then escapes markup characters, so a party name such as A&B reaches the WebView as A&amp;B
      * and cannot break the page layout. Only the HTML builder uses this; the ESC/POS builder
      * inserts values raw.
+     */
+    /**
+     * String.valueOf turns null into the text "null", so a null field prints as "null".
+     * TextUtils.htmlEncode then escapes markup characters such as the angle brackets, ampersand
+     * and quotes.
+     */
+    /**
+     * Accepts any object: String.valueOf turns null into "null" and numbers into their text.
+     * htmlEncode then escapes characters such as <, >, & and quotes so the value cannot break the
+     * markup.
+     */
+    /**
+     * String.valueOf turns a null field into the text "null" rather than failing.
+     * TextUtils.htmlEncode then escapes characters such as <, > and &, so a name like "A&B"
+     * renders literally instead of being read as markup.
+     */
+    /**
+     * Converts any value to text with String.valueOf, so null becomes "null", then encodes HTML
+     * special characters, e.g. "A&B" becomes "A&amp;B" and "<" becomes "&lt;".
+     */
+    /**
+     * String.valueOf turns a null into the text "null" before encoding, so this never throws on
+     * null, and numbers are accepted as well. htmlEncode escapes markup characters, e.g. "A&B"
+     * becomes "A&amp;B".
      */
     private static String escapeHtml(Object value) {
         return TextUtils.htmlEncode(String.valueOf(value));
@@ -3509,10 +3645,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         webView.loadData(htmlBody, "text/HTML", "UTF-8");
     }
 
-
-
-    //region Variables
-    // (the note above is on fields masterInfo, productModelList, decimalFormat, convertedTime, taxPercInWords, discountOption, partyOldBalance, partyCurrentBalance, webView, declared once in the field block at the top)
     //endregion
 
     //region Ar_thermal_print
@@ -4012,39 +4144,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * that method is called.
  */
 
-    /**
-     * Starts empty rather than null, so rendering with no products gives zero item rows and
-     * subtotal figures of 0 instead of failing in the loop.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Dereferenced at the start of rendering, so calling the render method while this is still
-     * null throws a NullPointerException.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-    /**
-     * Defaults to true, which adds a discount row to the summary column.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Every money amount in the invoice is formatted through this, so it must be assigned before
-     * rendering.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-    /**
-     * The old balance is always printed. The current balance is printed only when the
-     * party_balance_in_print setting is exactly "1".
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
-    /**
-     * Appended after the reformatted date, joined by a period, and inserted without escaping.
-     */
-    // (the note above is on field convertedTime, declared once in the field block at the top)
-    /**
-     * Printed inside parentheses before a percent sign in the tax label of the summary column.
-     */
-    // (the note above is on field taxPercInWords, declared once in the field block at the top)
-
     private void loadWebViewForPDFPrinterEn() {
 
         // Generated up front and held until the end, where it replaces the image placeholder in
@@ -4264,23 +4363,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         webView.loadData(data, "text/HTML", "UTF-8");
     }
 
-    /**
-     * String.valueOf turns null into the text "null", so a null field prints as "null".
-     * TextUtils.htmlEncode then escapes markup characters such as the angle brackets, ampersand
-     * and quotes.
-     */
-    // (the note above is on escapeHtml(Object), declared once in an earlier section above)
-
-
-
-    //lists
-    // (the note above is on fields productModelList, masterInfo, discountOption, decimalFormat, declared once in the field block at the top)
-
-
-
-    //Arabic Conversion text
-    // (the note above is on fields webView, taxPercInWords, convertedTime, partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
-
     // Builds the Arabic invoice HTML from the saved branch settings and the master and product
     // data, then loads it into the web view.
     private void loadWebViewForPDFPrinterAr() {
@@ -4496,45 +4578,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * instance fields rather than from parameters.
  */
     
-    /**
-     * Receives the finished HTML. It must be initialised before the builder runs, or loadData
-     * throws NullPointerException.
-     */
-    // (the note above is on field webView, declared once in the field block at the top)
-    /**
-     * Both values are put into the page raw, with no escaping or null check, so a null prints as
-     * the word null. taxPercInWords appears twice in the tax label, once per language.
-     */
-    // (the note above is on fields taxPercInWords, convertedTime, declared once in the field block at the top)
-    /**
-     * Each entry becomes one numbered row. An empty list prints only the column headings and a
-     * subtotal row showing 0.0 and a zero amount.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Starts as null and the builder uses it everywhere without a check, so it must be assigned
-     * before printing.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-    /**
-     * When false, the discount row is left out of the totals column and every other row prints
-     * unchanged.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Starts as null and formats every amount on the page, so the builder throws until a format is
-     * assigned.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-    /**
-     * Always printed as the first row of the totals column, whatever party_balance_in_print holds.
-     */
-    // (the note above is on field partyOldBalance, declared once in the field block at the top)
-    /**
-     * Printed only inside the block guarded by party_balance_in_print equal to 1.
-     */
-    // (the note above is on field partyCurrentBalance, declared once in the field block at the top)
-    
     ////////////// Mobile Printer Related
     private void loadWebViewForMobileShopPDFPrinter() {
         // The result becomes the src of the QR image in the footer. It is put in at the very end,
@@ -4732,14 +4775,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         webView.loadData(footerRight, "text/HTML", "UTF-8");
     }
     
-    /**
-     * Accepts any object: String.valueOf turns null into "null" and numbers into their text.
-     * htmlEncode then escapes characters such as <, >, & and quotes so the value cannot break the
-     * markup.
-     */
-    // (the note above is on escapeHtml(Object), declared once in an earlier section above)
-   
-
 /*
  * Builds a printable invoice as one HTML page and shows it in the activity's WebView. Branch
  * details and print switches come from shared preferences, the header and party data from
@@ -4753,42 +4788,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * Holds the invoice state that the print builder reads; each field below must be set before the
  * builder runs, because none of them is checked there.
  */
-
-    /**
-     * Receives the finished HTML through loadData at the end of the builder, so it must already be
-     * bound to a view.
-     */
-    // (the note above is on field webView, declared once in the field block at the top)
-    /**
-     * One entry per printed row, in list order. An empty list still prints the column headings and
-     * a summary row showing 0.0 quantity and a zero net total.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Stays null until an invoice is assigned. The builder reads makedDateTime from it at the
-     * start, so calling the builder before that throws.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-    /**
-     * convertedTime is printed unchanged beside the date. taxPercInWords is inserted twice into
-     * the tax label, each time followed by a percent sign.
-     */
-    // (the note above is on fields convertedTime, taxPercInWords, declared once in the field block at the top)
-    /**
-     * Defaults to true, so the discount row appears unless this is cleared.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Formats every money amount on the page. It starts as null, so it must be assigned before the
-     * builder runs.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-
-    /**
-     * partyOldBalance is always printed in the totals column. partyCurrentBalance appears only
-     * when the party_balance_in_print preference is "1".
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
 
     /**
      * Appends to one StringBuilder in a fixed order: an optional two-column branch header, invoice
@@ -5065,14 +5064,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         webView.loadData(baseTemplate, "text/HTML", "UTF-8");
     }
 
-    /**
-     * String.valueOf turns a null field into the text "null" rather than failing.
-     * TextUtils.htmlEncode then escapes characters such as <, > and &, so a name like "A&B"
-     * renders literally instead of being read as markup.
-     */
-    // (the note above is on escapeHtml(Object), declared once in an earlier section above)
-
-
 /*
  * Builds printable receipts for one master record and its product lines as HTML strings and loads
  * them into a WebView: one builder prints bilingual English and Arabic labels, the other prints
@@ -5087,36 +5078,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * Receipt screen whose two builders assemble the HTML from a series of string appends in a fixed
  * order; it also serves as the PopupMenu item-click listener.
  */
-    /**
-     * Both values are joined straight into the receipt text, so they must be set before either
-     * builder runs; a null prints as the word null, because Java string concatenation turns a null
-     * into that text.
-     */
-    // (the note above is on fields convertedTime, taxPercInWords, declared once in the field block at the top)
-    /**
-     * Target of both builders: each one replaces the whole page through loadData and does not add
-     * to the current page.
-     */
-    // (the note above is on field webView, declared once in the field block at the top)
-    /**
-     * Line items printed one row each, in list order; it starts empty, so a receipt built before
-     * it is filled has a header and totals but no item rows.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Stays null until it is assigned; both builders dereference it on their first uses of it, so
-     * it must hold the record before either is called.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-    /**
-     * Defaults to true, so the discount row prints unless something sets this to false.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Formats every money amount and the per-unit price; it must be non-null before a builder
-     * runs, or the first formatted value throws.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
 
     /**
      * Escapes HTML-special characters in record and product text so that a name such as A&B prints
@@ -5736,47 +5697,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  */
 
     /**
-     * Target of loadData in both builders, so it must be assigned before either one runs.
-     */
-    // (the note above is on field webView, declared once in the field block at the top)
-
-    /**
-     * Both values are concatenated as they are: convertedTime fills the invoice time cell, and
-     * taxPercInWords goes inside the tax label's parentheses; a null value would print the text
-     * "null".
-     */
-    // (the note above is on fields convertedTime, taxPercInWords, declared once in the field block at the top)
-
-    /**
-     * Line items of the receipt. Each element gives a name, quantity, price, tax, taxTotal and
-     * netTotal, printed in list order; an empty list prints no item rows but still prints the
-     * totals.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Starts as null and both builders dereference it on their first lines, so it must be set to
-     * the record being printed before either runs.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-
-    /**
-     * Defaults to true, so the discount row appears in the bilingual layout unless this is
-     * cleared.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-
-    /**
-     * Starts as null; every money cell calls format on it, so it must be assigned before a builder
-     * runs or the first item throws a NullPointerException.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-    /**
-     * Printed only by the bilingual layout, and only when party_balance_in_print is "1".
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
-
-
-    /**
      * Narrow layout: every item becomes five stacked label/value rows (item, qty, price, amount,
      * VAT) instead of a table row. Only the local-language branch name and address are used here.
      */
@@ -6098,13 +6018,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         webView.loadData(content, "text/HTML", "UTF-8");
     }
 
-    /**
-     * Converts any value to text with String.valueOf, so null becomes "null", then encodes HTML
-     * special characters, e.g. "A&B" becomes "A&amp;B" and "<" becomes "&lt;".
-     */
-    // (the note above is on escapeHtml(Object), declared once in an earlier section above)
-
-
 /*
  * Builds printable receipt HTML for one master record and its product lines, then hands the
  * finished markup to the WebView. There are two layouts. The narrow thermal layout uses the branch
@@ -6114,58 +6027,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
  * runs; each appends markup strictly in print order and fills in the generateQr() result at the
  * end through a placeholder.
  */
-    /**
-     * Rows are printed in list order by both layouts; an empty list still yields the column header
-     * row and the totals, and the second layout then reports an items count of 0.
-     */
-    // (the note above is on field productModelList, declared once in the field block at the top)
-    /**
-     * Starts null, yet both layouts dereference it at once (tableCode, invoiceNo, partyName and so
-     * on), so it must be assigned before any render call.
-     */
-    // (the note above is on field masterInfo, declared once in the field block at the top)
-    /**
-     * Only the thermal layout consults this flag to show the discount line; the other layout
-     * always prints the discount row.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Every money amount in both layouts passes through this formatter; it starts null, so it has
-     * to be created before rendering.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-    /**
-     * The thermal layout prints these two as one value, date then a dot then time.
-     */
-    // (the note above is on fields convertedDate, convertedTime, declared once in the field block at the top)
-    /**
-     * Both balances appear only in the thermal layout's balance block, which partyBalanceInPrint
-     * gates.
-     */
-    // (the note above is on fields partyOldBalance, partyCurrentBalance, declared once in the field block at the top)
-
-    /**
-     * Logo, caption and license are treated as absent when empty or equal to the literal text
-     * "null"; branchName is printed as the heading without that check.
-     */
-    // (the note above is on fields branchName, branchLogo, branchCaption, branchLicense, declared once in the field block at the top)
-
-    /**
-     * Only the exact value "1" turns on the party balance block; any other text, including empty,
-     * hides it.
-     */
-    // (the note above is on field partyBalanceInPrint, declared once in the field block at the top)
-    /**
-     * At most one of these four header texts is printed, chosen by masterInfo.tableCode, and only
-     * in the thermal layout.
-     */
-    // (the note above is on fields printerHeaderSalesText, printerHeaderSalesReturnText, printerHeaderPurchaseText, printerHeaderPurchaseReturnText, declared once in the field block at the top)
-
-    /**
-     * Both layouts end by loading their finished HTML into this view, so it must be set before
-     * rendering.
-     */
-    // (the note above is on field webView, declared once in the field block at the top)
 
     /**
      * Renders the thermal receipt. It relies on the branch and header-text fields, convertedDate,
@@ -6566,14 +6427,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         webView.loadData(htmlText, "text/HTML", "UTF-8");
     }
 
-    /**
-     * String.valueOf turns a null into the text "null" before encoding, so this never throws on
-     * null, and numbers are accepted as well. htmlEncode escapes markup characters, e.g. "A&B"
-     * becomes "A&amp;B".
-     */
-    // (the note above is on escapeHtml(Object), declared once in an earlier section above)
-
-
 /*
  * Prints one invoice, held as a master record plus its product lines, in three ways: as ESC/POS
  * text and a QR image streamed over a Bluetooth socket, as a bitmap of the web view handed to the
@@ -6586,32 +6439,6 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
 /**
  * Also acts as the popup menu listener, so menu item clicks are delivered to this activity.
  */
-    /**
-     * Printed in list order, and serial numbers on the receipt count up from 1 in that order.
-     */
-    // (the note above is on fields productModelList, masterInfo, declared once in the field block at the top)
-    /**
-     * When false, the discount line is left out of the printed totals block.
-     */
-    // (the note above is on field discountOption, declared once in the field block at the top)
-    /**
-     * Starts as null and must be assigned before printDirectBill runs, because every price, tax
-     * and total on the receipt is formatted through it.
-     */
-    // (the note above is on field decimalFormat, declared once in the field block at the top)
-
-    //DirectThermalPrinter Variables:
-    // (the note above is on field btsocket, declared once in the field block at the top)
-    /**
-     * Static and shared with btsocket; the printer helper is built on it and onDestroy closes it.
-     */
-    // (the note above is on fields outputStream, bitmap, declared once in the field block at the top)
-
-    /**
-     * Besides the empty string, several of these are also compared with the literal text "null"
-     * before printing, which covers values stored as that word.
-     */
-    // (the note above is on fields branchName, branchNameLocal, branchCaption, branchLicense, branchLocation, branchCountry, branchCountryLocal, branchState, branchStateLocal, branchGstIn, branchContactNo, printerHeaderSalesText, printerHeaderSalesReturnText, printerHeaderPurchaseText, printerHeaderPurchaseReturnText, declared once in the field block at the top)
 
     private void printDirectBill() {
         // With no socket yet, device selection starts first, and printing resumes from
