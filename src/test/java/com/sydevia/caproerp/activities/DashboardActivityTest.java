@@ -26,6 +26,7 @@ import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
 import com.sydevia.caproerp.activities.payment.PaymentDetailsActivity;
+import com.sydevia.caproerp.activities.settings.SettingsActivity;
 import com.sydevia.caproerp.adapters.RecentActivityAdapter;
 import com.sydevia.caproerp.database.DatabaseHandler;
 import com.sydevia.caproerp.services.GeneralService;
@@ -225,6 +226,10 @@ public class DashboardActivityTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.it_arabic, 0);
         assertEquals("النشاط الأخير", recent.getText().toString());
         assertEquals("المبيعات", tileTitles(list(activity, R.id.rv_options_list)).get(1));
+        click(activity.findViewById(R.id.iv_menu));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.li_settings));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("إعدادات المحتوى", ((TextView) settings.findViewById(R.id.rl_content_settings)).getText().toString());
 
         click(activity.findViewById(R.id.iv_language));
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.it_english, 0);

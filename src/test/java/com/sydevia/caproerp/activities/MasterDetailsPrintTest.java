@@ -123,7 +123,7 @@ public class MasterDetailsPrintTest {
         return data == null ? "" : data.data;
     }
 
-    /** Every layout the print type picks (and its second-language form, by the switch) holds the line and the total. */
+    /** Every layout the print type picks (and its second-language form, by the switch) holds the line, the total and the invoice number. */
     @Test
     public void rendersTheBillInEachPrintType() throws Exception {
         String[] types = {"default", "pdf", "petrol-pump", "mobile-shop-pdf", "mobile-shop-pdf-with-item-code", "default-double-line",
@@ -134,7 +134,7 @@ public class MasterDetailsPrintTest {
             MasterDetailsActivity details = details();
             for (boolean second : new boolean[]{false, true}) {
                 String html = html(details);
-                assertTrue(type + second + html, html.contains("Inkpot") && html.contains("37.5") && html.contains("12.5"));
+                assertTrue(type + second + html, html.contains("Inkpot") && html.contains("37.5") && html.contains("12.5") && html.contains("S/1/7"));
                 details.findViewById(R.id.sw_lang).performClick();
                 TestSupport.waitUntil(() -> true);
             }
@@ -166,7 +166,7 @@ public class MasterDetailsPrintTest {
     public void sharesTheInvoiceAsAPdf() throws Exception {
         sale();
         String text = pdfText(share(details(), R.id.li_share_as_pdf, "application/pdf"));
-        assertTrue(text, text.contains("Inkpot") && text.contains("37.5") && text.contains("S/1/7"));
+        assertTrue(text, text.contains("Inkpot") && text.contains("37.5") && text.contains("S/1/7") && text.contains("Main Branch"));
     }
 
     @Test

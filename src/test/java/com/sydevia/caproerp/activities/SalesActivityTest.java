@@ -108,6 +108,8 @@ public class SalesActivityTest {
         Bills.menu(details, R.id.it_edit);
         SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.next(details)).setup().get();
         RecyclerView list = sales.findViewById(R.id.rv_sales_product_list);
+        TestSupport.waitUntil(() -> Bills.row(list, "Pen") != null);
+        assertEquals(48, Double.parseDouble(((TextView) Bills.row(list, "Pen").findViewById(R.id.txt_stock)).getText().toString()), 0);
         Bills.tap(list, "Pen", R.id.btn_increase);
         sales.findViewById(R.id.btn_proceed).performClick();
         ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class, Bills.next(sales)).setup().get();

@@ -48,6 +48,7 @@ public class EmployeeActivityTest {
     public void setUp() {
         server = TestSupport.server();
         TestSupport.login("admin@demo", "admin123");
+        server.store().rows("employees").clear(); // the lists hold only what each test adds, not the seeded users
     }
 
     /**
@@ -153,7 +154,7 @@ public class EmployeeActivityTest {
         list.findViewById(R.id.fab_add_employee).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         AddEmployeeActivity form = openForm(open);
-        assertEquals("+966", ((EditText) form.findViewById(R.id.et_country_code_1)).getText().toString());
+        assertEquals("966", ((EditText) form.findViewById(R.id.et_country_code_1)).getText().toString());
 
         fillForm(form, "5551112222");
         await(form::isFinishing);

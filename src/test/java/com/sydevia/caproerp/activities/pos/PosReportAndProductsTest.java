@@ -1,9 +1,11 @@
 package com.sydevia.caproerp.activities.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,6 +81,9 @@ public class PosReportAndProductsTest {
         assertEquals(MasterDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("SALES", details.getStringExtra("page_code"));
         assertEquals("S/2/1", ((MasterModel) details.getSerializableExtra("master_info")).invoiceNo);
+        WebView bill = Robolectric.buildActivity(MasterDetailsActivity.class, details).setup().get().findViewById(R.id.webview);
+        TestSupport.waitUntil(() -> shadowOf(bill).getLastLoadData() != null);
+        assertTrue(shadowOf(bill).getLastLoadData().data.contains("S/2/1"));
     }
 
     private static String text(PosSalesReportActivity report, int id) {

@@ -46,8 +46,9 @@ public class UserwiseReportTest {
 
         EmployeeActivity employees = ReportsTestSupport.open("Userwise report", EmployeeActivity.class);
         RecyclerView list = employees.findViewById(R.id.rv_employee_list);
-        TestSupport.waitUntil(() -> rowText(list, 0, R.id.txt_employee_name).equals("Omar Ali"));
-        ReportsTestSupport.row(list, 0).findViewById(R.id.cv_employee_list_card).performClick();
+        TestSupport.waitUntil(() -> rowText(list, 1, R.id.txt_employee_name).equals("Omar Ali"));
+        assertEquals("Amal Admin", rowText(list, 0, R.id.txt_employee_name)); // the seeded users are employees too
+        ReportsTestSupport.row(list, 1).findViewById(R.id.cv_employee_list_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(employees).peekNextStartedActivity() != null);
         UserwiseReportActivity report = ReportsTestSupport.start(UserwiseReportActivity.class, shadowOf(employees).getNextStartedActivity());
         assertEquals("Omar Ali", ((TextView) report.findViewById(R.id.ac_txt_employee)).getText().toString());
@@ -65,5 +66,13 @@ public class UserwiseReportTest {
         View returns = PartyReportsTest.page(report, 3);
         TestSupport.waitUntil(() -> returns.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
         assertEquals("#PR/2/1", rowText(returns.findViewById(R.id.rv_tax_list), 0, R.id.txt_bill_number));
+
+        ReportsTestSupport.row(list, 0).findViewById(R.id.cv_employee_list_card).performClick();
+        TestSupport.waitUntil(() -> shadowOf(employees).peekNextStartedActivity() != null);
+        UserwiseReportActivity admin = ReportsTestSupport.start(UserwiseReportActivity.class, shadowOf(employees).getNextStartedActivity());
+        ReportsTestSupport.range(admin, "2026-03-01", "2026-03-31");
+        View own = PartyReportsTest.page(admin, 0);
+        TestSupport.waitUntil(() -> own.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
+        assertEquals("#S/1/1", rowText(own.findViewById(R.id.rv_tax_list), 0, R.id.txt_bill_number));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.sydevia.caproerp.R;
+import com.sydevia.caproerp.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,8 @@ public class ContactUsActivityTest {
 
     @Test
     public void showsSliderAndStartsCallWhatsAppAndMail() {
+        TestSupport.server();
+        TestSupport.login("admin@demo", "admin123");
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
 
         ViewGroup slider = activity.findViewById(R.id.imageSlider);
@@ -30,14 +33,14 @@ public class ContactUsActivityTest {
         activity.findViewById(R.id.li_call).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel: +000 00 000 0000", call.getData().toString());
+        assertEquals("tel: 966500000000", call.getData().toString());
 
         activity.findViewById(R.id.li_message).performClick();
         Intent whatsApp = shadowOf(activity).getNextStartedActivity();
-        assertTrue(whatsApp.getData().toString().startsWith("https://api.whatsapp.com/send?phone=+000 00 000 0000"));
+        assertTrue(whatsApp.getData().toString().startsWith("https://api.whatsapp.com/send?phone=966500000000&text=Hi Helpdesk"));
 
         activity.findViewById(R.id.li_email).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertEquals("mailto:support@helpdesk.example", mail.getData().toString());
+        assertEquals("mailto:help@demo.example", mail.getData().toString());
     }
 }
