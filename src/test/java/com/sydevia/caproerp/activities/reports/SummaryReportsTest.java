@@ -62,7 +62,7 @@ public class SummaryReportsTest {
         }
         report.findViewById(R.id.fab_share).performClick();
         String pdf = ReportsTestSupport.pdfText(ReportsTestSupport.sharedFile(report));
-        assertTrue(pdf, pdf.contains("PURCHASE RETURN TAX REPORT") && pdf.contains("06-03-2026 1 Walk-in") && pdf.contains("57.50"));
+        assertTrue(pdf, pdf.contains("PURCHASE RETURN TAX REPORT") && pdf.contains("06-03-2026 PR/1/1 Walk-in") && pdf.contains("57.50"));
     }
 
     @Test

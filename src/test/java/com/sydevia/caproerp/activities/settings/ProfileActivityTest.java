@@ -43,7 +43,7 @@ public class ProfileActivityTest {
         TestSupport.waitUntil(() -> activity.findViewById(R.id.txt_products_count).getVisibility() == View.VISIBLE);
         assertEquals("1", text(activity, R.id.txt_products_count));
         assertEquals("1", text(activity, R.id.txt_party_count));
-        assertEquals("0", text(activity, R.id.txt_user_count));
+        assertEquals("3", text(activity, R.id.txt_user_count)); // the seeded users
         assertEquals("Hi Amal Admin", text(activity, R.id.txt_username));
         click(activity.findViewById(R.id.cv_product_count));
         assertEquals(ProductsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
