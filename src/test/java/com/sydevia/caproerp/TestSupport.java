@@ -3,9 +3,14 @@ package com.sydevia.caproerp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,9 +23,16 @@ import com.sydevia.caproerp.database.DatabaseHandler;
 import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
+import java.util.Collections;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
@@ -66,22 +78,18 @@ public final class TestSupport {
         return home;
     }
 
-    /** The text of the snackbar the activity shows, or null. */
+    /** The text of the newest snackbar the activity shows (an older one may still be in the view tree), or null. */
     public static String snackbarText(Activity activity) {
         return snackbarText(activity.getWindow().getDecorView());
     }
 
     private static String snackbarText(View view) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            return ((TextView) view).getText().toString();
-        }
+        String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = snackbarText(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
+            String inner = snackbarText(((ViewGroup) view).getChildAt(i));
+            last = inner != null ? inner : last;
         }
-        return null;
+        return last;
     }
 
     /** A row of a list, laid out as on a screen (a list binds its rows when it is laid out). */
@@ -89,7 +97,38 @@ public final class TestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of a view in the list's row at a position; "" while the list has no such row. */
+    public static String rowText(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Pairs a Bluetooth printer (class imaging, printer) whose serial socket writes what it is sent into {@code received}. */
+    public static BluetoothDevice pairPrinter(ByteArrayOutputStream received) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(0x0680); // imaging, printer
+        parcel.setDataPosition(0);
+        shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) {
+                received.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                received.write(b, off, len);
+            }
+        });
+        return printer;
     }
 
     /** Clicks a view and runs what the click posted to the main thread. */

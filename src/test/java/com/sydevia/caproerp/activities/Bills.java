@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -117,19 +116,10 @@ final class Bills {
         return null;
     }
 
-    /** The text of the newest snackbar (an older one may still be in the view tree). */
-    static String snackbar(View view) {
-        String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String inner = snackbar(((ViewGroup) view).getChildAt(i));
-            last = inner != null ? inner : last;
-        }
-        return last;
-    }
-
+    /** The text of the newest snackbar, once the main thread has run what is due. */
     static String snackbar(Activity activity) {
         TestSupport.waitUntil(() -> true);
-        return snackbar(activity.getWindow().getDecorView());
+        return TestSupport.snackbarText(activity);
     }
 
     /** Picks a party from an autocomplete field by typing its name and choosing the first suggestion. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +14,6 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -29,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.graphics.Color;
 import android.graphics.Picture;
-import android.os.Parcel;
 import android.widget.PopupMenu;
 import android.webkit.WebView;
 
@@ -55,20 +51,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PipedOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -199,21 +191,8 @@ public class MasterDetailsPrintTest {
 
     /** Pairs a Bluetooth printer, taps the bill's print button, and returns what reached the printer's socket. */
     private String printedOnBluetooth(MasterDetailsActivity details) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(0x0680); // imaging, printer
-        parcel.setDataPosition(0);
-        shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         received.reset();
-        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(byte[] b, int off, int len) {
-                received.write(b, off, len);
-            }
-        });
+        TestSupport.pairPrinter(received);
         details.findViewById(R.id.btn_share).performClick();
         TestSupport.waitUntil(() -> true);
         return new String(received.toByteArray(), StandardCharsets.UTF_8);
@@ -242,6 +221,14 @@ public class MasterDetailsPrintTest {
         assertTrue(printed, printed.contains("Inkpot") && printed.contains("37.5") && printed.contains(details.getString(R.string.invoice_no_text_ar)));
     }
 
+    /** Opens DeviceList as the details screen started it and taps its first paired printer. */
+    private static DeviceList pickFirstPrinter(Intent pick) {
+        DeviceList list = Robolectric.buildActivity(DeviceList.class, pick).setup().get();
+        ListView devices = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        devices.performItemClick(null, 0, 0);
+        return list;
+    }
+
     /** With no socket yet, the print button opens DeviceList; the printer picked there gets the bill through PrinterCommands. */
     @Test
     public void printsDirectlyOnTheSocketOfThePrinterPickedInDeviceList() throws Exception {
@@ -249,9 +236,7 @@ public class MasterDetailsPrintTest {
         MasterDetailsActivity details = details();
         assertTrue(printedOnBluetooth(details).isEmpty());
         Intent pick = shadowOf(details).getNextStartedActivity();
-        DeviceList list = Robolectric.buildActivity(DeviceList.class, pick).setup().get();
-        ListView devices = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
-        devices.performItemClick(null, 0, 0);
+        DeviceList list = pickFirstPrinter(pick);
         TestSupport.waitUntil(list::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, null);
@@ -265,11 +250,8 @@ public class MasterDetailsPrintTest {
         sale("print_type", "direct-bill");
         MasterDetailsActivity details = details();
         printedOnBluetooth(details);
-        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
-        printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
-        DeviceList list = Robolectric.buildActivity(DeviceList.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        ListView devices = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
-        devices.performItemClick(null, 0, 0);
+        BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next().createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+        DeviceList list = pickFirstPrinter(shadowOf(details).getNextStartedActivity());
         TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(list.getString(R.string.mda_printer_connect_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());

@@ -1,7 +1,7 @@
 package com.sydevia.caproerp.activities.capital;
 
-import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.row;
-import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.rowText;
+import static com.sydevia.caproerp.TestSupport.row;
+import static com.sydevia.caproerp.TestSupport.rowText;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.stored;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.text;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.type;
@@ -43,8 +43,7 @@ public class CapitalTransactionListActivityTest {
     private void open(int rows) {
         list = Robolectric.buildActivity(CapitalTransactionListActivity.class).setup().get();
         rv = list.findViewById(R.id.rv_capital_transaction_list);
-        TestSupport.waitUntil(() -> rows == 0 ? list.findViewById(R.id.li_error_layout).getVisibility() == View.VISIBLE
-                : rv.getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() == rows);
+        ExpCapTestSupport.awaitRows(list, rv, rows);
     }
 
     @Test

@@ -58,17 +58,10 @@ public final class ExpCapTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list's row at a position, after laying the list out as a phone screen would. */
-    public static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    public static String rowText(RecyclerView rv, int position, int id) {
-        View row = row(rv, position);
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    /** Waits until a list screen shows that many rows, or its empty state when none are expected. */
+    public static void awaitRows(Activity screen, RecyclerView rv, int rows) {
+        TestSupport.waitUntil(() -> rows == 0 ? screen.findViewById(R.id.li_error_layout).getVisibility() == View.VISIBLE
+                : rv.getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() == rows);
     }
 
     public static String text(Activity activity, int id) {

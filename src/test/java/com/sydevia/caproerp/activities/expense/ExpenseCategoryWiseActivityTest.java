@@ -2,8 +2,8 @@ package com.sydevia.caproerp.activities.expense;
 
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.day;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.post;
-import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.row;
-import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.rowText;
+import static com.sydevia.caproerp.TestSupport.row;
+import static com.sydevia.caproerp.TestSupport.rowText;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.stored;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.text;
 import static com.sydevia.caproerp.activities.expense.ExpCapTestSupport.type;
@@ -54,8 +54,7 @@ public class ExpenseCategoryWiseActivityTest {
     private void open(int rows) {
         summary = Robolectric.buildActivity(ExpenseCategoryWiseActivity.class).setup().get();
         rv = summary.findViewById(R.id.rv_expense_list);
-        TestSupport.waitUntil(() -> rows == 0 ? summary.findViewById(R.id.li_error_layout).getVisibility() == View.VISIBLE
-                : rv.getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() == rows);
+        ExpCapTestSupport.awaitRows(summary, rv, rows);
     }
 
     /** Opens the expenses of the summary's first category. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,15 +53,10 @@ public class AddPartyActivityTest {
         shadowOf(activity.getMainLooper()).idle();
     }
 
-    /** The text of the newest snackbar (an older one may still be in the view tree). */
-    private String snackbar(View view) {
+    /** The text of the newest snackbar, once the main thread has run what is due. */
+    private String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String inner = snackbar(((ViewGroup) view).getChildAt(i));
-            last = inner != null ? inner : last;
-        }
-        return last;
+        return TestSupport.snackbarText(activity);
     }
 
     @Test
@@ -95,7 +88,7 @@ public class AddPartyActivityTest {
         AddPartyActivity activity = open(new Intent());
         activity.findViewById(R.id.btn_save).performClick();
         assertEquals(activity.getString(R.string.error_field_required), ((EditText) activity.findViewById(R.id.et_party_name)).getError().toString());
-        assertEquals(activity.getString(R.string.error_field_party_name_required), snackbar(activity.getWindow().getDecorView()));
+        assertEquals(activity.getString(R.string.error_field_party_name_required), snackbar(activity));
 
         type(activity, R.id.et_party_name, "Ali Stores");
         activity.findViewById(R.id.btn_save).performClick();
@@ -105,7 +98,7 @@ public class AddPartyActivityTest {
         type(activity, R.id.et_contact_no, "0501234567");
         type(activity, R.id.et_email, "not-an-email");
         activity.findViewById(R.id.btn_save).performClick();
-        assertEquals(activity.getString(R.string.error_field_please_enter_valid_email), snackbar(activity.getWindow().getDecorView()));
+        assertEquals(activity.getString(R.string.error_field_please_enter_valid_email), snackbar(activity));
         assertNull(((EditText) activity.findViewById(R.id.et_party_name)).getError());
         assertTrue(!activity.isFinishing() && server.store().rows("parties").isEmpty());
     }

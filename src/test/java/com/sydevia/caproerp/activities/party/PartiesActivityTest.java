@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -69,15 +69,10 @@ public class PartiesActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The text of the newest snackbar (an older one may still be in the view tree). */
-    private String snackbar(View view) {
+    /** The text of the newest snackbar, once the main thread has run what is due. */
+    private String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        String last = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String inner = snackbar(((ViewGroup) view).getChildAt(i));
-            last = inner != null ? inner : last;
-        }
-        return last;
+        return TestSupport.snackbarText(activity);
     }
 
     @Test
@@ -132,7 +127,7 @@ public class PartiesActivityTest {
         confirm(activity, R.id.iv_block);
         TestSupport.waitUntil(() -> "Block".equals(text(row(activity, 0), R.id.txt_status)));
         assertEquals(2, party.getInt("party_status"));
-        assertEquals(activity.getString(R.string.success_message_party_blocked), snackbar(activity.getWindow().getDecorView()));
+        assertEquals(activity.getString(R.string.success_message_party_blocked), snackbar(activity));
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.fl_active).getVisibility());
 
         confirm(activity, R.id.iv_active);

@@ -39,15 +39,15 @@ public class PosReportAndProductsTest {
     public void productsListComesFromTheServerIsKeptLocallyAndSearches() {
         PosProductsActivity products = (PosProductsActivity) PosTestSupport.open(home, 1);
         RecyclerView list = products.findViewById(R.id.rv_product_list);
-        TestSupport.waitUntil(() -> "Chips".equals(PosTestSupport.rowText(list, 0, R.id.txt_product_name)));
+        TestSupport.waitUntil(() -> "Chips".equals(TestSupport.rowText(list, 0, R.id.txt_product_name)));
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("SR.10.00", PosTestSupport.rowText(list, 2, R.id.txt_price));
-        assertEquals("SR.0.50", PosTestSupport.rowText(list, 2, R.id.txt_tax));
+        assertEquals("SR.10.00", TestSupport.rowText(list, 2, R.id.txt_price));
+        assertEquals("SR.0.50", TestSupport.rowText(list, 2, R.id.txt_tax));
         assertEquals(3, DatabaseHandler.getInstance(products).getCountInProductTable(false, 1));
 
         ((EditText) products.findViewById(R.id.et_search)).setText("cof");
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Coffee", PosTestSupport.rowText(list, 0, R.id.txt_product_name));
+        assertEquals("Coffee", TestSupport.rowText(list, 0, R.id.txt_product_name));
         ((EditText) products.findViewById(R.id.et_search)).setText("");
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 3);
     }
@@ -62,7 +62,7 @@ public class PosReportAndProductsTest {
         PosSalesReportActivity report = (PosSalesReportActivity) PosTestSupport.open(home, 2);
         RecyclerView rows = report.findViewById(R.id.rv_sales_list);
         assertEquals(2, rows.getAdapter().getItemCount());
-        assertEquals("#S/2/2", PosTestSupport.rowText(rows, 0, R.id.txt_bill_number));
+        assertEquals("#S/2/2", TestSupport.rowText(rows, 0, R.id.txt_bill_number));
         assertEquals("SR.15.50", text(report, R.id.txt_net_total));
         assertEquals("SR.0.50", text(report, R.id.txt_tax_total));
         assertEquals("SR.10.50", text(report, R.id.txt_cash_total));
@@ -70,13 +70,13 @@ public class PosReportAndProductsTest {
 
         PosTestSupport.tap(report.findViewById(R.id.li_cash));
         TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 1);
-        assertEquals("#S/2/1", PosTestSupport.rowText(rows, 0, R.id.txt_bill_number));
+        assertEquals("#S/2/1", TestSupport.rowText(rows, 0, R.id.txt_bill_number));
         PosTestSupport.tap(report.findViewById(R.id.li_credit));
-        TestSupport.waitUntil(() -> "#S/2/2".equals(PosTestSupport.rowText(rows, 0, R.id.txt_bill_number)));
+        TestSupport.waitUntil(() -> "#S/2/2".equals(TestSupport.rowText(rows, 0, R.id.txt_bill_number)));
         PosTestSupport.tap(report.findViewById(R.id.txt_net_total));
         TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
 
-        PosTestSupport.tap(PosTestSupport.row(rows, 1).findViewById(R.id.li_recent_activity_card));
+        PosTestSupport.tap(TestSupport.row(rows, 1).findViewById(R.id.li_recent_activity_card));
         Intent details = shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals(MasterDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("SALES", details.getStringExtra("page_code"));

@@ -12,8 +12,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.SuperActivity;
@@ -100,19 +98,6 @@ final class PosTestSupport {
         TestSupport.waitUntil(() -> DatabaseHandler.getInstance(settings).getCountInInvoiceNoGeneratorTable() > 0);
     }
 
-    /** The list's row at a position, after laying the list out as a tablet screen would. */
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1200, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    static String rowText(RecyclerView rv, int position, int id) {
-        View row = row(rv, position);
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps a POS home tile and creates the screen it starts, as the system would. */
     static Activity open(PosDashboardActivity home, int tile) {
         GridView tiles = home.findViewById(R.id.gv_options_list);
@@ -125,7 +110,7 @@ final class PosTestSupport {
 
     /** Bills one product of the grid with a payment method; with no printer attached the cashier then resets the cart. */
     static void sell(PosSalesActivity sale, int product, int method) {
-        tap(row(sale.findViewById(R.id.rv_product_list), product).findViewById(R.id.cv_product));
+        tap(TestSupport.row(sale.findViewById(R.id.rv_product_list), product).findViewById(R.id.cv_product));
         Spinner methods = sale.findViewById(R.id.sp_type);
         methods.setSelection(method);
         TestSupport.waitUntil(() -> methods.getSelectedItemPosition() == method && methods.getSelectedView() != null);

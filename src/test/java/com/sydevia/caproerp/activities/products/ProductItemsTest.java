@@ -54,20 +54,20 @@ public class ProductItemsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_field_required), ((EditText) form.findViewById(nameId)).getError().toString());
         ((EditText) form.findViewById(nameId)).setText("Drinks");
         ProductsTestSupport.save(list, form);
-        TestSupport.waitUntil(() -> "Drinks".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_item_filter_name)));
+        TestSupport.waitUntil(() -> "Drinks".equals(TestSupport.rowText(rv, 0, R.id.txt_item_filter_name)));
 
-        ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
+        TestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
         form = ProductsTestSupport.form(list);
         assertEquals("Drinks", ((EditText) form.findViewById(nameId)).getText().toString());
         ((EditText) form.findViewById(nameId)).setText("Cold drinks");
         ProductsTestSupport.save(list, form);
-        TestSupport.waitUntil(() -> "Cold drinks".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_item_filter_name)));
+        TestSupport.waitUntil(() -> "Cold drinks".equals(TestSupport.rowText(rv, 0, R.id.txt_item_filter_name)));
 
-        ProductsTestSupport.confirm(ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_block));
-        TestSupport.waitUntil(() -> "Block".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_active));
-        TestSupport.waitUntil(() -> "Active".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_delete));
+        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_block));
+        TestSupport.waitUntil(() -> "Block".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
+        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_active));
+        TestSupport.waitUntil(() -> "Active".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
+        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_delete));
         TestSupport.waitUntil(() -> rv.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, list.findViewById(R.id.li_error_layout).getVisibility());
     }

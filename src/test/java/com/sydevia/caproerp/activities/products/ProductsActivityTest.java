@@ -71,24 +71,24 @@ public class ProductsActivityTest {
         ProductsTestSupport.fill(form, "Apple", "12.5");
         ProductsTestSupport.select(form.findViewById(R.id.sp_brands), 1);
         ProductsTestSupport.saveNewProduct(list, form);
-        TestSupport.waitUntil(() -> "Apple".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_product_name)));
-        assertEquals("SR.12.50", ProductsTestSupport.rowText(rv, 0, R.id.txt_price));
+        TestSupport.waitUntil(() -> "Apple".equals(TestSupport.rowText(rv, 0, R.id.txt_product_name)));
+        assertEquals("SR.12.50", TestSupport.rowText(rv, 0, R.id.txt_price));
         JSONObject stored = server.store().rows("products").get(0);
         assertEquals("Farm", stored.getString("brand_name"));
         assertEquals("Kg", stored.getString("unit_type_name"));
 
-        ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
+        TestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
         AddProductActivity edit = ProductsTestSupport.loaded((AddProductActivity) ProductsTestSupport.form(list));
         assertEquals("Apple", ((EditText) edit.findViewById(R.id.et_product_name)).getText().toString());
         ProductsTestSupport.text(edit, R.id.et_price, "14");
         ProductsTestSupport.save(list, edit);
-        TestSupport.waitUntil(() -> "SR.14.00".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_price)));
+        TestSupport.waitUntil(() -> "SR.14.00".equals(TestSupport.rowText(rv, 0, R.id.txt_price)));
 
-        ProductsTestSupport.confirm(ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_block));
-        TestSupport.waitUntil(() -> "Block".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_active));
-        TestSupport.waitUntil(() -> "Active".equals(ProductsTestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_delete));
+        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_block));
+        TestSupport.waitUntil(() -> "Block".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
+        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_active));
+        TestSupport.waitUntil(() -> "Active".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
+        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_delete));
         TestSupport.waitUntil(() -> rv.getVisibility() == View.GONE);
         assertEquals(3, stored.getInt("product_status"));
     }
@@ -112,9 +112,9 @@ public class ProductsActivityTest {
     public void blockedCategoryIsNotOfferedInProductForm() {
         ProductCategoryActivity categories = Robolectric.buildActivity(ProductCategoryActivity.class).setup().get();
         RecyclerView rows = categories.findViewById(R.id.rv_product_category_list);
-        TestSupport.waitUntil(() -> ProductsTestSupport.row(rows, 0) != null);
-        ProductsTestSupport.confirm(ProductsTestSupport.row(rows, 0).findViewById(R.id.iv_block));
-        TestSupport.waitUntil(() -> "Block".equals(ProductsTestSupport.rowText(rows, 0, R.id.txt_status)));
+        TestSupport.waitUntil(() -> TestSupport.row(rows, 0) != null);
+        ProductsTestSupport.confirm(TestSupport.row(rows, 0).findViewById(R.id.iv_block));
+        TestSupport.waitUntil(() -> "Block".equals(TestSupport.rowText(rows, 0, R.id.txt_status)));
 
         AddProductActivity form = ProductsTestSupport.openAddForm(list);
         Spinner category = form.findViewById(R.id.sp_categories);
@@ -132,12 +132,12 @@ public class ProductsActivityTest {
             ProductsTestSupport.saveNewProduct(list, form);
         }
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals("Apple", ProductsTestSupport.rowText(rv, 0, R.id.txt_product_name));
-        assertEquals("Banana", ProductsTestSupport.rowText(rv, 1, R.id.txt_product_name));
+        assertEquals("Apple", TestSupport.rowText(rv, 0, R.id.txt_product_name));
+        assertEquals("Banana", TestSupport.rowText(rv, 1, R.id.txt_product_name));
 
         ProductsTestSupport.text(list, R.id.et_search, "ban");
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 1);
-        assertEquals("Banana", ProductsTestSupport.rowText(rv, 0, R.id.txt_product_name));
+        assertEquals("Banana", TestSupport.rowText(rv, 0, R.id.txt_product_name));
         ProductsTestSupport.text(list, R.id.et_search, "");
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 2);
     }
@@ -166,8 +166,8 @@ public class ProductsActivityTest {
         assertEquals("Kg", unit.getString("unit_type_name"));
         assertEquals("1001", unit.getString("barcode"));
         assertEquals(12, unit.getDouble("quantity"), 0);
-        TestSupport.waitUntil(() -> ProductsTestSupport.row(rv, 0) != null);
-        ProductsTestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
+        TestSupport.waitUntil(() -> TestSupport.row(rv, 0) != null);
+        TestSupport.row(rv, 0).findViewById(R.id.iv_edit).performClick();
         AddProductActivity edit = ProductsTestSupport.loaded((AddProductActivity) ProductsTestSupport.form(list));
         assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rv_multi_units)).getAdapter().getItemCount());
         ProductsTestSupport.save(list, edit);

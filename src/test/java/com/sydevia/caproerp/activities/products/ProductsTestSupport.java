@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 
@@ -23,19 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class ProductsTestSupport {
 
     private ProductsTestSupport() {
-    }
-
-    /** The list's row at a position, after laying the list out as a phone screen would. */
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    static String rowText(RecyclerView rv, int position, int id) {
-        View row = row(rv, position);
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps a row action and answers Yes in the confirmation dialog it opens. */

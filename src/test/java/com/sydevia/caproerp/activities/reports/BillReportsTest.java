@@ -2,7 +2,7 @@ package com.sydevia.caproerp.activities.reports;
 
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.bill;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.make;
-import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.rowText;
+import static com.sydevia.caproerp.TestSupport.rowText;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +61,7 @@ public class BillReportsTest {
         report.findViewById(R.id.txt_net_total).performClick();
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 2);
 
-        ReportsTestSupport.row(rv, 1).findViewById(R.id.li_recent_activity_card).performClick();
+        TestSupport.row(rv, 1).findViewById(R.id.li_recent_activity_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(report).peekNextStartedActivityForResult() != null);
         Intent details = shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals(MasterDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class BillReportsTest {
         RecyclerView rv = report.findViewById(R.id.rv_sales_list);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("SR.46.00", text(report, R.id.txt_net_total));
-        ReportsTestSupport.row(rv, 0).findViewById(R.id.li_recent_activity_card).performClick();
+        TestSupport.row(rv, 0).findViewById(R.id.li_recent_activity_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(report).peekNextStartedActivityForResult() != null);
         assertEquals("SALES_RETURN", shadowOf(report).getNextStartedActivityForResult().intent.getStringExtra("page_code"));
     }
@@ -106,7 +106,7 @@ public class BillReportsTest {
         report.findViewById(R.id.li_cash).performClick();
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 2);
 
-        ReportsTestSupport.row(rv, 0).findViewById(R.id.li_recent_activity_card).performClick();
+        TestSupport.row(rv, 0).findViewById(R.id.li_recent_activity_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(report).peekNextStartedActivityForResult() != null);
         Intent details = shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals("PURSE_RETURN", details.getStringExtra("page_code"));
@@ -146,7 +146,7 @@ public class BillReportsTest {
         assertEquals("SR.50.00", text(report, R.id.txt_card_total));
         assertEquals("SR.20.00", text(report, R.id.txt_credit_total));
 
-        ReportsTestSupport.row(rv, 2).findViewById(R.id.li_recent_activity_card).performClick();
+        TestSupport.row(rv, 2).findViewById(R.id.li_recent_activity_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(report).peekNextStartedActivityForResult() != null);
         Intent receipt = shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals(PaymentDetailsActivity.class.getName(), receipt.getComponent().getClassName());

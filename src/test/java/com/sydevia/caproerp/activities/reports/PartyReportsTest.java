@@ -2,7 +2,7 @@ package com.sydevia.caproerp.activities.reports;
 
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.bill;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.make;
-import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.rowText;
+import static com.sydevia.caproerp.TestSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -11,14 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -126,8 +123,8 @@ final class ReportsTestSupport {
     static <T extends Activity> T open(String title, Class<T> screen) {
         ReportsActivity hub = Robolectric.buildActivity(ReportsActivity.class).setup().get();
         ((EditText) hub.findViewById(R.id.et_search)).setText(title);
-        TestSupport.waitUntil(() -> rowText(hub.findViewById(R.id.rv_reports), 0, R.id.txt_report_title).equals(title));
-        row(hub.findViewById(R.id.rv_reports), 0).findViewById(R.id.cv_report).performClick();
+        TestSupport.waitUntil(() -> TestSupport.rowText(hub.findViewById(R.id.rv_reports), 0, R.id.txt_report_title).equals(title));
+        TestSupport.row(hub.findViewById(R.id.rv_reports), 0).findViewById(R.id.cv_report).performClick();
         TestSupport.waitUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
         return start(screen, shadowOf(hub).getNextStartedActivity());
     }
@@ -174,18 +171,6 @@ final class ReportsTestSupport {
     /** The text of a PDF's first page, as OpenPDF's reader extracts it. */
     static String pdfText(File pdf) throws Exception {
         return new PdfTextExtractor(new PdfReader(new FileInputStream(pdf))).getTextFromPage(1);
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    static String rowText(RecyclerView rv, int position, int id) {
-        View row = row(rv, position);
-        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Types into a suggestion field and taps the first suggestion, as a user picks a product, party or employee. */

@@ -3,7 +3,7 @@ package com.sydevia.caproerp.activities.reports;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.bill;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.line;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.make;
-import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.rowText;
+import static com.sydevia.caproerp.TestSupport.rowText;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -92,7 +92,7 @@ public class StockReportsTest {
         assertEquals("SR.5.00", rowText(rv, 0, R.id.txt_before_price));
         assertEquals("SR.6.00", rowText(rv, 0, R.id.txt_after_price));
         assertEquals("SR.7.50", rowText(rv, 1, R.id.txt_after_price));
-        ReportsTestSupport.row(rv, 0).findViewById(R.id.rl_product_batch).performClick();
+        TestSupport.row(rv, 0).findViewById(R.id.rl_product_batch).performClick();
         TestSupport.waitUntil(() -> true);
         assertNull(shadowOf(report).getNextStartedActivity());
     }

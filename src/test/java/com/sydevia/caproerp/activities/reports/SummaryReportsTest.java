@@ -2,7 +2,7 @@ package com.sydevia.caproerp.activities.reports;
 
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.bill;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.make;
-import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.rowText;
+import static com.sydevia.caproerp.TestSupport.rowText;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +117,7 @@ public class SummaryReportsTest {
         assertEquals("SR.550.00/-", text(report, R.id.txt_margin_total));
         assertEquals("SR.1150.00/-", text(report, R.id.txt_cash_in_hand));
 
-        ReportsTestSupport.row(rv, 0).findViewById(R.id.li_profit_and_loss_card).performClick();
+        TestSupport.row(rv, 0).findViewById(R.id.li_profit_and_loss_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(report).peekNextStartedActivityForResult() != null);
         Intent details = shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals("SALES", details.getStringExtra("page_code"));

@@ -2,7 +2,7 @@ package com.sydevia.caproerp.activities.reports;
 
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.bill;
 import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.make;
-import static com.sydevia.caproerp.activities.reports.ReportsTestSupport.rowText;
+import static com.sydevia.caproerp.TestSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +48,7 @@ public class UserwiseReportTest {
         RecyclerView list = employees.findViewById(R.id.rv_employee_list);
         TestSupport.waitUntil(() -> rowText(list, 1, R.id.txt_employee_name).equals("Omar Ali"));
         assertEquals("Amal Admin", rowText(list, 0, R.id.txt_employee_name)); // the seeded users are employees too
-        ReportsTestSupport.row(list, 1).findViewById(R.id.cv_employee_list_card).performClick();
+        TestSupport.row(list, 1).findViewById(R.id.cv_employee_list_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(employees).peekNextStartedActivity() != null);
         UserwiseReportActivity report = ReportsTestSupport.start(UserwiseReportActivity.class, shadowOf(employees).getNextStartedActivity());
         assertEquals("Omar Ali", ((TextView) report.findViewById(R.id.ac_txt_employee)).getText().toString());
@@ -67,7 +67,7 @@ public class UserwiseReportTest {
         TestSupport.waitUntil(() -> returns.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
         assertEquals("#PR/2/1", rowText(returns.findViewById(R.id.rv_tax_list), 0, R.id.txt_bill_number));
 
-        ReportsTestSupport.row(list, 0).findViewById(R.id.cv_employee_list_card).performClick();
+        TestSupport.row(list, 0).findViewById(R.id.cv_employee_list_card).performClick();
         TestSupport.waitUntil(() -> shadowOf(employees).peekNextStartedActivity() != null);
         UserwiseReportActivity admin = ReportsTestSupport.start(UserwiseReportActivity.class, shadowOf(employees).getNextStartedActivity());
         ReportsTestSupport.range(admin, "2026-03-01", "2026-03-31");

@@ -3,29 +3,20 @@ package com.sydevia.caproerp.activities.utils.printer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Parcel;
+
+import com.sydevia.caproerp.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,27 +24,8 @@ public class DantsuESCPOSPrinterUtilsTest {
 
     @Test
     public void printsTheTestLineAndTheReceiptImageToThePairedPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(0x0680); // imaging, printer
-        parcel.setDataPosition(0);
-        shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        shadowOf(socket).setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(int b) {
-                received.write(b);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) {
-                received.write(b, off, len);
-            }
-        });
+        TestSupport.pairPrinter(received);
 
         DantsuESCPOSPrinterUtils utils = DantsuESCPOSPrinterUtils.getInstance();
         utils.testPrint();
