@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
+import com.sydevia.caproerp.activities.employee.AddEmployeeActivity;
+import com.sydevia.caproerp.activities.employee.EmployeeActivity;
 import com.sydevia.caproerp.activities.payment.PaymentDetailsActivity;
 import com.sydevia.caproerp.activities.settings.SettingsActivity;
 import com.sydevia.caproerp.adapters.RecentActivityAdapter;
@@ -230,6 +232,11 @@ public class DashboardActivityTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.li_settings));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("إعدادات المحتوى", ((TextView) settings.findViewById(R.id.rl_content_settings)).getText().toString());
+        EmployeeActivity employees = Robolectric.buildActivity(EmployeeActivity.class).setup().get();
+        click(employees.findViewById(R.id.fab_add_employee));
+        AddEmployeeActivity form = Robolectric.buildActivity(AddEmployeeActivity.class, shadowOf(employees).getNextStartedActivity()).setup().get();
+        assertEquals("اسم الموظف", ((EditText) form.findViewById(R.id.et_employee_name)).getHint().toString());
+        assertEquals("حفظ", ((TextView) form.findViewById(R.id.btn_save)).getText().toString());
 
         click(activity.findViewById(R.id.iv_language));
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.it_english, 0);
