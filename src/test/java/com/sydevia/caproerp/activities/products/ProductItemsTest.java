@@ -63,12 +63,7 @@ public class ProductItemsTest {
         ProductsTestSupport.save(list, form);
         TestSupport.waitUntil(() -> "Cold drinks".equals(TestSupport.rowText(rv, 0, R.id.txt_item_filter_name)));
 
-        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_block));
-        TestSupport.waitUntil(() -> "Block".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_active));
-        TestSupport.waitUntil(() -> "Active".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_delete));
-        TestSupport.waitUntil(() -> rv.getVisibility() == View.GONE);
+        ProductsTestSupport.blockActivateAndDelete(rv);
         assertEquals(View.VISIBLE, list.findViewById(R.id.li_error_layout).getVisibility());
     }
 }

@@ -84,12 +84,7 @@ public class ProductsActivityTest {
         ProductsTestSupport.save(list, edit);
         TestSupport.waitUntil(() -> "SR.14.00".equals(TestSupport.rowText(rv, 0, R.id.txt_price)));
 
-        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_block));
-        TestSupport.waitUntil(() -> "Block".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_active));
-        TestSupport.waitUntil(() -> "Active".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
-        ProductsTestSupport.confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_delete));
-        TestSupport.waitUntil(() -> rv.getVisibility() == View.GONE);
+        ProductsTestSupport.blockActivateAndDelete(rv);
         assertEquals(3, stored.getInt("product_status"));
     }
 

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 
@@ -29,6 +31,16 @@ final class ProductsTestSupport {
         action.performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Blocks, activates and deletes the list's first row through its actions, waiting for each to show. */
+    static void blockActivateAndDelete(RecyclerView rv) {
+        confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_block));
+        TestSupport.waitUntil(() -> "Block".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
+        confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_active));
+        TestSupport.waitUntil(() -> "Active".equals(TestSupport.rowText(rv, 0, R.id.txt_status)));
+        confirm(TestSupport.row(rv, 0).findViewById(R.id.iv_delete));
+        TestSupport.waitUntil(() -> rv.getVisibility() == View.GONE);
     }
 
     /** The screen the given one just started for a result, created as the system would. */
