@@ -293,8 +293,8 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selPaymentMethodModel = (KeyValueModel) parent.getSelectedItem();
                 // Switching to a method with value "1" or "3" fills the collected amount with the
-                // full net total and locks it. Any other method clears the amount for manual
-                // entry.
+                // full net total and locks it. Any other method unlocks it for manual entry,
+                // clearing an amount that was locked.
                 setPaymentAmount();
             }
 
@@ -358,8 +358,7 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
 
                     if (jsonArray != null) {
                         AppLogger.log("Party List : " + jsonArray);
-                        // Only partyModelList is cleared here. partyWithAccTypeModelList keeps
-                        // earlier entries, so a second fetch appends duplicate dropdown rows.
+                        // makeListFromJsonArray also clears both party lists before refilling them.
                         partyModelList.clear();
                         makeListFromJsonArray(jsonArray);
                         initialisePartyAdapter();
@@ -507,6 +506,8 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
      * skipped, not fatal.
      */
     private List<PartyModel> makeListFromJsonArray(JSONArray jsonArray) {
+        partyModelList.clear();
+        partyWithAccTypeModelList.clear();
 
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -537,7 +538,7 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
         }
 
         // This also runs when the rows came from the local table. In that case the table is
-        // rewritten with the same data plus anything left in partyModelList from earlier loads.
+        // rewritten with the same data.
         if (offlineBilling) {
             DatabaseHandler.getInstance(ConfirmationActivity.this).clearPartyTable();
             DatabaseHandler.getInstance(ConfirmationActivity.this).insertBulkDataToPartyTable(partyModelList);
@@ -546,12 +547,12 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
     }
 
     /**
-     * Rebuilds payMethodList from scratch. paymentMethodModelList is never cleared, so repeated
-     * loads accumulate entries in what gets stored. store=true writes to the local table only in
-     * offline mode.
+     * Rebuilds payMethodList and paymentMethodModelList from scratch. store=true writes to the
+     * local table only in offline mode.
      */
     private List<KeyValueModel> makeListFromPaymentMethodJsonArray(JSONArray jsonArray, boolean store) {
         payMethodList.clear();
+        paymentMethodModelList.clear();
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
@@ -592,10 +593,10 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
      */
     public void validateAndSubmit() {
         acTxtPartyName.setError(null);
-        // getSelectedView is null when the spinner has no adapter items. The setError call just
-        // below would then throw before validation starts.
+        // getSelectedView is null when the spinner has no adapter items, so errTxt is checked
+        // before use.
         TextView errTxt = ((TextView) spPaymentMethod.getSelectedView());
-        errTxt.setError(null);
+        if (errTxt != null) errTxt.setError(null);
 
         try {
             boolean hasWarnings = false;
@@ -613,7 +614,7 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
                 } else {
                     hasWarnings = true;
                     errorView = errTxt;
-                    errTxt.setError(getString(R.string.error_field_required));
+                    if (errTxt != null) errTxt.setError(getString(R.string.error_field_required));
                     snackBar(rlMainLayout, getString(R.string.error_field_please_choose_payment_method));
                 }
             } else {
@@ -841,13 +842,14 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
                     }
 
                     DatabaseHandler.getInstance(ConfirmationActivity.this).insertDataToActivityMasterTable(jsonObject, productsListJsonArray, tableCode, isUpdate);
-                    // The offline path advances the invoice counter right after saving, matching
-                    // what the online reply handler does.
-                    DatabaseHandler.getInstance(ConfirmationActivity.this).incrementInvoiceNo(tableCode);
+                    // The offline path advances the invoice counter right after saving a bill that
+                    // took a new invoice number.
+                    if (!isUpdate)
+                        DatabaseHandler.getInstance(ConfirmationActivity.this).incrementInvoiceNo(tableCode);
 
-                    // Java groups && before ||, so "PR006R" always passes this test regardless of
-                    // isReturnValue, while "SL007R" needs isReturnValue == 1.
-                    if (isReturnValue == 1 && tableCode.equals("SL007R") || tableCode.equals("PR006R"))
+                    // The original bill is marked as returned only for a return of an existing bill
+                    // on the "SL007R" or "PR006R" tables.
+                    if (isReturnValue == 1 && (tableCode.equals("SL007R") || tableCode.equals("PR006R")))
                         DatabaseHandler.getInstance(ConfirmationActivity.this).updateReturnBillToTrueInActivityMasterTable("" + isReturnValue, returnType, returnedInvoiceNo, returnedMasterId);
                     // Reads back the row just written so the details screen shows what was stored.
                     // masterId and tableCode are concatenated into the query text.
@@ -920,7 +922,8 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
                 etCollected.setEnabled(false);
 
             } else {
-                etCollected.setText("");
+                if (!etCollected.isEnabled())
+                    etCollected.setText("");
                 etCollected.setEnabled(true);
             }
 
@@ -944,7 +947,7 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
             if (selPaymentMethodModel != null) {
                 // Collected text is parsed with Double.parseDouble, so a locale-formatted value
                 // containing a grouping separator would throw here.
-                double amount = !collectedAmount.isEmpty() ? Double.parseDouble(collectedAmount) : 0;
+                double amount = !collectedAmount.isEmpty() && !collectedAmount.equals(".") ? Double.parseDouble(collectedAmount) : 0;
                 if (isReturn)
                     txtPartyCurrentBalance.setText(defaultCurrency + decimalFormat.format(balance - netTotal) + "/-");
                 else
@@ -1025,8 +1028,7 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
             // fires this watcher again with the valid text, which then updates the discount.
             if (s == etDiscount.getEditableText()) {
                 String amount = etDiscount.getText().toString();
-                // Clearing the discount field leaves discountAmount at its previous value, because
-                // the update only runs for non-empty text.
+                // Clearing the discount field resets discountAmount to zero.
                 if (!TextUtils.isEmpty(etDiscount.getText())) {
                     if ((amount.charAt(0) + "").equals(".")) {
                         etDiscount.setText("0.");
@@ -1035,6 +1037,9 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
                         discountAmount = !TextUtils.isEmpty(etDiscount.getText()) ? Double.valueOf(etDiscount.getText().toString()) : 0;
                         updateDataBasedOnCart();
                     }
+                } else {
+                    discountAmount = 0;
+                    updateDataBasedOnCart();
                 }
             }
             // Editing the collected amount only refreshes the projected party balance. It does not

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesActivityTest {
@@ -122,6 +123,32 @@ public class SalesActivityTest {
         assertEquals(30, stored.getDouble("net_total"), 0.001);
         assertEquals(47, Bills.stock(pen), 0);
         assertEquals(30, Bills.balance(carol), 0.001);
+    }
+
+    /** A discount typed and cleared again no longer lowers the bill, and a paid amount of only a point counts as nothing paid. */
+    @Test
+    public void clearedDiscountAndALonePointPaid() throws Exception {
+        Bills.product("Pen", 10, 50);
+        Bills.party("Carol", 2, 5);
+        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.tile(1)).setup().get();
+        Bills.tap(sales.findViewById(R.id.rv_sales_product_list), "Pen", R.id.txt_add);
+        sales.findViewById(R.id.btn_proceed).performClick();
+        ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class, Bills.next(sales)).setup().get();
+        Spinner methods = confirm.findViewById(R.id.sp_type);
+        TestSupport.waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 3);
+        Bills.pick(confirm.findViewById(R.id.ac_txt_party), "Carol");
+        methods.setSelection(3);
+        TestSupport.waitUntil(() -> true);
+
+        TextView net = confirm.findViewById(R.id.txt_net_total);
+        assertEquals("SR.11.50/-", net.getText().toString());
+        EditText discount = ReflectionHelpers.getField(confirm, "etDiscount");
+        discount.setText("4");
+        assertEquals("SR.7.50/-", net.getText().toString());
+        discount.setText("");
+        assertEquals("SR.11.50/-", net.getText().toString());
+        ((EditText) confirm.findViewById(R.id.et_collected)).setText(".");
+        assertEquals("SR.16.50/-", ((TextView) confirm.findViewById(R.id.txt_party_current_balance)).getText().toString());
     }
 
     /** With offline billing the sale is kept on the device unsynced, and the dashboard's sync posts it. */
