@@ -413,10 +413,14 @@ private void setProfileInfo(){
         }
         @Override
         public void onError(int requestCode, String message) {
-            cancelShimmer(false);
-            mSwipeRefreshLayout.setRefreshing(false);
             if (message != null)
                 AppLogger.log(message);
+            if (requestCode == 543) {//Change Password
+                snackBar(rlMainLayout, message != null ? message : getString(R.string.error_message_something_went_wrong));
+                return;
+            }
+            cancelShimmer(false);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     };
     /**
