@@ -106,13 +106,13 @@ public class LatestActivity extends SuperActivity {
             toDate = AppDateUtils.getInstance().getCurrentDateAndTime("yyyy-MM-dd");
         }
         // The range is set relative to the device date; with today as 2024-05-20, tab 1 gives
-        // 2024-05-19 to 2024-05-20, tab 2 gives 2024-05-10 onward and tab 3 gives 2024-04-20
+        // 2024-05-19 to 2024-05-20, tab 2 gives 2024-05-13 onward and tab 3 gives 2024-04-20
         // onward. Any other position leaves both dates empty.
         if (tabPosition == 1) {
             fromDate = AppDateUtils.getInstance().getCalculatedDate(new Date(), "yyyy-MM-dd", -1);
             toDate = AppDateUtils.getInstance().getCurrentDateAndTime("yyyy-MM-dd");
         } else if (tabPosition == 2) {
-            fromDate = AppDateUtils.getInstance().getCalculatedDate(new Date(), "yyyy-MM-dd", -10);
+            fromDate = AppDateUtils.getInstance().getCalculatedDate(new Date(), "yyyy-MM-dd", -7);
             toDate = AppDateUtils.getInstance().getCurrentDateAndTime("yyyy-MM-dd");
         } else if (tabPosition == 3) {
             fromDate = AppDateUtils.getInstance().getCalculatedDate(new Date(), "yyyy-MM-dd", -30);
