@@ -144,10 +144,10 @@ public class MasterSuccessActivity extends SuperActivity implements PopupMenu.On
             txtDoneByText.setText(getString(R.string.done_by_text));
         }
 
-        // The stored timestamp is parsed with the pattern "yyyy-MM-dd hh:mm:ss". The same input
+        // The stored timestamp is parsed with the pattern "yyyy-MM-dd HH:mm:ss". The same input
         // pattern is used for the date, the time and the PDF date below, so all of them must
         // change together if the stored format changes.
-        txtDateTime.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd hh:mm:ss","d MMM, yyyy \u2022 hh:mm aa"));
+        txtDateTime.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd HH:mm:ss","d MMM, yyyy \u2022 hh:mm aa"));
         txtTransactionNo.setText(masterInfo.activityCode);
         txtPaymentMethod.setText(masterInfo.payMethodName);
         txtUser.setText(masterInfo.addedUserName);
@@ -156,8 +156,8 @@ public class MasterSuccessActivity extends SuperActivity implements PopupMenu.On
 
         // The date and time are kept in fields because createPdf reuses convertedTime for the
         // invoice header.
-        convertedDate = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd hh:mm:ss","d MMM, yyyy");
-        convertedTime = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd hh:mm:ss","hh:mm aa");
+        convertedDate = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd HH:mm:ss","d MMM, yyyy");
+        convertedTime = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd HH:mm:ss","hh:mm aa");
         txtDate.setText(convertedDate);
         txtTime.setText(convertedTime);
 
@@ -240,6 +240,7 @@ public class MasterSuccessActivity extends SuperActivity implements PopupMenu.On
                             try {
                                 createPdf();
                             } catch (FileNotFoundException e) {
+                                snackBar(rlMainLayout, e.toString());
                                 AppLogger.log(e.toString());
                                 e.printStackTrace();
                             }
@@ -276,6 +277,7 @@ public class MasterSuccessActivity extends SuperActivity implements PopupMenu.On
                         try {
                             createPdf();
                         } catch (FileNotFoundException e) {
+                            snackBar(rlMainLayout, e.toString());
                             AppLogger.log(e.toString());
                             e.printStackTrace();
                         }
@@ -319,9 +321,9 @@ public class MasterSuccessActivity extends SuperActivity implements PopupMenu.On
         DeviceRgb brown_color = new DeviceRgb(161,121, 76);
         DeviceRgb lighter_gray = new DeviceRgb(234, 234, 234);
 
-        // PdfWriter opens the file itself. The bytes are flushed and the file is closed by
+        // PdfWriter writes through fOut. The bytes are flushed and the file is closed by
         // document.close(), which must run before the file is shared.
-        PdfWriter pdfWriter = new PdfWriter(file);
+        PdfWriter pdfWriter = new PdfWriter(fOut);
         PdfDocument pdfDocument = new PdfDocument(pdfWriter);
         Document document = new Document(pdfDocument);
 
@@ -377,7 +379,7 @@ public class MasterSuccessActivity extends SuperActivity implements PopupMenu.On
                 .setTextAlignment(TextAlignment.LEFT);
         table_invoice_details.addCell(cell);
 
-        cell = new Cell(1, 1).add(new Paragraph("Invoice Date: "+AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd hh:mm:ss","dd-MM-yyyy")).setPaddingTop(8).setPaddingBottom(8))
+        cell = new Cell(1, 1).add(new Paragraph("Invoice Date: "+AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,"yyyy-MM-dd HH:mm:ss","dd-MM-yyyy")).setPaddingTop(8).setPaddingBottom(8))
                 .setBorder(Border.NO_BORDER)
                 .setTextAlignment(TextAlignment.CENTER);
         table_invoice_details.addCell(cell);
