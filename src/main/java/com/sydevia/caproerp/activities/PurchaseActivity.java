@@ -462,7 +462,7 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
 
                     // UPDATE ALREADY CHOSEN ITEMS BASED ON SELECTED ITEMS
                     if (selProductList != null && selProductList.size() > 0) {
-                        if (selProductList.contains(model)) {
+                        if (selProductList.contains(model) && !cartedItems.contains(model)) {
                             ProductModel selProductModel = selProductList.get(selProductList.indexOf(model));
                             model.quantity = selProductModel.quantity;
                             model.price = selProductModel.price;
@@ -946,7 +946,7 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
                         acTxtPartyName.setAdapter(autoCompletePartyAdapter);
                     } else {
                         snackBar(rlMainLayout, getString(R.string.error_message_no_records_found));
-                        cancelShimmer(false);
+                        cancelShimmer(true);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1005,16 +1005,16 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                if (v.getId() == R.id.et_search && event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
                     etSearch.setText("");
                     etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
                     return true;
+                } else if (v.getId() == R.id.ac_txt_party && event.getRawX() >= (acTxtPartyName.getRight() - acTxtPartyName.getCompoundDrawables()[2].getBounds().width())) {
+                    selectedPartyModel = null;
+                    acTxtPartyName.setText("");
+                    acTxtPartyName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
+                    return true;
                 }
-            } else if (v.getId() == R.id.ac_txt_party && event.getRawX() >= (acTxtPartyName.getRight() - acTxtPartyName.getCompoundDrawables()[2].getBounds().width())) {
-                selectedPartyModel = null;
-                acTxtPartyName.setText("");
-                acTxtPartyName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
-                return true;
             }
             return false;
         }
