@@ -380,7 +380,7 @@ public class ReportsActivity extends SuperActivity {
                     // The tap counts as a clear only if its x position lies within the right
                     // drawable's width of the field's right edge; with a 48 px icon and a right
                     // edge at 1000, x must be at least 952.
-                    if (event.getRawX() >= (etSearch.getRight() - etSearch
+                    if (event.getX() >= (etSearch.getWidth() - etSearch
                             .getCompoundDrawables()[DRAWABLE_RIGHT]
                             .getBounds().width())) {
                         etSearch.setText("");
