@@ -456,9 +456,8 @@ public class SalesActivity extends SuperActivity implements PopupMenu.OnMenuItem
                         model.unitTypeId = tempModel.unitTypeId;
                         model.unitTypeName = tempModel.unitTypeName;
                         model.piecesCount = tempModel.piecesCount;
-                        // The cart is refilled here while the list is rebuilt. A second fetch with
-                        // the same selProductList adds the matching product again unless the cart
-                        // was cleared first.
+                        // The cart is refilled here while the list is rebuilt. The passed-in list
+                        // is used only by the first load that returns products.
                         cartedItems.add(model);
 
                         updateDataBasedOnCart();
@@ -468,6 +467,7 @@ public class SalesActivity extends SuperActivity implements PopupMenu.OnMenuItem
                     e.printStackTrace();
                 }
             }
+            selProductList = null;
         }
 
         // The local product cache is replaced only by server data (changeLocalDb true) while
@@ -644,11 +644,15 @@ public class SalesActivity extends SuperActivity implements PopupMenu.OnMenuItem
                 // the product's own taxInclude flag, never the global tax type.
                 case R.id.txt_save:
                     ProductModel pModel = (ProductModel) txtSave.getTag();
+                    // An empty or non-numeric field leaves the sheet open without saving.
+                    try {
+                        price = Double.parseDouble(etPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     if (cbChangePermanently.isChecked()) {
                         GeneralService.getInstance(_callBack).updateProductPrice(SalesActivity.this, etPrice.getText().toString(), pModel.productId, "sales", pModel.selectedMultiUnitId);
                     }
-                    // Throws NumberFormatException on an empty or non-numeric field.
-                    price = Double.parseDouble(etPrice.getText().toString());
                     // Carted lines get every total rebuilt from their quantity. Products not in
                     // the cart only get unit price and tax, because totals are set when they are
                     // added.
@@ -778,6 +782,7 @@ public class SalesActivity extends SuperActivity implements PopupMenu.OnMenuItem
                         AppLogger.log(jsonObject.toString());
                     } else {
                         AppLogger.log("Failed");
+                        snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
@@ -58,6 +59,9 @@ public class SalesActivityTest {
         Bills.tap(list, "Book", R.id.txt_add);
         Bills.tap(list, "Book", R.id.txt_price);
         Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_price)).setText("");
+        sheet.findViewById(R.id.txt_save).performClick();
+        assertTrue(sheet.isShowing());
         ((EditText) sheet.findViewById(R.id.et_price)).setText("120");
         sheet.findViewById(R.id.txt_save).performClick();
         assertEquals(" SR.161.00/-", ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString());
@@ -111,6 +115,11 @@ public class SalesActivityTest {
         RecyclerView list = sales.findViewById(R.id.rv_sales_product_list);
         TestSupport.waitUntil(() -> Bills.row(list, "Pen") != null);
         assertEquals(48, Double.parseDouble(((TextView) Bills.row(list, "Pen").findViewById(R.id.txt_stock)).getText().toString()), 0);
+        String net = ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString();
+        SwipeRefreshLayout swipe = sales.findViewById(R.id.swipe_to_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestSupport.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(net, ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString());
         Bills.tap(list, "Pen", R.id.btn_increase);
         sales.findViewById(R.id.btn_proceed).performClick();
         ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class, Bills.next(sales)).setup().get();
