@@ -375,7 +375,7 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
                     }
 
                     // restore values of products already selected by the caller
-                    if (selProductList != null && selProductList.size() > 0 && selProductList.contains(productModel)) {
+                    if (selProductList != null && selProductList.size() > 0 && selProductList.contains(productModel) && !cartedItems.contains(productModel)) {
                         ProductModel temp = selProductList.get(selProductList.indexOf(productModel));
                         productModel.quantity = temp.quantity;
                         productModel.price = temp.price;
@@ -472,13 +472,18 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
                 case R.id.txt_save:
                     ProductModel productModels = (ProductModel) txtSave.getTag();
 
-                    // The server update uses the raw text, sent before the local parse, so it is
-                    // requested even if the text later fails to parse.
+                    double newPrice;
+                    try {
+                        newPrice =  Double.parseDouble(etPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
+
+                    // The server update uses the raw text, sent only after it parses as a number.
                     if (cbChangePermanently.isChecked()) {
                         GeneralService.getInstance(_callBack).updateProductPrice(StockOutActivity.this, etPrice.getText().toString(), productModels.productId, "sales", productModels.selectedMultiUnitId);
                     }
 
-                    double newPrice =  Double.parseDouble(etPrice.getText().toString());
                     double newTaxTotal = 0;
 
                     // A price edit on a carted product also recomputes its line totals; an
@@ -488,15 +493,15 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
 
                         if (productModels.haveTax == 1) {
                             if (productModels.taxInclude == 1) {
-                                // The price sheet uses the branch-wide taxPercentage as given, not
-                                // divided by 100 as in the list parser.
-                                double priceWithoutTax = AppUtils.getInstance().calculatePriceFromTaxIncludedPrice(newPrice, Double.valueOf(taxPercentage));
-                                newTaxTotal = AppUtils.getInstance().calculateInclusiveTax(newPrice, Double.valueOf(taxPercentage));
+                                // The price sheet uses the product's tax percentage divided by
+                                // 100, as in the list parser.
+                                double priceWithoutTax = AppUtils.getInstance().calculatePriceFromTaxIncludedPrice(newPrice, productModels.taxPercentage / 100);
+                                newTaxTotal = AppUtils.getInstance().calculateInclusiveTax(newPrice, productModels.taxPercentage / 100);
                                 // For tax-included input the stored price becomes the pre-tax
                                 // part, while exactPrice keeps the amount the user typed.
                                 newPrice = priceWithoutTax;
                             } else {
-                                newTaxTotal = AppUtils.getInstance().calculateExclusiveTax(newPrice, Double.parseDouble(taxPercentage));
+                                newTaxTotal = AppUtils.getInstance().calculateExclusiveTax(newPrice, productModels.taxPercentage / 100);
                             }
                         }
 
@@ -510,11 +515,11 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
                         productModelList.get(productModelList.indexOf(productModels)).exactPrice = newPrice;
                         if (productModels.haveTax == 1) {
                             if (productModels.taxInclude == 1) {
-                                double priceWithoutTax = AppUtils.getInstance().calculatePriceFromTaxIncludedPrice(newPrice, Double.valueOf(taxPercentage));
-                                newTaxTotal = AppUtils.getInstance().calculateInclusiveTax(newPrice, Double.valueOf(taxPercentage));
+                                double priceWithoutTax = AppUtils.getInstance().calculatePriceFromTaxIncludedPrice(newPrice, productModels.taxPercentage / 100);
+                                newTaxTotal = AppUtils.getInstance().calculateInclusiveTax(newPrice, productModels.taxPercentage / 100);
                                 newPrice = priceWithoutTax;
                             } else {
-                                newTaxTotal = AppUtils.getInstance().calculateExclusiveTax(newPrice, Double.parseDouble(taxPercentage));
+                                newTaxTotal = AppUtils.getInstance().calculateExclusiveTax(newPrice, productModels.taxPercentage / 100);
                             }
                         }
 
