@@ -192,7 +192,7 @@ public class SuperActivity extends AppCompatActivity {
     }
 
     public double round(double amount){
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         double roundedAmount = Double.valueOf(df.format(amount));
         return roundedAmount;
     }
@@ -1124,7 +1124,7 @@ public class SuperActivity extends AppCompatActivity {
         partyModel.accountTypeId = AppUtils.getLongValueFromJson(jsonObject, "account_type");
         partyModel.accountTypeName = AppUtils.getStringValueFromJson(jsonObject, "account_type_name");
         String partyImage = AppUtils.getStringValueFromJson(jsonObject, "party_image");
-        if(partyImage != ""){
+        if(!"".equals(partyImage)){
             partyModel.partyImage = AppCons.BASE_URL + partyImage;
         }
         partyModel.partyStatus = AppUtils.getLongValueFromJson(jsonObject, "party_status");
