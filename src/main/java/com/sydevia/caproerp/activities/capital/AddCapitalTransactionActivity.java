@@ -134,7 +134,7 @@ public class AddCapitalTransactionActivity extends SuperActivity {
 
         try {
             // Checks stop at the first empty field so only one error and one snack bar are shown
-            // at a time, in the order currency, date, amount.
+            // at a time, in the order currency, date, amount, payment method.
             if (TextUtils.isEmpty(etCurrency.getText().toString())) {
                 etCurrency.setError(getString(R.string.error_field_required));
                 focusView = etCurrency;
@@ -150,6 +150,10 @@ public class AddCapitalTransactionActivity extends SuperActivity {
                 focusView = etAmount;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_amount_required));
+            } else if (selectedPayMethodModel == null) {
+                focusView = spPaymentMethod;
+                cancel = true;
+                snackBar(rlMainLayout, getString(R.string.error_field_required));
             }
 
             // focusView is always set whenever cancel is true, so requestFocus cannot hit null
@@ -174,9 +178,8 @@ public class AddCapitalTransactionActivity extends SuperActivity {
                 }
                 params.put("currency_code", etCurrency.getText());
                 params.put("amount", etAmount.getText().toString());
-                // When the submit path is reached before the payment method list has loaded,
-                // selectedPayMethodModel is still null and this line throws; the catch below only
-                // prints the stack trace, so nothing is sent and the user sees no message.
+                // selectedPayMethodModel is known to be non-null here because the checks above
+                // cancel the submit when no payment method is selected.
                 params.put("pay_method_id", selectedPayMethodModel.getValue());
                 params.put("pay_method_name", selectedPayMethodModel.getKeyName());
                 String selDate = etDate.getText().toString();
