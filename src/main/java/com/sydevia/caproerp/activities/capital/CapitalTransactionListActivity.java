@@ -276,7 +276,9 @@ public class CapitalTransactionListActivity extends SuperActivity {
         @Override
         public void onError(int serviceCode, String error) {
             AppLogger.log(error);
-            cancelShimmer(false);
+            if (serviceCode != 570) {
+                cancelShimmer(false);
+            }
             snackBar(rlMainLayout, error);
         }
     };
