@@ -348,8 +348,10 @@ public class AddEmployeeActivity extends SuperActivity {
         etEmail.setError(null);
         etLocation.setError(null);
         etAddress.setError(null);
-        ((TextView) spCountry.getSelectedView()).setError(null);
-        ((TextView) spState.getSelectedView()).setError(null);
+        if (spCountry.getSelectedView() != null)
+            ((TextView) spCountry.getSelectedView()).setError(null);
+        if (spState.getSelectedView() != null)
+            ((TextView) spState.getSelectedView()).setError(null);
 
         JSONObject reqJsonObj = new JSONObject();
 
@@ -409,14 +411,16 @@ public class AddEmployeeActivity extends SuperActivity {
                 focusView = etAddress;
                 snackBar(rlMainLayout, getString(R.string.error_field_address_required));
                 cancel = true;
-            } else if (countryModel == null || countryModel.getValue() == "0") {
-                ((TextView) spCountry.getSelectedView()).setError(getString(R.string.error_field_required));
-                focusView = ((TextView) spCountry.getSelectedView());
+            } else if (countryModel == null || "0".equals(countryModel.getValue())) {
+                if (spCountry.getSelectedView() != null)
+                    ((TextView) spCountry.getSelectedView()).setError(getString(R.string.error_field_required));
+                focusView = spCountry.getSelectedView();
                 snackBar(rlMainLayout, getString(R.string.error_field_country_required));
                 cancel = true;
-            } else if (stateModel == null || stateModel.getValue() == "0") {
-                ((TextView) spState.getSelectedView()).setError(getString(R.string.error_field_required));
-                focusView = ((TextView) spState.getSelectedView());
+            } else if (stateModel == null || "0".equals(stateModel.getValue())) {
+                if (spState.getSelectedView() != null)
+                    ((TextView) spState.getSelectedView()).setError(getString(R.string.error_field_required));
+                focusView = spState.getSelectedView();
                 snackBar(rlMainLayout, getString(R.string.error_field_state_required));
                 cancel = true;
             }
