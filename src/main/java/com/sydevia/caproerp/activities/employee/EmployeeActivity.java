@@ -461,10 +461,10 @@ public class EmployeeActivity extends SuperActivity {
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Index 2 of getCompoundDrawables is the right drawable, set by the watcher to the
-                // clear or filter icon. The raw screen X is compared with getRight, which is
-                // relative to the parent, so the hit area matches only when the field starts at
-                // the screen's left edge. The clear takes place only on finger up.
-                if (event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                // clear or filter icon. The X relative to the field is compared with the field's
+                // width, so the hit area is the icon's strip at the right edge wherever the field
+                // sits on screen. The clear takes place only on finger up.
+                if (event.getX() >= (etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
                     etSearch.setText("");
                     etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
                     // Returning true consumes the tap, so tapping the icon does not also move the
