@@ -100,8 +100,7 @@ public class ManageEmployeeActivity extends SuperActivity {
         });
 
         // The request is asynchronous; until its callback arrives employeePermissions is null, so
-        // touching a switch makes changeLabelName's put throw a NullPointerException, which the
-        // JSONException catch does not handle.
+        // touching a switch makes changeLabelName return without storing or relabelling.
         fetchData();
 
         btnSave.setOnClickListener(_click);
@@ -116,6 +115,9 @@ public class ManageEmployeeActivity extends SuperActivity {
      * switch text to the on/off string; ids not listed are ignored.
      */
     private void changeLabelName(int id, boolean isTrue){
+        if (employeePermissions == null) {
+            return;
+        }
         switch(id){
             case R.id.sw_edit_sales:
                 try {
