@@ -75,7 +75,7 @@ public class AddExpenseActivity extends SuperActivity {
     private KeyValueModel expenseCategoryModel = null;
     /**
      * Set either by the spinner listener or, when editing, by matching the record's payMethodId
-     * while parsing the list; submit reads it without a null check.
+     * while parsing the list; submit stops with a message while it is null.
      */
     private KeyValueModel selectedPayMethodModel = null;
     private ArrayAdapter<KeyValueModel> paymentMethodAdapter = null;
@@ -139,8 +139,7 @@ public class AddExpenseActivity extends SuperActivity {
         acTxtCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Typing in the field without picking a suggestion leaves this model unchanged, so
-                // a stale selection can survive later edits to the text.
+                // Any later edit to the text clears this model again through textWatcher.
                 expenseCategoryModel = (KeyValueModel) parent.getItemAtPosition(position);
             }
         });
@@ -400,6 +399,7 @@ public class AddExpenseActivity extends SuperActivity {
     TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            expenseCategoryModel = null;
             acTxtCategory.setCompoundDrawablesWithIntrinsicBounds(
                     0, 0, R.drawable.ic_clear, 0);
         }
@@ -449,7 +449,7 @@ public class AddExpenseActivity extends SuperActivity {
                 // the view's right edge as a tap on the icon.
                 if (id == R.id.ac_txt_category) {
                     // Touch on the trailing (clear) drawable resets the field
-                    if (event.getRawX() >= (acTxtCategory.getRight() -
+                    if (event.getX() >= (acTxtCategory.getWidth() -
                             acTxtCategory.getCompoundDrawables()[2].getBounds().width())) {
                         expenseCategoryModel = null;
                         // setText fires textWatcher, which sets the clear icon; the next call runs
@@ -488,8 +488,8 @@ public class AddExpenseActivity extends SuperActivity {
         try {
             boolean cancel = false;
             View focusView = null;
-            // The checks form an else-if chain in the order category, currency, date, amount, so
-            // only the first empty field is flagged and focused per attempt.
+            // The checks form an else-if chain in the order category, currency, date, amount,
+            // payment method, so only the first empty field is flagged and focused per attempt.
             if (this.acTxtCategory.getText().toString().equals("")) {
                 this.acTxtCategory.setError(getString(R.string.error_field_required));
                 focusView = this.acTxtCategory;
@@ -510,6 +510,10 @@ public class AddExpenseActivity extends SuperActivity {
                 focusView = etAmount;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_amount_required));
+            } else if (selectedPayMethodModel == null) {
+                focusView = spPaymentMethod;
+                cancel = true;
+                snackBar(rlMainLayout, getString(R.string.error_field_required));
             }
             // focusView is always set whenever cancel is true, so requestFocus cannot hit null
             // here.
@@ -549,8 +553,7 @@ public class AddExpenseActivity extends SuperActivity {
                 postData.put("currency_code", etCurrency.getText());
                 postData.put("amount", etAmount.getText().toString());
 
-                // If no payment method was ever selected this throws NullPointerException; the
-                // catch below only prints it, so no request is sent and no message is shown.
+                // A payment method is always selected here, as the checks above ensure.
                 postData.put("pay_method_id", selectedPayMethodModel.getValue());
                 postData.put("pay_method_name", selectedPayMethodModel.getKeyName());
                 // Converts the displayed day-month-year text to year-month-day, the reverse of the
