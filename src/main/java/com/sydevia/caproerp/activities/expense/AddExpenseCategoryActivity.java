@@ -23,7 +23,8 @@ import com.sydevia.caproerp.utils.ImageUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,12 +198,12 @@ public class AddExpenseCategoryActivity extends SuperActivity {
             Uri uri = data.getData();
             civCategoryImage.setImageURI(uri);
             Bitmap bitmap = null;
-            try {
-                // If the stream cannot be opened, image64 keeps its previous value. That is null,
-                // or the last image that decoded, so the preview and the payload can differ.
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            // If the stream cannot be opened, image64 keeps its previous value. That is null,
+            // or the last image that decoded, so the preview and the payload can differ.
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
                 image64 = ImageUtils.getInstance().encodeBitmapImage(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             AppLogger.log("BASE 64");
