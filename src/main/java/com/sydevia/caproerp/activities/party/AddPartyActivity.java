@@ -39,6 +39,7 @@ import com.sydevia.caproerp.utils.ImageUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -383,18 +384,18 @@ public class AddPartyActivity extends SuperActivity {
         etVatNo.setError(null);
 
         // getSelectedView is cast to TextView because the spinner rows use simple_spinner_item. If
-        // a spinner has no adapter or no items yet, this returns null and the call below throws.
+        // a spinner has no adapter or no items yet, this returns null and there is no error to reset.
         TextView errorText = (TextView) spAccountType.getSelectedView();
-        errorText.setError(null);
+        if (errorText != null) errorText.setError(null);
 
         TextView errorText1 = (TextView) spPartyType.getSelectedView();
-        errorText1.setError(null);
+        if (errorText1 != null) errorText1.setError(null);
 
         TextView errorText2 = (TextView) spCountry.getSelectedView();
-        errorText2.setError(null);
+        if (errorText2 != null) errorText2.setError(null);
 
         TextView errorText3 = (TextView) spState.getSelectedView();
-        errorText3.setError(null);
+        if (errorText3 != null) errorText3.setError(null);
 
 
         JSONObject dataObject = new JSONObject();
@@ -407,10 +408,11 @@ public class AddPartyActivity extends SuperActivity {
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_party_name_required));
             } else if (accountTypesModel == null || "0".equals(accountTypesModel.getValue())) {
-                errorText.setError(getString(R.string.error_field_required));
-                // The error text is put on the account type spinner, but the focus goes to the
-                // party type spinner's view.
-                focusView = errorText1;
+                if (errorText != null) {
+                    errorText.setError(getString(R.string.error_field_required));
+                }
+                // The error text is put on the account type spinner, and the focus goes there too.
+                focusView = errorText != null ? errorText : spAccountType;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_account_type_required));
             } else if (TextUtils.isEmpty(etBalanceAmt.getText().toString())) {
@@ -665,7 +667,7 @@ public class AddPartyActivity extends SuperActivity {
 
                             AppLogger.log("State List : " + stateListArray);
 
-                            stateList.add(sState);
+                            stateList.add(countryModel != null && countryModel.getValue().equals(sCountry.getValue()) ? sState : new KeyValueModel(getString(R.string.choose_state_text), "0"));
 
                             for (int i = 0; i < stateListArray.length(); i++) {
 
@@ -752,7 +754,7 @@ public class AddPartyActivity extends SuperActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // Every change to a non-empty name starts a new translation, which overwrites the
-            // local name. Whichever reply arrives last wins.
+            // local name. Only a reply for the name currently typed is applied.
             if (!TextUtils.isEmpty(etPartyName.getText())) {
                 if (autoTranslation) {
                     translateText();
@@ -783,7 +785,8 @@ public class AddPartyActivity extends SuperActivity {
 
                                 AppLogger.log("Translation Started..");
 
-                                firebaseTranslator.translate(etPartyName.getText().toString())
+                                final String sourceText = etPartyName.getText().toString();
+                                firebaseTranslator.translate(sourceText)
                                         .addOnSuccessListener(
                                                 new OnSuccessListener<String>() {
                                                     @Override
@@ -791,7 +794,9 @@ public class AddPartyActivity extends SuperActivity {
 
                                                         AppLogger.log("Translation finished..");
 
-                                                        etPartyNameLocal.setText(translatedText);
+                                                        if (sourceText.equals(etPartyName.getText().toString())) {
+                                                            etPartyNameLocal.setText(translatedText);
+                                                        }
 
                                                     }
                                                 })
@@ -845,16 +850,26 @@ public class AddPartyActivity extends SuperActivity {
             // image is shown and also kept as base64 for the save request.
             if (requestCode != PLACE_PICKER_REQUEST) {
                 Uri imagUri = data.getData();
-                civPartyImage.setImageURI(imagUri);
 
+                InputStream imageStream = null;
                 try {
-                    final InputStream imageStream = getContentResolver().openInputStream(imagUri);
+                    imageStream = getContentResolver().openInputStream(imagUri);
                     final Bitmap bm = BitmapFactory.decodeStream(imageStream);
-                    // If the stream can't be opened, the exception is caught and image64 keeps its
-                    // earlier value, while the view already shows the new URI.
+                    // If the stream can't be opened, the exception is caught and image64 and the
+                    // view keep their earlier values.
                     image64 = ImageUtils.getInstance().encodeBitmapImage(bm);
+                    civPartyImage.setImageURI(imagUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    snackBar(rlMainLayout, e.getMessage());
+                } finally {
+                    if (imageStream != null) {
+                        try {
+                            imageStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 AppLogger.log("BASE 64");
