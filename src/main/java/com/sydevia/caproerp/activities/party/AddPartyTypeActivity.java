@@ -24,7 +24,8 @@ import com.sydevia.caproerp.utils.ImageUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,13 +163,13 @@ public class AddPartyTypeActivity extends SuperActivity {
             // both the preview and the encoded upload.
             Uri fileUri = data.getData();
             civPartyTypeImage.setImageURI(fileUri);
-            try {
-                // Decoding from the content resolver rather than the preview keeps the upload
-                // independent of the view. If the file cannot be opened, image64 keeps its earlier
-                // value, so a previous pick, or none, is what gets sent.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
+            // Decoding from the content resolver rather than the preview keeps the upload
+            // independent of the view. If the file cannot be opened, image64 keeps its earlier
+            // value, so a previous pick, or none, is what gets sent.
+            try (InputStream inputStream = getContentResolver().openInputStream(fileUri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 image64 = ImageUtils.getInstance().encodeBitmapImage(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             AppLogger.log("BASE 64");
