@@ -246,7 +246,9 @@ public class PartiesActivity extends SuperActivity {
         @Override
         public void onError(int callBackCode, String message) {
             AppLogger.log(message);
-            cancelShimmer(false);
+            if (callBackCode != 522) {
+                cancelShimmer(false);
+            }
             snackBar(rlMainLayout, message);
         }
     };
