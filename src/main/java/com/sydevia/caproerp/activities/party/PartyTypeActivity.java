@@ -236,7 +236,7 @@ public class PartyTypeActivity extends SuperActivity {
                         fetchData();
                     }
                     else {
-                        cancelShimmer(false);
+                        cancelShimmer(true);
                         snackBar(rlMainLayout, response.errorMessage);
                     }
 
