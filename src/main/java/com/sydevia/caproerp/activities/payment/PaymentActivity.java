@@ -323,7 +323,7 @@ public class PaymentActivity extends SuperActivity implements
                     // Taps count only when the finger lifts on the right drawable.
                     // getCompoundDrawables()[2] is the right-side drawable, and the watcher below
                     // always sets one.
-                    if (event.getRawX() >= (acTxtParty.getRight()
+                    if (event.getX() >= (acTxtParty.getWidth()
                             - acTxtParty.getCompoundDrawables()[2].getBounds().width())) {
 
                         // Tapping the right drawable clears the party text
@@ -437,8 +437,8 @@ public class PaymentActivity extends SuperActivity implements
                     // its name is written into the field. That lets an edit pass validation
                     // without the user picking the party again.
                     if (masterInfo != null && masterInfo.partyId == partyModel.partyId) {
-                        selectedPartyModel = partyModel;
                         acTxtParty.setText(partyModel.partyName);
+                        selectedPartyModel = partyModel;
                     }
                     partyModelList.add(partyModel);
                 } catch (Exception e) {
@@ -539,9 +539,9 @@ public class PaymentActivity extends SuperActivity implements
         // These casts assume each spinner's selected view is a TextView. getSelectedView returns
         // null when the spinner has no items, so this step needs the lists to be loaded first.
         TextView errorText = (TextView) spPaymentType.getSelectedView();
-        errorText.setError(null);
+        if (errorText != null) errorText.setError(null);
         TextView errorTextPay = (TextView) spPaymentMethod.getSelectedView();
-        errorTextPay.setError(null);
+        if (errorTextPay != null) errorTextPay.setError(null);
         JSONObject paymentInfoObj = new JSONObject();
         try {
 
@@ -579,16 +579,16 @@ public class PaymentActivity extends SuperActivity implements
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_amount_required));
 
-            } else if (selectedPayTypeModel == null || selectedPayTypeModel.getValue() == "0") {
+            } else if (selectedPayTypeModel == null || "0".equals(selectedPayTypeModel.getValue())) {
                 //required
-                errorText.setError(getString(R.string.error_field_required));
-                focusView = errorTextPay;
+                if (errorText != null) errorText.setError(getString(R.string.error_field_required));
+                focusView = errorText != null ? errorText : spPaymentType;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_please_choose_payment_type));
-            } else if (selectedPayMethodModel == null || selectedPayMethodModel.getValue() == "0") {
+            } else if (selectedPayMethodModel == null || "0".equals(selectedPayMethodModel.getValue())) {
                 //required
-                errorText.setError(getString(R.string.error_field_required));
-                focusView = errorTextPay;
+                if (errorTextPay != null) errorTextPay.setError(getString(R.string.error_field_required));
+                focusView = errorTextPay != null ? errorTextPay : spPaymentMethod;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_please_choose_payment_method));
             }
@@ -680,6 +680,7 @@ public class PaymentActivity extends SuperActivity implements
             // While there is any text, the right drawable stays the clear icon, which the touch
             // listener uses as the clear button.
             acTxtParty.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_clear, 0);
+            selectedPartyModel = null;
         }
 
         @Override

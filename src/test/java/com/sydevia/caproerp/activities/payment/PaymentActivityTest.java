@@ -135,6 +135,11 @@ public class PaymentActivityTest {
         EditText amount = activity.findViewById(R.id.et_amount);
         assertEquals(activity.getString(R.string.error_field_required), amount.getError().toString());
         assertEquals(activity.getString(R.string.error_field_amount_required), snackbar(activity));
+
+        party.setText("Customer On");
+        amount.setText("50");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals(activity.getString(R.string.error_field_must_choose_party_in_list), snackbar(activity));
         assertTrue(store.rows("masters").isEmpty());
     }
 }
