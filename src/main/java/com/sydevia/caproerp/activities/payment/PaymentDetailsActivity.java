@@ -246,9 +246,9 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
         partyOldBalance = 0;
         partyCurrentBalance = 0;
 
-        // A balance of zero or below skips every branch, so both balances stay at 0 and the India
-        // receipt prints a balance of 0.
-        if (masterInfo != null && totalPartyBalance > 0) {
+        // A payment that matches no branch leaves both balances at 0, and the India receipt
+        // prints a balance of 0.
+        if (masterInfo != null) {
             //CASH SALE ENTRY
 
             if (String.valueOf(masterInfo.payMethodId).equals("1")) {
@@ -595,7 +595,7 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
                 "<span style='width: 20%'>" + (masterInfo.parentMakedDateTime.isEmpty() ? "N/A" : convertedParentCreatedDate) + "</span>" +
                 "<span style='width: 20%; text-align: center'>" + decimalFormat.format(masterInfo.parentNetTotal) + "</span>" +
                 "<span style='width: 20%; text-align: center'>" + decimalFormat.format(masterInfo.netTotal) + "</span>" +
-                "<span style='width: 20%; text-align: right'>" + (Double.parseDouble(masterInfo.parentId) > 0 ? decimalFormat.format(masterInfo.parentNetTotal - masterInfo.netTotal) : "N/A") + "</span>" +
+                "<span style='width: 20%; text-align: right'>" + (Double.parseDouble(masterInfo.parentId) > 0 ? decimalFormat.format(masterInfo.parentNetTotal - masterInfo.parentPaymentAmount) : "N/A") + "</span>" +
                 "</div>" +
                 "<hr class='hr-lightbold-grey'>" +
                 "<div style='display: flex; justify-content: space-between; margin-top: 3px;'>" +
