@@ -42,6 +42,14 @@ public class EscPosPrinter extends EscPosPrinterSize {
         this.charsetEncoding = charsetEncoding != null ? charsetEncoding : new EscPosCharsetEncoding("windows-1252", 16);
     }
 
+    /** Closes the printer's connection. */
+    public EscPosPrinter disconnectPrinter() {
+        if (this.printerConnection != null) {
+            this.printerConnection.disconnect();
+        }
+        return this;
+    }
+
     /** Prints the text, then feeds the paper 20 mm. */
     public EscPosPrinter printFormattedText(String text) throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
         return this.printFormattedText(text, this.mmToPx(20f));

@@ -20,6 +20,19 @@ public abstract class DeviceConnection {
         return this.outputStream != null;
     }
 
+    /** Closes the stream to the device; connect() opens it again. */
+    public DeviceConnection disconnect() {
+        if (this.outputStream != null) {
+            try {
+                this.outputStream.close();
+            } catch (IOException e) {
+                // the device is let go either way
+            }
+            this.outputStream = null;
+        }
+        return this;
+    }
+
     public void write(byte[] bytes) {
         this.data.write(bytes, 0, bytes.length);
     }

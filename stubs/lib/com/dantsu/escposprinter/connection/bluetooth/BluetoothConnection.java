@@ -56,4 +56,18 @@ public class BluetoothConnection extends DeviceConnection {
         }
         return this;
     }
+
+    @Override
+    public BluetoothConnection disconnect() {
+        super.disconnect();
+        if (this.socket != null) {
+            try {
+                this.socket.close();
+            } catch (IOException e) {
+                // the socket is let go either way
+            }
+            this.socket = null;
+        }
+        return this;
+    }
 }

@@ -79,5 +79,10 @@ public class UsbConnection extends DeviceConnection {
                 length -= sent;
             }
         }
+
+        @Override
+        public void close() {
+            this.connection.close();
+        }
     }
 }

@@ -93,6 +93,7 @@ public class PosSalesActivity extends SuperActivity {
     private DecimalFormat decimalFormat = null;
 
     private static final String ACTION_USB_PERMISSION = "com.sydevia.caproerp.USB_PERMISSION";
+    private boolean isUsbReceiverRegistered = false;
 
 
 
@@ -259,10 +260,12 @@ public class PosSalesActivity extends SuperActivity {
         } else {
             productList = DatabaseHandler.getInstance(this).getAllDataInProductTableBy(" WHERE product_status="+1+" ORDER BY product_name ASC");
         }
-        // When the query returns nothing, the grid keeps showing its previous products.
+        // When the query returns nothing, the grid is cleared.
         if (productList != null && productList.length() > 0){
             posProductGridListAdapter.updateData(makeListFromJsonArray(productList, false), cartedItems);
             posCategoryListAdapter.notifyDataSetChanged();
+        } else {
+            posProductGridListAdapter.updateData(makeListFromJsonArray(productList, false), cartedItems);
         }
     }
 
@@ -314,7 +317,10 @@ public class PosSalesActivity extends SuperActivity {
 
     //  FOR UNREGISTER BROAD RECEIVER
     private void unregisterReceiver(){
-        unregisterReceiver(usbReceiver);
+        if (isUsbReceiverRegistered){
+            unregisterReceiver(usbReceiver);
+            isUsbReceiverRegistered = false;
+        }
     }
 
 
@@ -566,11 +572,15 @@ public class PosSalesActivity extends SuperActivity {
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
                 // Registration has to happen before requestPermission so the reply broadcast is
                 // not missed.
-                registerReceiver(usbReceiver, filter);
+                if (!isUsbReceiverRegistered){
+                    registerReceiver(usbReceiver, filter);
+                    isUsbReceiverRegistered = true;
+                }
                 usbManager.requestPermission(usbConnection.getDevice(), permissionIntent);
             }
         } catch (Exception e){
-            e.getMessage();
+            e.printStackTrace();
+            snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
         }
     }
 
@@ -930,6 +940,7 @@ public class PosSalesActivity extends SuperActivity {
             // billedJsonObject, which validateAndSubmit filled in just before requesting
             // permission.
             if (ACTION_USB_PERMISSION.equals(intent.getAction())) {
+                unregisterReceiver();
                 String invoiceNo, makedDateTime, subTotal, taxTotal, grandTotal, discountAmount;
                 makedDateTime = AppUtils.getStringValueFromJson(billedJsonObject, "maked_date_time");
                 invoiceNo = AppUtils.getStringValueFromJson(billedJsonObject, "invoice_no");
@@ -1013,9 +1024,9 @@ public class PosSalesActivity extends SuperActivity {
 
                                         //  RESETTING CART
                                         clearCartData();
-                                        // The receiver is registered each time usbPrint asks for
-                                        // permission, and it is removed here after a successful
-                                        // print.
+                                        // The receiver is already removed when the permission
+                                        // reply arrives, so this call finds nothing left to
+                                        // remove.
                                         unregisterReceiver();
                                     } catch (EscPosParserException e) {
                                         e.printStackTrace();
@@ -1023,6 +1034,8 @@ public class PosSalesActivity extends SuperActivity {
                                         e.printStackTrace();
                                     } catch (EscPosBarcodeException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        printer.disconnectPrinter();
                                     }
                                 } catch (EscPosConnectionException e) {
                                     e.printStackTrace();
@@ -1043,5 +1056,11 @@ public class PosSalesActivity extends SuperActivity {
         // The totals and buttons are recomputed on every resume so the screen matches the current
         // cart.
         updateDataBasedOnCart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver();
+        super.onDestroy();
     }
 }
