@@ -238,11 +238,10 @@ public class PosSalesReportActivity extends SuperActivity implements PopupMenu.O
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                // Index 2 is the right-hand drawable. The tap is counted as a hit when its raw
-                // screen x lies inside the drawable's width from the view's right edge. getRight
-                // is relative to the parent, so this check only lines up when the field sits at
-                // the left of the screen.
-                if (motionEvent.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                // Index 2 is the right-hand drawable. The tap is counted as a hit when its x,
+                // taken relative to the field itself, lies inside the drawable's width from the
+                // field's right edge.
+                if (motionEvent.getX() >= (etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
                     etSearch.setText("");
                     etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
                     return true;
