@@ -50,6 +50,8 @@ import com.sydevia.caproerp.utils.ImageUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -257,6 +259,9 @@ public class AddProductActivity extends SuperActivity {
                             percentageList = reqRes.resBody.getJSONArray("values4");
                         }
 
+                        if (productModel == null) {
+                            selTaxPercentageModel = new KeyValueModel("None", "0.0");
+                        }
                         if (percentageList != null) {
                             AppLogger.log("Tax Perc List : " + percentageList);
                             for (int i = 0; i < percentageList.length(); i++) {
@@ -272,9 +277,11 @@ public class AddProductActivity extends SuperActivity {
                                 }
                             }
                         }
-                        // This entry is appended after the server entries. For a new product it is
-                        // the "None" / 0.0 entry set in initView.
-                        taxPercentageList.add(selTaxPercentageModel);
+                        // This entry is appended after the server entries unless it is already one
+                        // of them. For a new product it is the "None" / 0.0 entry.
+                        if (!taxPercentageList.contains(selTaxPercentageModel)) {
+                            taxPercentageList.add(selTaxPercentageModel);
+                        }
                         taxPercentageListAdapter = new ArrayAdapter<>(AddProductActivity.this, android.R.layout.simple_spinner_item, taxPercentageList);
                         taxPercentageListAdapter.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
                         spTaxPercentage.setAdapter(taxPercentageListAdapter);
@@ -541,7 +548,9 @@ public class AddProductActivity extends SuperActivity {
                 // hides it and clears the tax amount.
                 if (Double.parseDouble(selTaxPercentageModel.getValue()) > 0) {
                     rgTaxType.setVisibility(View.VISIBLE);
-                    calculateTax(Double.valueOf(etPrice.getText().toString()));
+                    if (!TextUtils.isEmpty(etPrice.getText())) {
+                        calculateTax(Double.valueOf(etPrice.getText().toString()));
+                    }
                     // Re-checks the radio button that matches the stored tax type when the group
                     // becomes visible again.
                     if (selectedTaxType == 1l) {
@@ -604,7 +613,9 @@ public class AddProductActivity extends SuperActivity {
                 }
                 // Switching between inclusive and exclusive recomputes the tax on the current
                 // price.
-                calculateTax(Double.valueOf(etPrice.getText().toString()));
+                if (!TextUtils.isEmpty(etPrice.getText())) {
+                    calculateTax(Double.valueOf(etPrice.getText().toString()));
+                }
             }
         });
         rgProductType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -730,11 +741,17 @@ public class AddProductActivity extends SuperActivity {
         // The spinners use simple_spinner_item, whose selected view is a TextView. That is why the
         // cast works and why the error icon can be shown on it.
         TextView sCat = (TextView) spCategories.getSelectedView();
-        sCat.setError(null);
+        if (sCat != null) {
+            sCat.setError(null);
+        }
         TextView sBr = (TextView) spBrands.getSelectedView();
-        sBr.setError(null);
+        if (sBr != null) {
+            sBr.setError(null);
+        }
         TextView sUT = (TextView) spUnitTypes.getSelectedView();
-        sUT.setError(null);
+        if (sUT != null) {
+            sUT.setError(null);
+        }
 
         boolean cancel = false;
         View focusView = null;
@@ -769,13 +786,17 @@ public class AddProductActivity extends SuperActivity {
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_stock_required));
             } else if (selCategoryModel == null || selCategoryModel.getValue() == "0") {
-                sCat.setError(getString(R.string.error_field_required));
-                focusView = sCat;
+                if (sCat != null) {
+                    sCat.setError(getString(R.string.error_field_required));
+                }
+                focusView = sCat != null ? sCat : spCategories;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_category_required));
             } else if (selUnitTypeModel == null || selUnitTypeModel.getValue() == "0") {
-                sUT.setError(getString(R.string.error_field_required));
-                focusView = sUT;
+                if (sUT != null) {
+                    sUT.setError(getString(R.string.error_field_required));
+                }
+                focusView = sUT != null ? sUT : spUnitTypes;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_unit_type_required));
             }
@@ -928,10 +949,10 @@ public class AddProductActivity extends SuperActivity {
             final Uri resultUri = data.getData();
             civProductImage.setImageURI(resultUri);
             Bitmap thumbnail = null;
-            try {
-                thumbnail = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+            try (InputStream inputStream = getContentResolver().openInputStream(resultUri)) {
+                thumbnail = BitmapFactory.decodeStream(inputStream);
                 image64 = ImageUtils.getInstance().encodeBitmapImage(thumbnail);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             AppLogger.log("BASE 64");
