@@ -25,7 +25,8 @@ import com.sydevia.caproerp.utils.ImageUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,14 +167,14 @@ public class AddProductBrandActivity extends SuperActivity {
 
             civBrandImage.setImageURI(outputFileUri);
 
-            try {
+            try (InputStream inputStream = getContentResolver().openInputStream(outputFileUri)) {
                 // If the stream cannot be opened, image64 keeps its previous value, which may be
                 // null or an earlier pick.
-                Bitmap imgBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outputFileUri));
+                Bitmap imgBitmap = BitmapFactory.decodeStream(inputStream);
 
                 ImageUtils imageUtils = ImageUtils.getInstance();
                 image64 = imageUtils.encodeBitmapImage(imgBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
