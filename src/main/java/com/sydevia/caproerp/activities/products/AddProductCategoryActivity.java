@@ -25,7 +25,8 @@ import com.sydevia.caproerp.utils.ImageUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,13 +164,13 @@ public class AddProductCategoryActivity extends SuperActivity {
 
             civCategoryImage.setImageURI(outputFileUri);
 
-            try {
-                // When opening the stream fails, image64 keeps its earlier value.
-                Bitmap imgBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outputFileUri));
+            // When opening the stream fails, image64 keeps its earlier value.
+            try (InputStream imgStream = getContentResolver().openInputStream(outputFileUri)) {
+                Bitmap imgBitmap = BitmapFactory.decodeStream(imgStream);
 
                 ImageUtils imageUtils = ImageUtils.getInstance();
                 image64 = imageUtils.encodeBitmapImage(imgBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
