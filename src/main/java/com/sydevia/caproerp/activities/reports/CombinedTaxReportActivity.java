@@ -221,11 +221,11 @@ public class CombinedTaxReportActivity extends SuperActivity {
                     break;
 
                 case R.id.iv_search:
-                    // The flag flips before the check. When it becomes false, the search row is
-                    // shown and the icon switches to the calendar. When it becomes true, the date
+                    // The flag flips before the check. When it becomes true, the search row is
+                    // shown and the icon switches to the calendar. When it becomes false, the date
                     // filter row is shown with the search icon.
                     showSearchBox = !showSearchBox;
-                    if (!showSearchBox) {
+                    if (showSearchBox) {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);
                         liSearch.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class CombinedTaxReportActivity extends SuperActivity {
                 // Index 2 of getCompoundDrawables() is the right drawable. The touch clears the
                 // text only when the lift happens within that drawable's width from the field's
                 // right edge.
-                if (event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
                     etSearch.setText("");
                     // After clearing, the right drawable is reset to the filter icon.
                     etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
