@@ -246,11 +246,10 @@ public class ExpiryReportActivity extends SuperActivity {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Counts a release as a hit on the clear icon when it lands within the width of
-                // the right drawable, measured from the box's right edge. getRawX is screen-based
-                // while getRight is relative to the parent, so this only lines up when the box
-                // sits near the left of the screen. It assumes a right drawable is always set,
+                // the right drawable, measured from the box's right edge in the box's own
+                // coordinates. It assumes a right drawable is always set,
                 // which the watcher keeps true once text changes.
-                if (event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
                     etSearch.setText("");
                     etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
                     // Consumes the event so the tap does not also move the cursor.
