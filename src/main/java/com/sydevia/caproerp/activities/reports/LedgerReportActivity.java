@@ -172,7 +172,7 @@ public class LedgerReportActivity extends SuperActivity {
                     // filter row and shows the text search row, with the calendar icon offering
                     // the way back.
                     showSearchBox = !showSearchBox;
-                    if (!showSearchBox) {
+                    if (showSearchBox) {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);
                         liSearch.setVisibility(View.VISIBLE);
@@ -213,7 +213,6 @@ public class LedgerReportActivity extends SuperActivity {
             if (!TextUtils.isEmpty(etSearch.getText())) {
                 etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_clear, 0);
             } else {
-                selectedPartyModel = null;
                 etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
             }
             if (!TextUtils.isEmpty(acTxtPartyName.getText())) {
