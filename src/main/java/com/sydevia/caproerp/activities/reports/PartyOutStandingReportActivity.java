@@ -1,5 +1,6 @@
 package com.sydevia.caproerp.activities.reports;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -194,9 +195,11 @@ public class PartyOutStandingReportActivity extends SuperActivity {
             // The same list instance is passed on each load and later cleared and refilled, so the
             // fragment sees it change.
             receivableReportFragment.applyData(partyModelList, balanceTotal);
+            receivableReportFragment.onSearch(etSearch.getText().toString());
         } else if (this.tabPosition == 1) {
             paymentReportFragment.cancelShimmer(isSuccess);
             paymentReportFragment.applyData(partyModelList, balanceTotal);
+            paymentReportFragment.onSearch(etSearch.getText().toString());
         }
     }
 
@@ -246,8 +249,8 @@ public class PartyOutStandingReportActivity extends SuperActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Search text goes only to the fragment of the current tab. Switching tabs does not
-            // re-send it.
+            // Search text goes only to the fragment of the current tab. After a tab switch it is
+            // re-applied when that tab's data arrives.
             if (tabPosition == 0) {
                 receivableReportFragment.onSearch(s.toString());
             } else if (tabPosition == 1) {
@@ -272,9 +275,10 @@ public class PartyOutStandingReportActivity extends SuperActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // Same clear-icon hit test as on the expiry screen; it assumes the right drawable
-                // is present.
-                if (event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                // Clear-icon hit test in the field's own coordinates; skipped when there is no
+                // right drawable.
+                Drawable rightDrawable = etSearch.getCompoundDrawables()[2];
+                if (rightDrawable != null && event.getX() >= (etSearch.getWidth() - rightDrawable.getBounds().width())) {
                     etSearch.setText("");
                     etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
                     return true;
