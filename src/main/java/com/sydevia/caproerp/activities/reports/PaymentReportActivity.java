@@ -251,6 +251,7 @@ liErrorLayout.setVisibility(View.GONE);
 liSummaryView.setVisibility(View.VISIBLE);
 } else {
 /*----- Make Error layout visible -----*/
+paymentModelList.clear();
 recentActivityAdapter.updateData(paymentModelList);
 rvPaymentList.setVisibility(View.GONE);
 liErrorLayout.setVisibility(View.VISIBLE);
@@ -372,7 +373,7 @@ case R.id.iv_search:
 // This flag flips on every tap, and its new value decides which of the filter and search rows is
 // visible.
 showSearchBox = !showSearchBox;
-if (!showSearchBox) {
+if (showSearchBox) {
 AppLogger.log("TRUE");
 liFilter.setVisibility(View.GONE);
 liSearch.setVisibility(View.VISIBLE);
@@ -517,6 +518,7 @@ try {
 createPdf();
 } catch (FileNotFoundException e) {
 e.printStackTrace();
+snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
 }
 break;
 
@@ -559,7 +561,7 @@ file.mkdirs();
 }
 String strName = "tax_report_" + time + ".pdf";
 File pdfFile = new File(file, strName);
-new FileOutputStream(pdfFile);
+FileOutputStream pdfStream = new FileOutputStream(pdfFile);
 //COLOR INITIALIZE
 DeviceRgb green = new DeviceRgb(51, 204, 51);
 DeviceRgb grey = new DeviceRgb(229, 229, 229);
@@ -568,7 +570,7 @@ DeviceRgb brown = new DeviceRgb(161, 121, 76);
 DeviceRgb lineColor = new DeviceRgb(234, 234, 234);
 
 
-PdfWriter writer = new PdfWriter(pdfFile);
+PdfWriter writer = new PdfWriter(pdfStream);
 PdfDocument pdfDoc = new PdfDocument(writer);
 Document document = new Document(pdfDoc);
 
@@ -723,15 +725,18 @@ File excelFile = new File(externalDirectory, sheetName + " " + strStartDate + " 
 
 FileOutputStream outputStream = null;
 
-// The stream is only closed on success, because an exception here skips close and goes straight to
-// the catch.
+// The stream is closed in finally, so it is closed even when writing throws before the catch.
 outputStream = new FileOutputStream(excelFile);
+try {
 workbook.write(outputStream);
 outputStream.flush();
+} finally {
 outputStream.close();
+}
 AppUtils.sharePDFFile(PaymentReportActivity.this, excelFile);
 } catch (Exception e) {
 e.printStackTrace();
+snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
 }
 }
 
