@@ -184,7 +184,7 @@ public class ProductBatchReportActivity extends SuperActivity {
         if (isSuccess && isBatchList) {
             rvProductBatchList.setVisibility(View.VISIBLE);
             liErrorLayout.setVisibility(View.GONE);
-        } else {
+        } else if (!isSuccess || productBatchModelList.isEmpty()) {
             // On failure the adapter receives productBatchModelList as it stands, which still
             // holds the rows from the last successful report.
             productBatchListAdapter.updateData(productBatchModelList);
