@@ -139,7 +139,7 @@ public class ProfitAndLossSalesReportActivity extends SuperActivity {
                     // Each tap flips between the search box and the date filter. The icon changes
                     // to show which view the next tap will open.
                     showSearchBox = !showSearchBox;
-                    if (!showSearchBox) {
+                    if (showSearchBox) {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);
                         liSearch.setVisibility(View.VISIBLE);
