@@ -123,7 +123,7 @@ public class SalesAndPurchaseCombinedReportActivity extends SuperActivity {
                     // the icon to the calendar; the next tap returns to the date filter.
                     showSearchBox = !showSearchBox;
 
-                    if (showSearchBox) {
+                    if (!showSearchBox) {
                         AppLogger.log("FALSE");
                         liFilter.setVisibility(View.VISIBLE);
                         liSearch.setVisibility(View.GONE);
