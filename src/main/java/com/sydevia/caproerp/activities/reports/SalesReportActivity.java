@@ -337,6 +337,8 @@ public class SalesReportActivity extends SuperActivity implements PopupMenu.OnMe
         } else {
             // On failure the adapter is handed salesModelList so the shimmer placeholder gets
             // replaced. The list and error layout are then swapped so only one of them is visible.
+            salesModelList.clear();
+            clearCalculation();
             recentActivityAdapter.updateData(salesModelList);
             rvSalesList.setVisibility(View.GONE);
             liSummaryView.setVisibility(View.GONE);
@@ -520,7 +522,7 @@ public class SalesReportActivity extends SuperActivity implements PopupMenu.OnMe
             // that drawable's width from the field's right edge. That tap clears the text and
             // restores the filter icon. The drawable at index 2 must be set for its bounds to be
             // read; the text watcher always sets one.
-            if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (etSearch.getRight() -
+            if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (etSearch.getWidth() -
                     etSearch.getCompoundDrawables()[2].getBounds().width())) {
                 etSearch.setText("");
                 etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
@@ -567,7 +569,6 @@ public class SalesReportActivity extends SuperActivity implements PopupMenu.OnMe
             directory.mkdirs();
         }
         File file = new File(directoryPath, "tax_report_" + currentDateTime + ".pdf");
-        new FileOutputStream(file);
 
 
         // Define some colors
