@@ -122,8 +122,8 @@ public class StockReportActivity extends SuperActivity {
     }
 
     private void setCalculation() {
-        // The currency code is prefixed to both totals, including the stock count.
-        txtStockTotal.setText(currencyCode + decimalFormat.format(stockTotal));
+        // The currency code is prefixed to the price total only, not the stock count.
+        txtStockTotal.setText(decimalFormat.format(stockTotal));
         txtPriceTotal.setText(currencyCode + decimalFormat.format(priceTotal));
     }
 
@@ -277,9 +277,9 @@ public class StockReportActivity extends SuperActivity {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Index 2 of the compound drawables is the right-hand one. A release within its
-                // width of the field's right edge counts as a tap on the icon. Raw X is a screen
-                // coordinate, while getRight is relative to the parent.
-                if (event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                // width of the field's right edge counts as a tap on the icon. X and the width are
+                // both relative to the field itself.
+                if (event.getX() >= (etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
                     // Setting empty text fires the watcher, which re-runs the filter with an empty
                     // query and restores the full list.
                     etSearch.setText("");

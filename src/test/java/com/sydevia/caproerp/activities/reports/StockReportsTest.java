@@ -52,7 +52,7 @@ public class StockReportsTest {
         RecyclerView rv = report.findViewById(R.id.rv_product_stock_list);
         assertEquals("7.00 Left", rowText(rv, 0, R.id.txt_stock));
         assertEquals("3.00 Left", rowText(rv, 1, R.id.txt_stock));
-        assertEquals("SR.10.00", text(report, R.id.txt_stock_total));
+        assertEquals("10.00", text(report, R.id.txt_stock_total));
         assertEquals("SR.95.00", text(report, R.id.txt_price_total));
 
         ((EditText) report.findViewById(R.id.et_search)).setText("ink");
