@@ -128,13 +128,13 @@ public class TaxReportActivity extends SuperActivity {
 
         String startDate = etStartDate.getText().toString();
         String endDate = etEndDate.getText().toString();
-        AppDateUtils.getInstance().convertDateToOtherFormat(startDate, "dd-MM-yyyy", "yyyy-MM-dd");
-        AppDateUtils.getInstance().convertDateToOtherFormat(endDate, "dd-MM-yyyy", "yyyy-MM-dd");
+        startDate = AppDateUtils.getInstance().convertDateToOtherFormat(startDate, "dd-MM-yyyy", "yyyy-MM-dd");
+        endDate = AppDateUtils.getInstance().convertDateToOtherFormat(endDate, "dd-MM-yyyy", "yyyy-MM-dd");
 
         // Tab indexes 0 to 3 follow the order in which the fragments are added to the adapter
         // above, so reordering those calls changes which report each tab requests.
         if (tabPosition == 0) {
-            // The two date fields hold text in dd-MM-yyyy format, which is the format passed here.
+            // The two date fields hold text in dd-MM-yyyy format, converted above to yyyy-MM-dd for these calls.
             GeneralService.getInstance(_callBack).getSalesReport(this, startDate, endDate, 0L, 0L, "asc", true, true);
         }
         if (tabPosition == 1) {
