@@ -356,7 +356,7 @@ public class UserwiseReportActivity extends SuperActivity {
                     // The flag is toggled before the check, so the first tap hides the date filter
                     // and shows the search box.
                     showSearchBox = !showSearchBox;
-                    if (!showSearchBox) {
+                    if (showSearchBox) {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);
                         liSearch.setVisibility(View.VISIBLE);
