@@ -111,10 +111,9 @@ public class ExportActivity extends SuperActivity {
         public boolean onTouch(View _view, MotionEvent _event) {
             if (_event.getAction() == _event.ACTION_UP) {
                 if (_view.getId() == R.id.et_search) {
-                    // Compares the raw screen X with the view's right edge minus the icon width,
-                    // so the hit test lines up only when the field's parent starts at screen x 0;
-                    // it also assumes a right drawable is always set.
-                    if (_event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                    // Compares the touch X within the view with the view's width minus the icon
+                    // width; it also assumes a right drawable is always set.
+                    if (_event.getX() >= (etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
                         etSearch.setText("");
                         etSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
                         return true;
@@ -325,12 +324,15 @@ public class ExportActivity extends SuperActivity {
             // Create an output stream
             FileOutputStream stream = new FileOutputStream(file);
 
-            // Store the contents in the file
-            hssfWorkbook.write(stream);
-            // Flushed and closed before sharing so the receiver gets the complete workbook; an
-            // exception while writing skips close and the share.
-            stream.flush();
-            stream.close();
+            try {
+                // Store the contents in the file
+                hssfWorkbook.write(stream);
+                // Flushed and closed before sharing so the receiver gets the complete workbook; an
+                // exception while writing still closes the stream but skips the share.
+                stream.flush();
+            } finally {
+                stream.close();
+            }
 
             AppUtils.sharePDFFile(ExportActivity.this, file);
 
