@@ -69,7 +69,6 @@ public class BackgroundService extends Service {
 
         JSONArray storeData = DatabaseHandler.getInstance(BackgroundService.this).getAllDataInActivityMasterTableBy(" WHERE is_synced=0");
         if (storeData != null && storeData.length() > 0) {
-            Thread.currentThread().interrupt();
             try {
                 AppLogger.log("Not synced data count: " + storeData.length());
                 JSONObject storeDataObj = storeData.getJSONObject(0);
@@ -317,8 +316,8 @@ public class BackgroundService extends Service {
             String url = reqRes != null ? reqRes.url : null;
             String reqBody = reqRes != null ? reqRes.reqBody.toString() : null;
 
-            HttpURLConnection connection;
-            OutputStream os;
+            HttpURLConnection connection = null;
+            OutputStream os = null;
             try {
 
                 URL urlObj = new URL(url);
@@ -352,6 +351,7 @@ public class BackgroundService extends Service {
                         _reqRes.errorMessage = null;
                         reqRes.resBody = new JSONObject(line);
                     }
+                    in.close();
                 } else {
                     AppLogger.log("Failed");
                     _reqRes.errorCode = connection.getResponseCode();
@@ -362,6 +362,8 @@ public class BackgroundService extends Service {
 
             } catch (FileNotFoundException fileEx) {
                 fileEx.printStackTrace();
+                _reqRes.errorCode = 502;
+                _reqRes.errorMessage = "Cannot connect to the server. please check your internet connection and try again";
                 try {
                     //Wait 1000 milliseconds
                     Thread.sleep(1000);
@@ -370,6 +372,17 @@ public class BackgroundService extends Service {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                _reqRes.errorCode = 502;
+                _reqRes.errorMessage = "Cannot connect to the server. please check your internet connection and try again";
+            } finally {
+                try {
+                    if (os != null)
+                        os.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return reqRes;
@@ -466,13 +479,16 @@ public class BackgroundService extends Service {
                             _reqRes._callback.onError(_reqRes.serviceID, _reqRes.errorMessage);
                         }
                     } else {
+                        DatabaseHandler.getInstance(BackgroundService.this).updateActivityMasterTableToSyncStatus(invoiceNo, tableCode, 0);
                         _reqRes._callback.onError(_reqRes.serviceID, "Cannot communicate with server, Please check your internet connection");
                     }
                 } else {
+                    DatabaseHandler.getInstance(BackgroundService.this).updateActivityMasterTableToSyncStatus(invoiceNo, tableCode, 0);
                     AppLogger.log("Err =>");
                     _reqRes._callback.onError(_reqRes.serviceID, _reqRes.errorMessage);
                 }
             } else {
+                DatabaseHandler.getInstance(BackgroundService.this).updateActivityMasterTableToSyncStatus(invoiceNo, tableCode, 0);
                 _reqRes.errorCode = 502;
                 _reqRes.errorMessage = "Cannot connect to the server. please check your internet connection and try again";
                 _reqRes._callback.onError(_reqRes.serviceID, _reqRes.errorMessage);
