@@ -86,6 +86,7 @@ public class ScannerActivity  extends SuperActivity implements ZXingScannerView.
         else
         {
             //product list from server
+            boolean matched=false;
             for(int i=0;i< productModelList.size();i++)
                 if(productModelList.get(i).barcode.equals(rawResult.toString()))
                 {
@@ -126,8 +127,13 @@ public class ScannerActivity  extends SuperActivity implements ZXingScannerView.
                         }
                     });
                     activityScannerDialog.show(getFragmentManager(),null);
+                    matched=true;
                     break;
                 }
+            if(!matched)
+            {
+                mScannerView.resumeCameraPreview(ScannerActivity.this); // Register ourselves as a handler for scan results.
+            }
         }
     }
     @Override
@@ -179,10 +185,14 @@ public class ScannerActivity  extends SuperActivity implements ZXingScannerView.
         }
         @Override
         public void onError(final int what, String msg) {
-            // Only failures of request 513 are logged; others pass silently.
+            // Failures of request 513 are logged and failures of 567 are shown; others pass silently.
             if(what== 513)
             {
                 AppLogger.log(msg);
+            }
+            else if(what== 567)
+            {
+                toast(msg);
             }
         }
     };
