@@ -72,12 +72,18 @@ public class DantsuESCPOSPrinterUtils extends SuperActivity implements Runnable,
         BluetoothConnection[] list =null;
         BluetoothConnections bluetoothDevicesList =new BluetoothConnections();
         list = bluetoothDevicesList.getList();
-        BluetoothConnection[] connections = new BluetoothConnection[list.length];
+        BluetoothConnection[] connections = new BluetoothConnection[list == null ? 0 : list.length];
         // When no paired printer is found, printer keeps its previous value, which may be null.
         BluetoothConnection selectedDevice = BluetoothPrintersConnections.selectFirstPaired();
         if (selectedDevice != null) {
+             if (printer != null) {
+                 printer.disconnectPrinter();
+             }
              // 203 dpi, 68 mm printable width, 48 characters per line.
              printer=new EscPosPrinter(selectedDevice,203,68f,48);
+        }
+        if (printer == null) {
+            throw new EscPosConnectionException("No paired printer found");
         }
 
         /*******************IMAGE*******************************/
@@ -123,17 +129,21 @@ public class DantsuESCPOSPrinterUtils extends SuperActivity implements Runnable,
 
     public void testPrint() throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
         BluetoothConnection[] list =null;
-        BluetoothConnections bluetoothDevicesList =new BluetoothConnections();
+        BluetoothConnections bluetoothDevicesList =new BluetoothPrintersConnections();
         list = bluetoothDevicesList.getList();
-        BluetoothConnection[] list1 = new BluetoothConnection[list.length];
-        // This loop connects to every bonded device in turn, and the last one connected becomes
-        // the printer (48 mm width, 32 characters per line).
-        if (printer==null) {
+        BluetoothConnection[] list1 = new BluetoothConnection[list == null ? 0 : list.length];
+        // This loop connects to the first bonded printer found, which becomes the printer
+        // (48 mm width, 32 characters per line).
+        if (printer==null && list != null) {
 
             for (BluetoothConnection bluetoothDevice : list) {
                 bluetoothDevice.getDevice();
                printer=new EscPosPrinter(bluetoothDevice.connect(),203,48f,32);
+               break;
             }
+        }
+        if (printer == null) {
+            throw new EscPosConnectionException("No paired printer found");
         }
         printer.printFormattedTextAndCut("Printer Connected".toString());
     }

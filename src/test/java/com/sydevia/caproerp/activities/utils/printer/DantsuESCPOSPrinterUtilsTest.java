@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,10 @@ public class DantsuESCPOSPrinterUtilsTest {
                 receipt.setPixel(x, y, Color.BLACK);
             }
         }
+        // The receipt goes out on a new connection, as the test print's is closed first. Robolectric
+        // hands out one socket for every connection, so the closed one is replaced as a device would.
+        ShadowBluetoothDevice.reset();
+        TestSupport.pairPrinter(received);
         received.reset();
         utils.printDensu(RuntimeEnvironment.getApplication(), receipt);
         byte[] bytes = received.toByteArray();
