@@ -67,11 +67,14 @@ public class ActivityConfirmProductListAdapter
     public void onBindViewHolder(@NonNull ActivityConfirmProductListAdapter.ViewHolder holder, int position) {
         DecimalFormat decimalFormat = _activity.changeDecimalFormat(defDecimalFormat);
 
-        // Hides the divider and plus icon on the last row. Nothing sets them back to visible, so a
-        // recycled holder that was once last keeps them hidden at other positions.
+        // Hides the divider and plus icon on the last row and shows them on every other row, so a
+        // recycled holder that was once last shows them again at other positions.
         if (position == getItemCount() - 1) {
             holder.vwHrLine.setVisibility(View.GONE);
             holder.ivPlus.setVisibility(View.GONE);
+        } else {
+            holder.vwHrLine.setVisibility(View.VISIBLE);
+            holder.ivPlus.setVisibility(View.VISIBLE);
         }
 
         ProductModel product = _list.get(position);
