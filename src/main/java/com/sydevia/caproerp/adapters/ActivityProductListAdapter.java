@@ -55,8 +55,8 @@ public class ActivityProductListAdapter extends RecyclerView.Adapter<ActivityPro
 
     /**
      * _listFiltered is a copy taken here and is the source every filter pass searches, while _list
-     * is cleared and refilled by publishResults. Passing the same list object as both list and
-     * cart is allowed, since only _list is mutated.
+     * is replaced by publishResults. Passing the same list object as both list and
+     * cart is allowed, since the caller's list is not mutated.
      */
     public void updateData(List<ProductModel> list, List<ProductModel> cartList) {
         this._list = list;
@@ -250,8 +250,8 @@ public class ActivityProductListAdapter extends RecyclerView.Adapter<ActivityPro
             if (v.getId() == R.id.li_product_list_card) {
                 sendMessageThroughHandler(6, obj);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press so the click does not also fire.
+            return true;
         }
     };
 
@@ -313,10 +313,9 @@ public class ActivityProductListAdapter extends RecyclerView.Adapter<ActivityPro
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // Clears and refills _list in place, which also changes the caller's list if it is
-                // the same object. It relies on updateData having set the snapshot first.
-                _list.clear();
-                _list.addAll((List<ProductModel>) filterResults.values);
+                // Replaces _list with a new list, leaving the caller's list untouched. It relies
+                // on updateData having set the snapshot first.
+                _list = new ArrayList<>((List<ProductModel>) filterResults.values);
                 notifyDataSetChanged();
             }
         };
