@@ -286,8 +286,8 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
                     return false;
                 }
             });
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click, so releasing does not also fire the card click.
+            return true;
         }
     };
 
