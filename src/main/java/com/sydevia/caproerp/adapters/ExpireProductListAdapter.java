@@ -1,5 +1,6 @@
 package com.sydevia.caproerp.adapters;
 
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -87,13 +88,13 @@ public class ExpireProductListAdapter extends RecyclerView.Adapter<ExpireProduct
             holder.txtStock.setBackground(null);
             holder.txtDayLeft.setBackground(null);
 
-            // txtProductNameLocal is set to GONE in the else branch below but never made visible
-            // again. A recycled holder can therefore keep it hidden for a row that does have a
-            // local name.
+            // txtProductNameLocal is set to GONE in the else branch below and made visible again
+            // in the if branch, so a recycled holder shows it for a row that has a local name.
             ProductModel model = this._list.get(position);
             holder.txtProductName.setText(model.productName);
             if (!model.productNameLocal.isEmpty()) {
                 holder.txtProductNameLocal.setText("(" + model.productNameLocal + ")");
+                holder.txtProductNameLocal.setVisibility(View.VISIBLE);
             } else {
                 holder.txtProductNameLocal.setVisibility(View.GONE);
             }
@@ -118,7 +119,7 @@ public class ExpireProductListAdapter extends RecyclerView.Adapter<ExpireProduct
             }
 
             // The stock text is only written when the product expires today or has already
-            // expired. Otherwise txtStock keeps whatever a recycled holder last showed.
+            // expired. Otherwise txtStock is cleared, so a recycled holder keeps no earlier text.
             if (dayDiff <= 0) {
                 if (model.stock <= 0) {
                     holder.txtStock.setText("Stock Empty");
@@ -129,6 +130,8 @@ public class ExpireProductListAdapter extends RecyclerView.Adapter<ExpireProduct
                 } else {
                     holder.txtStock.setText("N/A");
                 }
+            } else {
+                holder.txtStock.setText("");
             }
 
             // This maps dayDiff to a label: 2 or more is green "N Days Left", 1 is orange "1 Day
@@ -149,6 +152,7 @@ public class ExpireProductListAdapter extends RecyclerView.Adapter<ExpireProduct
                     holder.txtDayLeft.setText("Expired");
                 }
             } else {
+                holder.txtDayLeft.setTextColor(holder.defDayLeftColors);
                 holder.txtDayLeft.setText("N/A");
             }
         }
@@ -242,6 +246,7 @@ public class ExpireProductListAdapter extends RecyclerView.Adapter<ExpireProduct
         private ImageView ivProductImage;
         private View liProductListCard;
         private ShimmerFrameLayout shimmerFrameLayout;
+        private ColorStateList defDayLeftColors;
 
         private ViewHolder(View itemView) {
             super(itemView);
@@ -251,6 +256,7 @@ public class ExpireProductListAdapter extends RecyclerView.Adapter<ExpireProduct
             txtExpireDate = (TextView) itemView.findViewById(R.id.txt_expire_date);
             txtStock = (TextView) itemView.findViewById(R.id.txt_stock);
             txtDayLeft = (TextView) itemView.findViewById(R.id.txt_day_left);
+            defDayLeftColors = txtDayLeft.getTextColors();
             liProductListCard = itemView.findViewById(R.id.li_product_list_card);
 
             shimmerFrameLayout = (ShimmerFrameLayout) itemView.findViewById(R.id.shimmerFrameLayout);
