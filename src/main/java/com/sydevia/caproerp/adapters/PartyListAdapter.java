@@ -226,7 +226,7 @@ public class PartyListAdapter extends RecyclerView.Adapter<PartyListAdapter.View
                 sendMessageThroughHandler(6, obj);
             } else if (v.getId() == R.id.iv_location) {
                 sendMessageThroughHandler(7, obj);
-            } else if (v.getId() == R.id.iv_favourites) {
+            } else if (v.getId() == R.id.iv_favourites || v.getId() == R.id.iv_favourite) {
                 sendMessageThroughHandler(8, obj);
             }else if (v.getId() == R.id.iv_party_logo) {
                 showDialogBox(obj);
@@ -255,7 +255,7 @@ public class PartyListAdapter extends RecyclerView.Adapter<PartyListAdapter.View
         Button btnFavourites = (Button) mDialog.findViewById(R.id.iv_favourite);
 
         txtPartyName.setText(partyModel.partyName);
-        txtPartyLocation.setText(partyModel.location + ", " + partyModel.stateName + ", " + partyModel.countryName);
+        txtPartyLocation.setText((partyModel.location != null && !partyModel.location.equals("") ? partyModel.location + ", " : "") + partyModel.stateName + ", " + partyModel.countryName);
         txtContactNo.setText(partyModel.countryCode + " " + partyModel.contactNo);
         txtBalanceAmt.setText(partyModel.currencyCode + decimalFormat.format(partyModel.balanceAmt));
         txtPartyType.setText(partyModel.partyTypeName);
