@@ -83,9 +83,9 @@ public class ProductBatchListAdapter extends RecyclerView.Adapter<ProductBatchLi
             // set the data
             holder.txtBeforePrice.setText(model.currencyCode+df.format(model.beforePrice));
             holder.txtAfterPrice.setText(model.currencyCode+df.format(model.afterPrice));
-            // updatedDateTime is read as "yyyy-MM-dd hh:mm:ss" and shown like "5 Mar, 2024 • 03:15
-            // PM". Note that hh is a 12-hour field here.
-            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(model.updatedDateTime, "yyyy-MM-dd hh:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
+            // updatedDateTime is read as "yyyy-MM-dd HH:mm:ss" and shown like "5 Mar, 2024 • 03:15
+            // PM". Note that HH is a 24-hour field here.
+            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(model.updatedDateTime, "yyyy-MM-dd HH:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
 
             holder.rlProductBatch.setOnClickListener(_click);
             holder.rlProductBatch.setTag(model);
