@@ -160,9 +160,8 @@ public class ProductGridListAdapter extends RecyclerView.Adapter<ProductGridList
             final Object obj = v.getTag();
             if (v.getId() == R.id.cv_product) {
                 sendMessageThroughHandler(2, obj);
-                // Returning false means the long press is not consumed, so the view may still
-                // handle it afterwards.
-                return false;
+                // Returning true consumes the long press, so the click does not also fire.
+                return true;
             }
             return false;
         }
