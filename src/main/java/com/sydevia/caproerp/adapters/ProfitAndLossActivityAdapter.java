@@ -35,7 +35,7 @@ public class ProfitAndLossActivityAdapter extends RecyclerView.Adapter<ProfitAnd
     private Handler _handler;
     private List<MasterModel> _list;
     /**
-     * Filter source copied in updateData; null until then, so filtering earlier throws.
+     * Filter source copied in the constructor and in updateData.
      */
     private List<MasterModel> _listFiltered;
     private LayoutInflater inflater;
@@ -49,7 +49,8 @@ public class ProfitAndLossActivityAdapter extends RecyclerView.Adapter<ProfitAnd
     public ProfitAndLossActivityAdapter(SuperActivity activity, List<MasterModel> list, Handler handler) {
         _activity = activity;
         _handler = handler;
-        _list = list;
+        _list = list != null ? list : new ArrayList<>();
+        _listFiltered = list != null ? new ArrayList<>(list) : new ArrayList<>();
         inflater = activity.getLayoutInflater();
     }
 
@@ -110,9 +111,9 @@ public class ProfitAndLossActivityAdapter extends RecyclerView.Adapter<ProfitAnd
             holder.txtBillNumber.setText("#" + model.masterId + "");
             holder.txtShop.setText(model.partyName);
             holder.txtPaymentMethod.setText(model.payMethodName);
-            // The input must match "yyyy-MM-dd hh:mm:ss"; output looks like "3 Mar, 2024 • 02:15
+            // The input must match "yyyy-MM-dd HH:mm:ss"; output looks like "3 Mar, 2024 • 02:15
             // PM".
-            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(model.makedDateTime, "yyyy-MM-dd hh:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
+            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(model.makedDateTime, "yyyy-MM-dd HH:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
             //Amount
             holder.txtNetTotal.setText(model.currencyCode + decimalFormat.format(model.netTotal) + "/-");
             holder.txtDiscount.setText(model.currencyCode + decimalFormat.format(model.discountAmt) + "/-");
