@@ -52,6 +52,9 @@ public class RecentActivityAdapter extends RecyclerView.Adapter<RecentActivityAd
         this._activity = activity;
         this._handler = handler;
         this._list = list;
+        if (list != null) {
+            this._listFiltered = new ArrayList<>(list);
+        }
         this.inflater = activity.getLayoutInflater();
     }
 
@@ -111,9 +114,9 @@ public class RecentActivityAdapter extends RecyclerView.Adapter<RecentActivityAd
             });
 
             popup.show();//showing popup menu
-            // Returning false leaves the long press unconsumed, so the view may still handle it as
-            // a normal click after the popup opens.
-            return false;
+            // Returning true consumes the long press, so the view does not also handle it as a
+            // normal click after the popup opens.
+            return true;
         }
     };
 
@@ -132,10 +135,11 @@ public class RecentActivityAdapter extends RecyclerView.Adapter<RecentActivityAd
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
         final DecimalFormat df = _activity.changeDecimalFormat(defDecimalFormat);
-        // Hides the divider under the final row. It is never set back to VISIBLE, so a recycled
-        // holder that once held the last row keeps it hidden.
+        // Hides the divider under the final row and shows it on every other row.
         if (position == getItemCount() - 1) {
             holder.vwHrLine.setVisibility(View.GONE);
+        } else {
+            holder.vwHrLine.setVisibility(View.VISIBLE);
         }
 
         if (isShimmer) {
@@ -282,7 +286,7 @@ public class RecentActivityAdapter extends RecyclerView.Adapter<RecentActivityAd
                 List<MasterModel> filteredList = new ArrayList<>();
                 if (charSequence == null || charSequence.length() == 0) {
                     // An empty query restores every record from the _listFiltered copy, which is
-                    // filled only by updateData.
+                    // filled by the constructor and updateData.
                     filteredList.addAll(_listFiltered);
                 } else {
                     String filterPattern = charSequence.toString().toLowerCase().trim();
