@@ -45,11 +45,11 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewHold
     }
 
     /**
-     * Swaps only _list; _listFiltered keeps the constructor's data, so a later empty query brings
-     * back the old reports.
+     * Swaps _list and refreshes the _listFiltered search copy from the new data.
      */
     public void updateData(List<ReportModel> list) {
         _list = list;
+        _listFiltered = new ArrayList<>(list);
         notifyDataSetChanged();
     }
 
