@@ -42,12 +42,13 @@ public class StockProductListAdapter extends RecyclerView.Adapter<StockProductLi
     private List<ProductModel> _listFiltered;
 
     /**
-     * _listFiltered stays null until updateData runs, so filtering before then throws.
+     * _listFiltered starts as a copy of the given list, so filtering works before updateData runs.
      */
     public StockProductListAdapter(SuperActivity activity, List<ProductModel> list, Handler handler) {
         this._activity = activity;
         this._handler = handler;
-        this._list = list;
+        this._list = list != null ? list : new ArrayList<ProductModel>();
+        this._listFiltered = list != null ? new ArrayList<>(list) : new ArrayList<ProductModel>();
         this.inflater = activity.getLayoutInflater();
     }
 
@@ -102,9 +103,10 @@ public class StockProductListAdapter extends RecyclerView.Adapter<StockProductLi
             final ProductModel model = _list.get(position);
 
             holder.txtProductName.setText(model.productName);
-            // GONE is never reset to VISIBLE, so a recycled holder that once had no local name
-            // stays hidden for later rows that do have one.
+            // GONE is reset to VISIBLE for rows with a local name, so a recycled holder shows it
+            // again.
             if (!model.productNameLocal.isEmpty()) {
+                holder.txtProductNameLocal.setVisibility(View.VISIBLE);
                 holder.txtProductNameLocal.setText("(" + model.productNameLocal + ")");
             } else {
                 holder.txtProductNameLocal.setVisibility(View.GONE);

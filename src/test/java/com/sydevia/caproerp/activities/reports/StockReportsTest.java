@@ -61,6 +61,14 @@ public class StockReportsTest {
     }
 
     @Test
+    public void aSearchTypedBeforeTheStockArrivesDoesNotStopIt() {
+        StockReportActivity report = ReportsTestSupport.open("Stock report", StockReportActivity.class);
+        ((EditText) report.findViewById(R.id.et_search)).setText("ink");
+        TestSupport.waitUntil(() -> report.findViewById(R.id.li_summary).getVisibility() == View.VISIBLE);
+        assertEquals("SR.50.00", text(report, R.id.txt_price_total));
+    }
+
+    @Test
     public void expiryReportShowsTheDaysLeftOrExpired() throws Exception {
         LocalDate today = LocalDate.now();
         ErpServer.start().store().find("products", "product_id", pen).put("expire_date", today.plusDays(10).toString());
