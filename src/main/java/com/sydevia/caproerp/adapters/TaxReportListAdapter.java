@@ -53,13 +53,14 @@ public class TaxReportListAdapter extends RecyclerView.Adapter<TaxReportListAdap
     public TaxReportListAdapter(SuperActivity activity, List<MasterModel> list, Handler handler) {
         _activity = activity;
         _handler = handler;
-        _list = list;
+        _list = (list != null) ? list : new ArrayList<MasterModel>();
+        _listFiltered = (list != null) ? new ArrayList<>(list) : new ArrayList<MasterModel>();
         inflater = activity.getLayoutInflater();
     }
 
     /**
      * Keeps the given list as the displayed list and takes a separate copy as the filter source.
-     * Call this before filtering, because performFiltering iterates _listFiltered.
+     * Until this is called, filtering reads a copy of the list given to the constructor.
      */
     public void updateData(List<MasterModel> viewModels) {
         this._list = viewModels;
