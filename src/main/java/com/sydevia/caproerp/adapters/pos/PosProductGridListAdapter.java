@@ -156,9 +156,8 @@ public class PosProductGridListAdapter extends RecyclerView.Adapter<PosProductGr
                 default:
                     break;
             }
-            // Returning false leaves the long press unconsumed, so a normal click may still follow
-            // and also post message 1.
-            return false;
+            // Returning true consumes the long press, so no normal click follows it.
+            return true;
         }
     };
 
