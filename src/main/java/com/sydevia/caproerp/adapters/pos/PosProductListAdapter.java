@@ -46,13 +46,14 @@ public class PosProductListAdapter extends RecyclerView.Adapter<PosProductListAd
     public PosProductListAdapter(SuperActivity activity, List<ProductModel> list, Handler handler) {
         this._activity = activity;
         this._handler = handler;
-        this._list = list;
+        this._list = list != null ? list : new ArrayList<ProductModel>();
+        this._listFiltered = list == null ? new ArrayList<ProductModel>() : new ArrayList<>(list);
 
         this.inflater = activity.getLayoutInflater();
     }
 
     /**
-     * _listFiltered is only created here, so filtering before updateData fails. The given list
+     * _listFiltered is recreated here from the given list. The given list
      * itself becomes the one filtering edits.
      */
     public void updateData(List<ProductModel> list) {
