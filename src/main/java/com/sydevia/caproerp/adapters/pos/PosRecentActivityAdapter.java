@@ -39,12 +39,13 @@ public class PosRecentActivityAdapter extends RecyclerView.Adapter<PosRecentActi
     private String defDecimalFormat = "0.00";
 
     /**
-     * _listFiltered stays empty until updateData runs, so filtering before then produces no rows.
+     * _listFiltered starts as a copy of the passed list, and updateData replaces it later.
      */
     public PosRecentActivityAdapter(SuperActivity activity, List<MasterModel> list, Handler handler) {
         _activity = activity;
         _handler = handler;
         _list = list;
+        _listFiltered = list != null ? new ArrayList<>(list) : new ArrayList<MasterModel>();
         inflater = activity.getLayoutInflater();
     }
 
@@ -72,11 +73,12 @@ public class PosRecentActivityAdapter extends RecyclerView.Adapter<PosRecentActi
         // A DecimalFormat is rebuilt on every bind from the stored pattern.
         DecimalFormat decimalFormat = _activity.changeDecimalFormat(defDecimalFormat);
 
-        // The divider is only hidden here and never made visible again, so a recycled holder that
-        // once sat last keeps it hidden at other positions.
+        // The divider is hidden for the last item and shown for every other position.
         if (position == getItemCount() - 1) {
             // Make hr line gone for last item
             holder.vwHrLine.setVisibility(View.GONE);
+        } else {
+            holder.vwHrLine.setVisibility(View.VISIBLE);
         }
 
         // Placeholder rows start the shimmer and show no bookmark; real rows stop it and clear the
