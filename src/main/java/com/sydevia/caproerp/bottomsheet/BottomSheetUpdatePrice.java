@@ -76,7 +76,7 @@ public class BottomSheetUpdatePrice extends BottomSheetDialogFragment {
         public void afterTextChanged(Editable s) {
             if (s == etPrice.getEditableText()) {
                 if (!TextUtils.isEmpty(etPrice.getText()) && ("" + etPrice.getText().charAt(0)).equals(".")) {
-                    etPrice.setText("0.");
+                    s.insert(0, "0");
                     etPrice.setSelection(etPrice.getText().toString().length());
                 }
             }
