@@ -60,7 +60,8 @@ public class LocalCache {
             }
 
             keyItemMap.remove(model);
-            if (keyItemMap.put(model, listItemJson) != null) return true;
+            keyItemMap.put(model, listItemJson);
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
