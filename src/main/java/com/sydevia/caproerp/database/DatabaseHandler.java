@@ -617,6 +617,8 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
                 // Version 5 only adds columns to existing activity tables.
                 case 5:
                     AppLogger.log("CASE 5 RUNNING..");
+                    // Tables created by case 3 in this same upgrade already have these columns.
+                    if (oldVersion < 3) break;
                     sqLiteDatabase.execSQL("ALTER TABLE erp_activity_master_product" +
                             " ADD net_total TEXT DEFAULT 0");
                     sqLiteDatabase.execSQL("ALTER TABLE erp_activity_master_product" +
@@ -686,6 +688,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
                 notificationModels.add(notificationModel);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return notificationModels;
     }
 
@@ -874,6 +877,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
                 }
             }
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
@@ -935,6 +939,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
@@ -1250,6 +1255,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
                     break;
             }
         }
+        if (cursor != null) cursor.close();
         // The result is prefix/employee/counter. For example, prefix "S", employee "12" and
         // counter "40" give "S/12/40".
         return invoice_prefix + "/" + employee_id + "/" + invoice_no;
@@ -1684,7 +1690,9 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         String SELECT_QUERRY = "SELECT * FROM erp_activity_master" + (query == null ? "" : query);
         final SQLiteDatabase database = this.getReadableDatabase();
         final Cursor cursor = database.rawQuery(SELECT_QUERRY, null);
-        return cursor.getCount();
+        long count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public long getCountInActivityMasterTable(long emp_id) {
@@ -1868,6 +1876,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         final SQLiteDatabase database = this.getReadableDatabase();
         final Cursor cursor = database.rawQuery(SELECT_QUERRY, null);
         long count = cursor.getCount();
+        cursor.close();
         // Closes the shared connection after counting. The next get*Database call reopens it.
         database.close();
         return count;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -182,5 +184,18 @@ public class SalesActivityTest {
         assertEquals("SL007", stored.getString("table_code"));
         assertEquals("S/1/1", stored.getString("invoice_no"));
         assertEquals(49, Bills.stock(pen), 0);
+    }
+
+    /** A device whose local database is still at version 2 opens it after the upgrade and can keep offline bills. */
+    @Test
+    public void upgradesALocalDatabaseFromVersionTwo() {
+        SQLiteDatabase old = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String table : new String[]{"erp_payment_type", "erp_invoice_no_generator", "erp_activity", "erp_activity_master", "erp_activity_master_product", "erp_bookmarks"}) {
+            old.execSQL("DROP TABLE " + table); // the tables that versions 3 and 4 brought
+        }
+        old.setVersion(2);
+        old.close();
+        ReflectionHelpers.setStaticField(DatabaseHandler.class, "_self", null);
+        assertEquals(0, DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getCountInActivityMasterTableBy(" WHERE is_synced=0"));
     }
 }
