@@ -27,6 +27,8 @@ import com.sydevia.caproerp.utils.AppLogger;
 import com.sydevia.caproerp.utils.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog for editing a product's quantity and price before it is applied; it writes the results
@@ -98,11 +100,12 @@ public class ActivityDialog extends DialogFragment {
         txtTaxType = (TextView) v.findViewById(R.id.txt_tax_type);
 
         // The pattern read here replaces the "0.00" default and is passed straight to
-        // DecimalFormat, so every number shown in the dialog follows the stored setting.
+        // DecimalFormat, so every number shown in the dialog follows the stored setting. US symbols
+        // keep the numbers written into the fields readable by Double.parseDouble in any language.
         defDecimalFormat = _activity.getValuesFromSharedPref("decimal_format");
         taxPercentage = _activity.getValuesFromSharedPref("branch_tax_percentage");
 
-        decimalFormat = new DecimalFormat(defDecimalFormat);
+        decimalFormat = new DecimalFormat(defDecimalFormat, new DecimalFormatSymbols(Locale.US));
     }
 
     private void setListener() {
@@ -143,8 +146,9 @@ public class ActivityDialog extends DialogFragment {
 
                     _productModel.selectedMultiUnitId = sModel.multiUnitId;
 
-                    // Tax is recomputed only for a positive price on a taxed product; otherwise
-                    // price and tax keep whatever values the model already held.
+                    // Tax is recomputed only for a positive price on a taxed product; a product
+                    // without tax takes the unit price as is, and otherwise price and tax keep
+                    // whatever values the model already held.
                     if (_productModel.exactPrice > 0 && _productModel.haveTax == 1) {
                         if (_productModel.taxInclude == 1) {
 
@@ -161,6 +165,8 @@ public class ActivityDialog extends DialogFragment {
                             _productModel.tax = AppUtils.getInstance().calculateExclusiveTax(_productModel.exactPrice, Double.valueOf(taxPercentage));
                             _productModel.price = _productModel.exactPrice;
                         }
+                    } else if (_productModel.haveTax != 1) {
+                        _productModel.price = _productModel.exactPrice;
                     }
 
                     etPrice.setText("" + decimalFormat.format(_productModel.price));
