@@ -116,16 +116,21 @@ public class ActivityScannerDialog extends DialogFragment {
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty quantity field means one unit, but the totals are not recomputed for it
-                // here.
-                if (TextUtils.isEmpty(etQty.getText())) _productModel.quantity = 1.00;
-
-                // An empty price field resets all totals to the unit values and drops any edited
-                // price.
-                if (TextUtils.isEmpty(etPrice.getText())) {
+                // An empty quantity field means one unit, and the totals are set to one unit's
+                // worth.
+                if (TextUtils.isEmpty(etQty.getText())) {
+                    _productModel.quantity = 1.00;
                     _productModel.priceTotal = _productModel.price;
                     _productModel.buyPriceTotal = _productModel.buyPrice;
                     _productModel.taxTotal = _productModel.tax;
+                }
+
+                // An empty price field resets all totals to the unit values times the quantity and
+                // drops any edited price.
+                if (TextUtils.isEmpty(etPrice.getText())) {
+                    _productModel.priceTotal = _productModel.price * _productModel.quantity;
+                    _productModel.buyPriceTotal = _productModel.buyPrice * _productModel.quantity;
+                    _productModel.taxTotal = _productModel.tax * _productModel.quantity;
                 }
 
                 mApplyListener.onApplyClickListener(_productModel);
