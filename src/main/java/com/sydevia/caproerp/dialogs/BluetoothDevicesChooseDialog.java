@@ -123,7 +123,13 @@ public class BluetoothDevicesChooseDialog extends DialogFragment {
                 // receiver.
                 mContext.registerReceiver(mBluetoothReceiver, mBluetoothIntentFilter);
                 mRegistered = true;
-                mBluetoothAdapter.startDiscovery();
+                if (!mBluetoothAdapter.startDiscovery()) {
+                    mContext.unregisterReceiver(mBluetoothReceiver);
+                    mRegistered = false;
+                    txtSearchDevice.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                    txtFoundDeviceEmpty.setVisibility(View.VISIBLE);
+                }
             }
         });
 
