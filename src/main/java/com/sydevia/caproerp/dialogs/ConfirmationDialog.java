@@ -237,10 +237,10 @@ public class ConfirmationDialog extends DialogFragment {
                                 else
                                 {
                                         // Without a typed name, the party is named after the payment method
-                                        String enteredPartyName = acTxtPartyName.getText().toString().isEmpty() ? _selPaymentMethodModel.keyName + " Party" : acTxtPartyName.getText().toString();
+                                        String enteredPartyName = acTxtPartyName.getText().toString().isEmpty() && _selPaymentMethodModel != null ? _selPaymentMethodModel.keyName + " Party" : acTxtPartyName.getText().toString();
                                         // A typed name that matches no suggestion becomes a new
-                                        // PartyModel carrying only the name. With an empty name, a
-                                        // null payment method throws.
+                                        // PartyModel carrying only the name. With an empty name and
+                                        // no payment method, the name stays empty.
                                         partyModel = new PartyModel();
                                         partyModel.partyName = enteredPartyName;
                                         mListener.onApplyClickListener(partyModel,txtDate.getText().toString(),txtTime.getText().toString());
