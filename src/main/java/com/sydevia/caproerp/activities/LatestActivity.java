@@ -58,6 +58,11 @@ public class LatestActivity extends SuperActivity {
 
         viewPager.setOffscreenPageLimit(0);
 
+        // After a rotation the pager shows the pages it restored, so the fields take those.
+        todayLatestActivityFragment = restoredPage(R.id.view_pager, 0, todayLatestActivityFragment);
+        yesterdayLatestActivityFragment = restoredPage(R.id.view_pager, 1, yesterdayLatestActivityFragment);
+        weekLatestActivityFragment = restoredPage(R.id.view_pager, 2, weekLatestActivityFragment);
+        monthLatestActivityFragment = restoredPage(R.id.view_pager, 3, monthLatestActivityFragment);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(todayLatestActivityFragment, "Today");
         adapter.addFragment(yesterdayLatestActivityFragment, "Yesterday");

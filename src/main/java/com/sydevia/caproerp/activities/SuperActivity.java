@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -1007,6 +1008,13 @@ public class SuperActivity extends AppCompatActivity {
         DecimalFormat df = new DecimalFormat(format,symbol);
         df.setRoundingMode(RoundingMode.FLOOR);
         return df;
+    }
+
+    /** The page that a ViewPager restored when the screen was recreated, else the given fragment. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T restoredPage(int pagerId, int position, T fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+        return restored != null ? (T) restored : fragment;
     }
 
     public MasterModel makeMasterModelFromJsonObj(JSONObject jsonObject){

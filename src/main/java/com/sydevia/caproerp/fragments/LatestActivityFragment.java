@@ -42,6 +42,9 @@ public class LatestActivityFragment extends SuperFragment {
     private String startDate;
     private String endDate;
 
+    public LatestActivityFragment() {
+    }
+
     public LatestActivityFragment(String type) {
         this.type = type;
     }

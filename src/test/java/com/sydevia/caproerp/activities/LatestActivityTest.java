@@ -58,4 +58,27 @@ public class LatestActivityTest {
             assertEquals("#" + invoices[tab], ((TextView) row(list, tab).findViewById(R.id.txt_bill_number)).getText().toString());
         }
     }
+
+    @Test
+    public void theTodayPageStillListsItsActivityAfterTheScreenTurns() throws Exception {
+        ErpServer server = TestSupport.server();
+        Intent home = TestSupport.login("admin@demo", "admin123");
+        DashboardActivityTest.sale("T-1", "Shop", 0, 100, 0);
+        DashboardActivity dashboard = DashboardActivityTest.dashboard(home);
+        click(dashboard.findViewById(R.id.txt_latest_activities_view_more));
+        ActivityController<LatestActivity> controller = Robolectric.buildActivity(LatestActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        ViewPager pager;
+        synchronized (server) {
+            pager = controller.setup().get().findViewById(R.id.view_pager);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 1920);
+        }
+        RecyclerView before = ((ViewPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.rv_latest_activity_list);
+        TestSupport.waitUntil(() -> !((RecentActivityAdapter) before.getAdapter()).isShimmer);
+        controller.recreate();
+
+        RecyclerView list = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView().findViewById(R.id.rv_latest_activity_list);
+        TestSupport.waitUntil(() -> !((RecentActivityAdapter) list.getAdapter()).isShimmer);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }
