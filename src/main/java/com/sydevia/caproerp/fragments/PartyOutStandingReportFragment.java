@@ -45,6 +45,9 @@ public class PartyOutStandingReportFragment extends SuperFragment {
     private DecimalFormat decimalFormat = null;
     private String defDecimalFormat = "";
 
+    public PartyOutStandingReportFragment() {
+    }
+
     public PartyOutStandingReportFragment(String type) {
         this.type = type;
     }

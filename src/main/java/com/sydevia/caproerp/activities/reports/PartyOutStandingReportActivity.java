@@ -80,6 +80,9 @@ public class PartyOutStandingReportActivity extends SuperActivity {
         // alive.
         viewPager.setOffscreenPageLimit(0);
 
+        // After a rotation the pager shows the pages it restored, so the fields take those.
+        receivableReportFragment = restoredPage(R.id.view_pager, 0, receivableReportFragment);
+        paymentReportFragment = restoredPage(R.id.view_pager, 1, paymentReportFragment);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(receivableReportFragment, "Receivable");
         adapter.addFragment(paymentReportFragment, "Payment");
