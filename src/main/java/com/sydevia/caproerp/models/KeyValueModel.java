@@ -60,8 +60,7 @@ public class KeyValueModel {
     }
 
     /**
-     * Equality looks only at value. It throws if this model's value is null while the other object
-     * is a KeyValueModel.
+     * Equality looks only at value. A null value equals only another null value.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
@@ -70,7 +69,8 @@ public class KeyValueModel {
             keyValueModel = (KeyValueModel) obj;
         }
         if (keyValueModel != null) {
-            return keyValueModel.getValue().equals(this.getValue());
+            return keyValueModel.getValue() == null ? this.getValue() == null
+                    : keyValueModel.getValue().equals(this.getValue());
         }
         return false;
     }
