@@ -57,8 +57,8 @@ public class PartyModel implements Serializable {
 	}
 
 	/**
-	 * Parties are equal when partyId matches. hashCode is not overridden, so equal parties may
-	 * still differ as hash keys.
+	 * Parties are equal when partyId matches. hashCode is derived from partyId, so equal parties
+	 * share a hash key.
 	 */
 	@Override
 	public boolean equals(@Nullable Object obj) {
@@ -67,6 +67,11 @@ public class PartyModel implements Serializable {
 			partyModel = (PartyModel) obj;
 		}
 		return partyModel != null && partyModel.partyId == this.partyId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (partyId ^ (partyId >>> 32));
 	}
 
 	public long getPartyId() {
