@@ -81,34 +81,50 @@ public class RestClient {
             ReqRes reqRes = req[0];
             AppLogger.log("url => " + reqRes.url);
             AppLogger.log("Inputs => " + reqRes.reqBody);
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(reqRes.url).openConnection();
+                connection = (HttpURLConnection) new URL(reqRes.url).openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod(reqRes.reqMethod);
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setReadTimeout(1000 * 15);
 
                 OutputStream os = connection.getOutputStream();
-                os.write(reqRes.reqBody.toString().getBytes("UTF-8"));
-                os.flush();
+                try {
+                    os.write(reqRes.reqBody.toString().getBytes("UTF-8"));
+                    os.flush();
+                } finally {
+                    os.close();
+                }
 
                 if (connection.getResponseCode() == 200) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                    String line;
-                    while ((line = in.readLine()) != null) {
+                    StringBuilder body = new StringBuilder();
+                    try {
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            body.append(line).append('\n');
+                        }
+                    } finally {
+                        in.close();
+                    }
+                    if (body.length() > 0) {
                         reqRes.errorCode = 0;
                         reqRes.errorMessage = null;
-                        reqRes.resBody = new JSONObject(line);
+                        reqRes.resBody = new JSONObject(body.toString());
                     }
                 } else {
                     reqRes.errorCode = connection.getResponseCode();
                     reqRes.errorMessage = connection.getResponseCode() + " : " + connection.getResponseMessage();
                 }
-                connection.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 reqRes.errorCode = 502;
                 reqRes.errorMessage = "Cannot connect to the server. please check your internet connection and try again";
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return reqRes;
         }
