@@ -290,6 +290,7 @@ public class AppDateUtils {
         date2 = AppDateUtils.getInstance().convertStringToDate(dt2, "yyyy-MM-ddd");
 
         difference = date1.getTime() - date2.getTime();
+        difference += TimeZone.getDefault().getOffset(date1.getTime()) - TimeZone.getDefault().getOffset(date2.getTime());
         diff = TimeUnit.MILLISECONDS.toDays(difference);
 
         return diff;
