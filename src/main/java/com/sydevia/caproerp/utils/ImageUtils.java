@@ -108,8 +108,7 @@ public class ImageUtils {
         byte[]  bytes = new byte[(int) file.length()];
 
         //read file into bytes[]
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             fis.read(bytes);
         } catch (FileNotFoundException e) {
             AppLogger.log("File Not Found.");
@@ -258,9 +257,10 @@ public class ImageUtils {
         try {
             // This opens a network connection, so it must not run on the main thread. Any failure
             // yields null.
-            InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            try (InputStream is = (InputStream) new URL(url).getContent()) {
+                Drawable d = Drawable.createFromStream(is, "src name");
+                return d;
+            }
         } catch (Exception e) {
             System.out.println("Exc=" + e);
             return null;
