@@ -111,8 +111,7 @@ public class ScannerActivity  extends SuperActivity implements ZXingScannerView.
                             }
                             // Re-arming the scanner after the dialog closes lets the next item be
                             // scanned without leaving the screen.
-                            mScannerView.setResultHandler(ScannerActivity.this); // Register ourselves as a handler for scan results.
-                            mScannerView.startCamera();
+                            mScannerView.resumeCameraPreview(ScannerActivity.this); // Register ourselves as a handler for scan results.
 
                         }
                     });
@@ -121,8 +120,7 @@ public class ScannerActivity  extends SuperActivity implements ZXingScannerView.
                         public void onCancelClickListener(ProductModel nProductModel) {
                             // Cancel re-arms the scanner too, so dismissing the dialog never
                             // leaves scanning stalled.
-                            mScannerView.setResultHandler(ScannerActivity.this); // Register ourselves as a handler for scan results.
-                            mScannerView.startCamera();
+                            mScannerView.resumeCameraPreview(ScannerActivity.this); // Register ourselves as a handler for scan results.
 
                         }
                     });
