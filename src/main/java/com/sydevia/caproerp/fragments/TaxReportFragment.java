@@ -84,16 +84,23 @@ public class TaxReportFragment extends SuperFragment {
     };
 
     /**
-     * Type is taken through a constructor argument, so a fragment recreated by the system with the
-     * no-argument constructor would not get it.
+     * Type is taken through a constructor argument and kept in the arguments, so a fragment
+     * recreated by the system with the no-argument constructor gets it back.
      */
     public TaxReportFragment(String type){
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        setArguments(arguments);
+    }
+
+    public TaxReportFragment() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getString("type");
     }
 
     @Nullable

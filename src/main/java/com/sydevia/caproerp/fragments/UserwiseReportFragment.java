@@ -44,16 +44,23 @@ public class UserwiseReportFragment extends SuperFragment {
 	private String defDecimalFormat = "";
 
 	/**
-	 * The type is held only in a field set through a constructor argument, so it is not stored in
-	 * the fragment's arguments Bundle.
+	 * The type is set through a constructor argument and kept in the fragment's arguments Bundle,
+	 * so a fragment recreated by the system with the no-argument constructor gets it back.
 	 */
 	public UserwiseReportFragment(String type) {
 		this.type = type;
+		Bundle arguments = new Bundle();
+		arguments.putString("type", type);
+		setArguments(arguments);
+	}
+
+	public UserwiseReportFragment() {
 	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getString("type");
 	}
 
 	@Nullable

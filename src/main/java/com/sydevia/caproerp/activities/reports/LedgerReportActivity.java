@@ -388,6 +388,12 @@ public class LedgerReportActivity extends SuperActivity {
         // Tab contents come only from the responses handled in _callBack, which fill just the
         // current tab's fragment.
         viewPager.setOffscreenPageLimit(0);
+        // After a rotation the pager shows the pages it restored, so the fields take those.
+        salesUserWiseReportFragment = restoredPage(R.id.view_pager, 0, salesUserWiseReportFragment);
+        salesReturnUserWiseReportFragment = restoredPage(R.id.view_pager, 1, salesReturnUserWiseReportFragment);
+        purchaseUserWiseReportFragment = restoredPage(R.id.view_pager, 2, purchaseUserWiseReportFragment);
+        purchaseReturnUserWiseReportFragment = restoredPage(R.id.view_pager, 3, purchaseReturnUserWiseReportFragment);
+        paymentUserWiseReportFragment = restoredPage(R.id.view_pager, 4, paymentUserWiseReportFragment);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(salesUserWiseReportFragment, "Sales");
         adapter.addFragment(salesReturnUserWiseReportFragment, "Sales Return");

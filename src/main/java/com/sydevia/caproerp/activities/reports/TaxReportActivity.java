@@ -75,6 +75,11 @@ public class TaxReportActivity extends SuperActivity {
 
         viewPager.setOffscreenPageLimit(0);
 
+        // After a rotation the pager shows the pages it restored, so the fields take those.
+        salesTaxReportFragment = restoredPage(R.id.view_pager, 0, salesTaxReportFragment);
+        purchaseTaxReportFragment = restoredPage(R.id.view_pager, 1, purchaseTaxReportFragment);
+        salesReturnTaxReportFragment = restoredPage(R.id.view_pager, 2, salesReturnTaxReportFragment);
+        purchaseReturnTaxReportFragment = restoredPage(R.id.view_pager, 3, purchaseReturnTaxReportFragment);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(salesTaxReportFragment, "Sales");
         adapter.addFragment(purchaseTaxReportFragment, "Purchase");

@@ -95,6 +95,12 @@ public class UserwiseReportActivity extends SuperActivity {
         // Values below 1 are raised to the default by ViewPager, so neighbouring pages are still
         // kept alive.
         viewPager.setOffscreenPageLimit(0);
+        // After a rotation the pager shows the pages it restored, so the fields take those.
+        salesUserWiseReportFragment = restoredPage(R.id.view_pager, 0, salesUserWiseReportFragment);
+        salesReturnUserWiseReportFragment = restoredPage(R.id.view_pager, 1, salesReturnUserWiseReportFragment);
+        purchaseUserWiseReportFragment = restoredPage(R.id.view_pager, 2, purchaseUserWiseReportFragment);
+        purchaseReturnUserWiseReportFragment = restoredPage(R.id.view_pager, 3, purchaseReturnUserWiseReportFragment);
+        paymentUserWiseReportFragment = restoredPage(R.id.view_pager, 4, paymentUserWiseReportFragment);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(salesUserWiseReportFragment, "Sales");
