@@ -285,11 +285,11 @@ public class ProductBatchReportActivity extends SuperActivity {
                     break;
 
                 case R.id.iv_search:
-                    // The flag is flipped before the check, so the first tap (false to true) takes
-                    // the else branch and shows the filter row.
+                    // The flag is flipped before the check, so the first tap (false to true) hides
+                    // the filter row, which the screen opens with, and shows the search box.
                     showSearchBox = !showSearchBox;
 
-                    if (showSearchBox == false) {
+                    if (showSearchBox) {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);
                         liSearch.setVisibility(View.VISIBLE);

@@ -354,12 +354,11 @@ private void setData(JSONObject object) {
                 }
                 case R.id.iv_search:
                 {
-                    // The flag starts false, so the first tap makes it true and takes the else
-                    // branch. That keeps the date filter visible and only swaps the icon, and the
-                    // search row appears on the second tap.
+                    // The flag starts false, so the first tap makes it true, hides the date filter
+                    // and shows the search row.
                     showSearchBox = !showSearchBox;
 
-                    if(!showSearchBox)
+                    if(showSearchBox)
                     {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);

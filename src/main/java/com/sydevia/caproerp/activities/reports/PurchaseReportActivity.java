@@ -213,10 +213,10 @@ public class PurchaseReportActivity extends SuperActivity implements PopupMenu.O
                     fetchData();
                     break;
                 case R.id.iv_search:
-                    // The flag is flipped first, so the first tap (flag false to true) shows the
-                    // date filter and hides the search box.
+                    // The flag is flipped first, so the first tap (flag false to true) hides the
+                    // date filter, which the screen opens with, and shows the search box.
                     showSearchBox = !showSearchBox;
-                    if (!showSearchBox)
+                    if (showSearchBox)
                     {
                         //FALSE CONDITION
                         AppLogger.log("TRUE");

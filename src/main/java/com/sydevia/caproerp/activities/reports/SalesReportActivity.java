@@ -211,13 +211,12 @@ public class SalesReportActivity extends SuperActivity implements PopupMenu.OnMe
                     fetchData();
                     break;
                 case R.id.iv_search:
-                    // The flag is flipped before it is tested. When the result is false the text
-                    // search row is shown with a calendar icon, and when it is true the date
+                    // The flag is flipped before it is tested. When the result is true the text
+                    // search row is shown with a calendar icon, and when it is false the date
                     // filter row is shown with a search icon. The first tap therefore opens the
-                    // date filter, because the field starts false and the search icon is set in
-                    // initView.
+                    // text search, because the field starts false and the date filter shows first.
                     showSearchBox = !showSearchBox;
-                    if (!showSearchBox) {
+                    if (showSearchBox) {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);
                         liSearch.setVisibility(View.VISIBLE);

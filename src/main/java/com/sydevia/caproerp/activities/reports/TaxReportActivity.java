@@ -291,11 +291,11 @@ public class TaxReportActivity extends SuperActivity {
                     break;
 
                 case R.id.iv_search:
-                    // The flag is flipped before it is tested, so the first tap (false to true…
-                    // then tested as true) shows the filter row. The icon always shows the view
-                    // that the next tap will switch to.
+                    // The flag is flipped before it is tested, so the first tap (false to true)
+                    // shows the search row instead of the filter row the screen opens with. The
+                    // icon always shows the view that the next tap will switch to.
                     showSearchBox = !showSearchBox;
-                    if (!showSearchBox) {
+                    if (showSearchBox) {
                         AppLogger.log("TRUE");
                         liFilter.setVisibility(View.GONE);
                         liSearch.setVisibility(View.VISIBLE);
