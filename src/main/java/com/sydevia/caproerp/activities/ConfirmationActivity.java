@@ -248,10 +248,10 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
             txtDiscount.setText(defaultCurrency + decimalFormat.format(discountAmount) + "/-");
             etCollected.setText(masterInfo.paymentAmt + "");
 
-            // Stored timestamps use "yyyy-MM-dd hh:mm:ss"; the screen shows "dd-MM-yyyy" and
+            // Stored timestamps use "yyyy-MM-dd HH:mm:ss"; the screen shows "dd-MM-yyyy" and
             // "hh:mm aa".
-            txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "dd-MM-yyyy"));
-            txtTime.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "hh:mm aa"));
+            txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy"));
+            txtTime.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "hh:mm aa"));
             if (masterInfo.nPurchaseDate != null && !masterInfo.nPurchaseDate.equals(""))
                 txtnPurchaseDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.nPurchaseDate, "yyyy-MM-dd", "dd-MM-yyyy"));
 

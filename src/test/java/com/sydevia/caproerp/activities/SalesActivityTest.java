@@ -111,6 +111,7 @@ public class SalesActivityTest {
         long pen = Bills.product("Pen", 10, 50);
         long carol = Bills.party("Carol", 2, 0);
         JSONObject bill = Bills.sale(carol, pen, "Pen", 2, 10, 0);
+        Bills.store().rows("masters").get(0).put("maked_date_time", "2026-01-05 12:30:00");
         MasterDetailsActivity details = Bills.details(bill, "SALES");
         Bills.menu(details, R.id.it_edit);
         SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.next(details)).setup().get();
@@ -132,6 +133,7 @@ public class SalesActivityTest {
         JSONObject stored = Bills.store().rows("masters").get(0);
         assertEquals(bill.getString("master_id"), stored.getString("master_id"));
         assertEquals(30, stored.getDouble("net_total"), 0.001);
+        assertEquals("2026-01-05 12:30:00", stored.getString("maked_date_time"));
         assertEquals(47, Bills.stock(pen), 0);
         assertEquals(30, Bills.balance(carol), 0.001);
     }

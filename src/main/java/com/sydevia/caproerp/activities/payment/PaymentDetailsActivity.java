@@ -109,8 +109,8 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
 
         // The date and the time are formatted separately. The receipts print convertedTime next to
         // their own dd-MM-yyyy date.
-        convertedDate = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "d MMM, yyyy");
-        convertedTime = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "hh:mm a");
+        convertedDate = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "d MMM, yyyy");
+        convertedTime = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a");
 
         printType = getValuesFromSharedPref("print_type");
 
@@ -119,7 +119,7 @@ public class PaymentDetailsActivity extends SuperActivity implements PopupMenu.O
         txtPayAmount.setText(masterInfo.currencyCode + masterInfo.netTotal + "/-");
         txtPartyName.setText(masterInfo.partyName);
 
-        txtPayDoneOn.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
+        txtPayDoneOn.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
 
         txtTransactionNo.setText(masterInfo.activityCode);
         txtTransactionID.setText(masterInfo.reqId);
