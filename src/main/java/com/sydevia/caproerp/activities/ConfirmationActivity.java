@@ -1024,14 +1024,14 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
                 selectedPartyModel = null;
                 setPartyBalance(0);
             }
-            // A leading "." is replaced with "0." and the cursor is moved to the end. That setText
+            // A leading "." gets a "0" put in front and the cursor is moved to the end. That insert
             // fires this watcher again with the valid text, which then updates the discount.
             if (s == etDiscount.getEditableText()) {
                 String amount = etDiscount.getText().toString();
                 // Clearing the discount field resets discountAmount to zero.
                 if (!TextUtils.isEmpty(etDiscount.getText())) {
                     if ((amount.charAt(0) + "").equals(".")) {
-                        etDiscount.setText("0.");
+                        s.insert(0, "0");
                         etDiscount.setSelection(etDiscount.getText().toString().length());
                     } else {
                         discountAmount = !TextUtils.isEmpty(etDiscount.getText()) ? Double.valueOf(etDiscount.getText().toString()) : 0;

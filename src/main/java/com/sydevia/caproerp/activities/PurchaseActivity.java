@@ -698,11 +698,11 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
 
         @Override
         public void afterTextChanged(Editable s) {
-            // A price typed starting with "." is rewritten to "0." and the cursor moved to the
+            // A price typed starting with "." gets a "0" put in front and the cursor moved to the
             // end. This keeps the text parseable by Double.parseDouble on save.
             if (s == etPrice.getEditableText()) {
                 if (!TextUtils.isEmpty(etPrice.getText()) && (etPrice.getText().charAt(0) + "").equals(".")) {
-                    etPrice.setText("0.");
+                    s.insert(0, "0");
                     etPrice.setSelection(etPrice.getText().toString().length());
                 }
             }

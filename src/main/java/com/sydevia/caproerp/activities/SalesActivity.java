@@ -980,12 +980,12 @@ public class SalesActivity extends SuperActivity implements PopupMenu.OnMenuItem
 
         @Override
         public void afterTextChanged(Editable s) {
-            // A price starting with "." is rewritten to "0." and the cursor moved to the end.
-            // Calling setText here fires this watcher again, but the text then starts with "0".
+            // A price starting with "." gets a "0" put in front and the cursor moved to the end.
+            // The insert fires this watcher again, but the text then starts with "0".
             if (s == etPrice.getEditableText()) {
                 if (!TextUtils.isEmpty(etPrice.getText())) {
                     if (("" + etPrice.getText().charAt(0)).equals(".")) {
-                        etPrice.setText("0.");
+                        s.insert(0, "0");
                         etPrice.setSelection(etPrice.getText().toString().length());
                     }
                 }

@@ -757,14 +757,14 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Only reacts to edits of the current price field; a leading dot becomes "0." and the
+            // Only reacts to edits of the current price field; a leading dot gets a "0" in front and the
             // cursor moves to the end.
             if (editable == etPrice.getEditableText()) {
 
                 if (!TextUtils.isEmpty(etPrice.getText())) {
                     String firstChar = "" + etPrice.getText().charAt(0);
                     if (firstChar.equals(".")) {
-                        etPrice.setText("0.");
+                        editable.insert(0, "0");
                         etPrice.setSelection(etPrice.getText().toString().length());
                     }
                 }

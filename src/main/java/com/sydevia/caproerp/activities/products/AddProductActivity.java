@@ -343,14 +343,14 @@ public class AddProductActivity extends SuperActivity {
         public void afterTextChanged(Editable s) {
             if (s == etPrice.getEditableText()) {
                 if (!TextUtils.isEmpty(etPrice.getText())) {
-                    // A leading "." is rewritten to "0." so Double.valueOf always gets a digit
-                    // first. setText fires this watcher again, and that second pass takes the
-                    // calculateTax branch with 0.0.
+                    // A leading "." gets a "0" put in front so Double.valueOf always gets a digit
+                    // first. The insert fires this watcher again, and that second pass takes the
+                    // calculateTax branch with the full value.
                     if (!("" + etPrice.getText().charAt(0)).equals(".")) {
                         calculateTax(Double.valueOf(etPrice.getText().toString()));
                     } else {
-                        etPrice.setText("0.");
-                        // Moves the cursor past the inserted "0." so typing continues after it.
+                        s.insert(0, "0");
+                        // Moves the cursor to the end so typing continues after it.
                         etPrice.setSelection(etPrice.getText().toString().length());
                     }
                 } else {
@@ -362,7 +362,7 @@ public class AddProductActivity extends SuperActivity {
             if (s == etBuyPrice.getEditableText()) {
                 if (!TextUtils.isEmpty(etBuyPrice.getText())) {
                     if (("" + etBuyPrice.getText().charAt(0)).equals(".")) {
-                        etBuyPrice.setText("0.");
+                        s.insert(0, "0");
                         etBuyPrice.setSelection(etBuyPrice.getText().toString().length());
                     }
                 }
