@@ -744,15 +744,19 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
                     break;
 
                 // Save in the price sheet. When "change permanently" is ticked, the new price is
-                // also sent to the server for the chosen unit. An empty price field throws in
-                // parseDouble.
+                // also sent to the server for the chosen unit. An empty or non-numeric price
+                // field leaves the sheet open without saving.
                 case R.id.txt_save:
                     ProductModel productModel = (ProductModel) txtSave.getTag();
+                    double numPrice;
+                    try {
+                        numPrice = Double.parseDouble(etPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     if (cbChangePermanently.isChecked()) {
                         GeneralService.getInstance(_callBack).updateProductPrice(PurchaseActivity.this, etPrice.getText().toString(), productModel.productId, "purchase", productModel.selectedMultiUnitId);
                     }
-
-                    double numPrice = Double.parseDouble(etPrice.getText().toString());
 
                     // For a carted item the tax split and all line totals are recomputed for the
                     // current quantity. For a listed-only item just unit price and tax change.
@@ -870,8 +874,8 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
     }
 
     /**
-     * Server replies by request type. 513 fills the product list, 541 only logs the outcome of a
-     * price update, and 521 fills the party autocomplete.
+     * Server replies by request type. 513 fills the product list, 541 logs the outcome of a price
+     * update and shows a refusal, and 521 fills the party autocomplete.
      */
     private final CallBack _callBack = new CallBack() {
         @Override
@@ -926,6 +930,7 @@ public class PurchaseActivity extends SuperActivity implements PopupMenu.OnMenuI
                         AppLogger.log(responseObj.toString());
                     } else {
                         AppLogger.log("Failed");
+                        snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -657,7 +657,7 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
             JSONArray values = null;
             JSONObject valuesObject = null;
             try {
-                // Request 513 loads the product list; request 541 only logs its result.
+                // Request 513 loads the product list; request 541 logs its result and shows a refusal.
                 if (requestCode == 513) {
                     if (response.errorCode == 0) {
                         if (response.resBody.has("values")) {
@@ -693,6 +693,7 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
                         AppLogger.log(valuesObject.toString());
                     } else {
                         AppLogger.log("Failed");
+                        snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
                     }
                 }
             } catch (Exception e) {
