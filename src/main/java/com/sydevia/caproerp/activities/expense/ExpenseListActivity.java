@@ -265,7 +265,9 @@ public class ExpenseListActivity extends SuperActivity {
         @Override
         public void onError(int serviceID, String errorMsg) {
             AppLogger.log(errorMsg);
-            cancelShimmer(false);
+            if (serviceID != 561) {
+                cancelShimmer(false);
+            }
             snackBar(rlMainLayout, errorMsg);
 
         }

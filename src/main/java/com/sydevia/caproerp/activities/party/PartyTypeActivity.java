@@ -252,7 +252,9 @@ public class PartyTypeActivity extends SuperActivity {
 
             AppLogger.log(message);
 
-            cancelShimmer(false);
+            if (_requestId != 517) {
+                cancelShimmer(false);
+            }
             snackBar(rlMainLayout, message);
         }
     };
