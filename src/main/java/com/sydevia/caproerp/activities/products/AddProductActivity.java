@@ -785,14 +785,14 @@ public class AddProductActivity extends SuperActivity {
                 focusView = etStock;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_stock_required));
-            } else if (selCategoryModel == null || selCategoryModel.getValue() == "0") {
+            } else if (selCategoryModel == null || "0".equals(selCategoryModel.getValue())) {
                 if (sCat != null) {
                     sCat.setError(getString(R.string.error_field_required));
                 }
                 focusView = sCat != null ? sCat : spCategories;
                 cancel = true;
                 snackBar(rlMainLayout, getString(R.string.error_field_category_required));
-            } else if (selUnitTypeModel == null || selUnitTypeModel.getValue() == "0") {
+            } else if (selUnitTypeModel == null || "0".equals(selUnitTypeModel.getValue())) {
                 if (sUT != null) {
                     sUT.setError(getString(R.string.error_field_required));
                 }
