@@ -288,7 +288,7 @@ public class AddEmployeeActivity extends SuperActivity {
 
                         if (mDataArr != null) {
                             AppLogger.log("State List : " + mDataArr);
-                            stateList.add(sState);
+                            stateList.add(countryModel != null && countryModel.getValue().equals(sCountry.getValue()) ? sState : new KeyValueModel(getString(R.string.choose_state_text), "0"));
                             for (int i = 0; i < mDataArr.length(); i++) {
                                 JSONObject jObj = mDataArr.getJSONObject(i);
                                 String name = AppUtils.getStringValueFromJson(jObj, "state_name");
