@@ -145,15 +145,19 @@ public class LatestActivity extends SuperActivity {
         if (tabPosition == 0) {
             todayLatestActivityFragment.cancelShimmer(true);
             todayLatestActivityFragment.applyData(latestActivityModelList);
+            todayLatestActivityFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 1) {
             yesterdayLatestActivityFragment.cancelShimmer(true);
             yesterdayLatestActivityFragment.applyData(latestActivityModelList);
+            yesterdayLatestActivityFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 2) {
             weekLatestActivityFragment.cancelShimmer(true);
             weekLatestActivityFragment.applyData(latestActivityModelList);
+            weekLatestActivityFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 3) {
             monthLatestActivityFragment.cancelShimmer(true);
             monthLatestActivityFragment.applyData(latestActivityModelList);
+            monthLatestActivityFragment.onSearch(etSearch.getText().toString());
         }
 
     }

@@ -514,18 +514,23 @@ public class LedgerReportActivity extends SuperActivity {
         if (tabPosition == 0) {
             salesUserWiseReportFragment.cancelShimmer(isData);
             salesUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            salesUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 1) {
             salesReturnUserWiseReportFragment.cancelShimmer(isData);
             salesReturnUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            salesReturnUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 2) {
             purchaseUserWiseReportFragment.cancelShimmer(isData);
             purchaseUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            purchaseUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 3) {
             purchaseReturnUserWiseReportFragment.cancelShimmer(isData);
             purchaseReturnUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            purchaseReturnUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 4) {
             paymentUserWiseReportFragment.cancelShimmer(isData);
             paymentUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            paymentUserWiseReportFragment.onSearch(etSearch.getText().toString());
         }
     }
 

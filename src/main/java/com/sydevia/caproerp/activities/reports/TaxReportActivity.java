@@ -173,15 +173,19 @@ public class TaxReportActivity extends SuperActivity {
         if (tabPosition == 0) {
             salesTaxReportFragment.cancelShimmer(true);
             salesTaxReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal);
+            salesTaxReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 1) {
             purchaseTaxReportFragment.cancelShimmer(true);
             purchaseTaxReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal);
+            purchaseTaxReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 2) {
             salesReturnTaxReportFragment.cancelShimmer(true);
             salesReturnTaxReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal);
+            salesReturnTaxReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 3) {
             purchaseReturnTaxReportFragment.cancelShimmer(true);
             purchaseReturnTaxReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal);
+            purchaseReturnTaxReportFragment.onSearch(etSearch.getText().toString());
         }
     }
 

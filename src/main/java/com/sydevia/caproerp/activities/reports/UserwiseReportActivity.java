@@ -218,18 +218,23 @@ public class UserwiseReportActivity extends SuperActivity {
         if (tabPosition == 0) {
             salesUserWiseReportFragment.cancelShimmer(hasRecords);
             salesUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            salesUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 1) {
             salesReturnUserWiseReportFragment.cancelShimmer(hasRecords);
             salesReturnUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            salesReturnUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 2) {
             purchaseUserWiseReportFragment.cancelShimmer(hasRecords);
             purchaseUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            purchaseUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 3) {
             purchaseReturnUserWiseReportFragment.cancelShimmer(hasRecords);
             purchaseReturnUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            purchaseReturnUserWiseReportFragment.onSearch(etSearch.getText().toString());
         } else if (tabPosition == 4) {
             paymentUserWiseReportFragment.cancelShimmer(hasRecords);
             paymentUserWiseReportFragment.applyData(invoiceModelList, totalSubTotal, totalTax, totalDiscount, totalNetTotal, totalCash, totalCredit);
+            paymentUserWiseReportFragment.onSearch(etSearch.getText().toString());
         }
     }
 
