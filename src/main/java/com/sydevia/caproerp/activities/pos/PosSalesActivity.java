@@ -349,8 +349,8 @@ public class PosSalesActivity extends SuperActivity {
         // shown on it.
         TextView txtErrorView = (TextView) spPaymentMethod.getSelectedView(); //  TYPE TEXT VIEW
 
-        //  CLEAR ERROR FROM SPINNER VIEW
-        txtErrorView.setError(null);
+        //  CLEAR ERROR FROM SPINNER VIEW (there is none while the spinner has no items)
+        if (txtErrorView != null) txtErrorView.setError(null);
 
         try {
             if (cartedItems.size() <= 0){
@@ -360,8 +360,8 @@ public class PosSalesActivity extends SuperActivity {
                 snackBar(rlMainLayout, getString(R.string.error_message_item_empty));
             } else if (selPaymentMethodModel == null || "0".equals(selPaymentMethodModel.getValue())) {
                 isError = true;
-                errorView = txtErrorView;
-                txtErrorView.setError(getString(R.string.error_field_required));
+                errorView = txtErrorView != null ? txtErrorView : spPaymentMethod;
+                if (txtErrorView != null) txtErrorView.setError(getString(R.string.error_field_required));
 
                 // show error
                 snackBar(rlMainLayout, getString(R.string.error_field_please_choose_payment_method));
