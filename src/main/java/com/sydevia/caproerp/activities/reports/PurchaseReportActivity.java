@@ -753,7 +753,7 @@ public class PurchaseReportActivity extends SuperActivity implements PopupMenu.O
         DeviceRgb darkColor = new DeviceRgb(161, 121,  76);
         DeviceRgb lineColor = new DeviceRgb(234, 234, 234);
 
-        PdfWriter writer = new PdfWriter(pdfFile);
+        PdfWriter writer = new PdfWriter(out);
         PdfDocument pdfDocument = new PdfDocument(writer);
         Document document = new Document(pdfDocument);
 
