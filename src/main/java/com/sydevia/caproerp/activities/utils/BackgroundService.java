@@ -345,13 +345,17 @@ public class BackgroundService extends Service {
 
                     AppLogger.log("Success");
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    StringBuilder body = new StringBuilder();
                     String line;
                     while ((line = in.readLine()) != null) {
-                        _reqRes.errorCode = 0;
-                        _reqRes.errorMessage = null;
-                        reqRes.resBody = new JSONObject(line);
+                        body.append(line).append('\n');
                     }
                     in.close();
+                    if (body.length() > 0) {
+                        _reqRes.errorCode = 0;
+                        _reqRes.errorMessage = null;
+                        reqRes.resBody = new JSONObject(body.toString());
+                    }
                 } else {
                     AppLogger.log("Failed");
                     _reqRes.errorCode = connection.getResponseCode();
