@@ -174,7 +174,31 @@ public class AddExpenseActivity extends SuperActivity {
         etAmount.addTextChangedListener(textWatcherForAmount);
         acTxtCategory.addTextChangedListener(textWatcher);
         acTxtCategory.setOnTouchListener(_touch);
+        acTxtParty.addTextChangedListener(partyTextWatcher);
+        acTxtEmployee.addTextChangedListener(partyTextWatcher);
     }
+
+    /**
+     * Any edit to the party or employee text drops the one picked before; picking a suggestion
+     * sets it again after its text is written.
+     */
+    TextWatcher partyTextWatcher = new TextWatcher() {
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (s == acTxtParty.getEditableText()) partyModel = null;
+            if (s == acTxtEmployee.getEditableText()) employeeModel = null;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+        }
+    };
 
     public void fetchData() {
         // Uses _callBack, so both this request and the later save request are answered by the same
