@@ -313,8 +313,9 @@ public class ActivityProductListAdapter extends RecyclerView.Adapter<ActivityPro
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // Replaces _list with a new list, leaving the caller's list untouched. It relies
-                // on updateData having set the snapshot first.
+                if (filterResults.values == null) return;
+                // Replaces _list with a new list, leaving the caller's list untouched. A search
+                // before updateData has set the snapshot fails and is ignored by the check above.
                 _list = new ArrayList<>((List<ProductModel>) filterResults.values);
                 notifyDataSetChanged();
             }

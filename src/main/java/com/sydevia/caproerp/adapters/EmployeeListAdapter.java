@@ -350,6 +350,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                if (_list == null || filterResults.values == null) return;
                 // Results replace the contents of _list in place on the main thread, so _list must
                 // be a mutable list.
                 _list.clear();

@@ -180,6 +180,7 @@ public class ExpenseCategoryWiseListAdapter extends RecyclerView.Adapter<Expense
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                if (_list == null || filterResults.values == null) return;
                 // Results replace the contents of _list in place on the main thread, so _list must
                 // be mutable.
                 _list.clear();

@@ -216,6 +216,7 @@ public class ExpireProductListAdapter extends RecyclerView.Adapter<ExpireProduct
 
             @Override
             protected void publishResults(CharSequence charSequence, final FilterResults filterResults) {
+                if (_list == null || filterResults.values == null) return;
                 // _list is emptied and refilled in place instead of being replaced. This works
                 // only because updateData gave _listFiltered its own copy.
                 _list.clear();

@@ -191,6 +191,7 @@ public class ItemFilterListAdapter extends RecyclerView.Adapter<ItemFilterListAd
 
             @Override
             protected void publishResults(CharSequence charSequence, final FilterResults filterResults) {
+                if (_list == null || filterResults.values == null) return;
                 // This refills the same list instance in place. updateData must have separated
                 // _listFiltered from it first, or the clear would also empty the source.
                 _list.clear();

@@ -346,6 +346,7 @@ public class PartyListAdapter extends RecyclerView.Adapter<PartyListAdapter.View
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (_list == null || results.values == null) return;
                 // _list is cleared and refilled in place, so the list object passed to updateData
                 // is modified too. _listFiltered stays intact as the source for later queries.
                 _list.clear();

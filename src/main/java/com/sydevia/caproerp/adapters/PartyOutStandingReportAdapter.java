@@ -176,6 +176,7 @@ public class PartyOutStandingReportAdapter extends RecyclerView.Adapter<PartyOut
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (_list == null || results.values == null) return;
                 // The live list is cleared and refilled in place, not replaced. The snapshot used
                 // for searching stays whole.
                 _list.clear();

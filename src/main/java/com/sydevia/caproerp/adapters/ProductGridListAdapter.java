@@ -223,6 +223,7 @@ public class ProductGridListAdapter extends RecyclerView.Adapter<ProductGridList
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (_list == null || results.values == null) return;
                 // The list is refilled in place so the snapshot taken in updateData stays the full
                 // source for later searches.
                 _list.clear();

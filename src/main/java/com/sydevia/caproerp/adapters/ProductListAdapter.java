@@ -36,7 +36,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private List<ProductModel> _list;
     /**
      * Snapshot copy that filtering always searches; _list is what is displayed and is overwritten
-     * by each filter result. It stays null until updateData runs, so filtering before then throws.
+     * by each filter result. It stays null until updateData runs, so filtering before then throws
+     * inside the Filter and publishResults ignores the null result.
      */
     private List<ProductModel> _listFiltered;
     private LayoutInflater inflater;
@@ -324,6 +325,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (_list == null || results.values == null) return;
                 // Mutates the list passed to the constructor or updateData, so the caller sees the
                 // filtered contents too.
                 _list.clear();
