@@ -173,9 +173,9 @@ public class RecentActivityAdapter extends RecyclerView.Adapter<RecentActivityAd
                 holder.txtShop.setText(model.partyName);
             }
             holder.txtPrice.setText(model.currencyCode + df.format(model.netTotal) + "/-");
-            // Expects makedDateTime as "yyyy-MM-dd hh:mm:ss" and shows it as, for example, "5 Mar,
+            // Expects makedDateTime as "yyyy-MM-dd HH:mm:ss" and shows it as, for example, "5 Mar,
             // 2024 • 02:30 PM".
-            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(model.makedDateTime, "yyyy-MM-dd hh:mm:ss", "d MMM, yyyy " + "\u2022" + " hh:mm aa"));
+            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(model.makedDateTime, "yyyy-MM-dd HH:mm:ss", "d MMM, yyyy " + "\u2022" + " hh:mm aa"));
 
             if (!model.invoiceNo.isEmpty()) {
                 holder.txtBillNumber.setText("#" + model.invoiceNo);

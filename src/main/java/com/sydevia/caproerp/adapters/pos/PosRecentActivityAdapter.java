@@ -120,7 +120,7 @@ public class PosRecentActivityAdapter extends RecyclerView.Adapter<PosRecentActi
             }
 
             holder.txtPrice.setText(singleItem.currencyCode + decimalFormat.format(singleItem.netTotal) + "/-");
-            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(singleItem.makedDateTime, "yyyy-MM-dd hh:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
+            holder.txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(singleItem.makedDateTime, "yyyy-MM-dd HH:mm:ss", "d MMM, yyyy \u2022 hh:mm aa"));
 
             // invoiceNo must be non-null here; when it is empty the row falls back to "#" plus
             // masterId.
