@@ -22,6 +22,8 @@ import com.sydevia.caproerp.models.ProductModel;
 import com.sydevia.caproerp.utils.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class BottomSheetUpdatePrice extends BottomSheetDialogFragment {
     private final String TAG = this.getClass().getSimpleName();
@@ -56,7 +58,7 @@ public class BottomSheetUpdatePrice extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         defDecimalFormat = _activity.getValuesFromSharedPref("decimal_format");
-        decimalFormat = new DecimalFormat(defDecimalFormat);
+        decimalFormat = new DecimalFormat(defDecimalFormat, new DecimalFormatSymbols(Locale.US));
 
         cbChangePermanently = view.findViewById(R.id.cb_change_permanently);
         txtSave = view.findViewById(R.id.txt_save);

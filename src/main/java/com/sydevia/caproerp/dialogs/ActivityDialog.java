@@ -248,8 +248,8 @@ public class ActivityDialog extends DialogFragment {
         public void afterTextChanged(Editable editable) {
             if (!TextUtils.isEmpty(etPrice.getText())) {
                 String pt = "" + etPrice.getText().charAt(0);
-                // A leading "." would fail in parseDouble, so the field is rewritten as "0." with
-                // the cursor at the end; that setText runs this watcher again, and it then passes
+                // A leading "." would fail in parseDouble, so a "0" is inserted before it with
+                // the cursor at the end; that insert runs this watcher again, and it then passes
                 // the check.
                 if (!pt.equals(".")) {
                     double price = Double.parseDouble(etPrice.getText().toString());
@@ -279,7 +279,7 @@ public class ActivityDialog extends DialogFragment {
                     }
 
                 } else {
-                    etPrice.setText("0.");
+                    editable.insert(0, "0");
                     etPrice.setSelection(etPrice.getText().toString().length());
                 }
             }
@@ -313,7 +313,7 @@ public class ActivityDialog extends DialogFragment {
                         _productModel.taxTotal = qty * _productModel.tax;
                     }
                 } else {
-                    etQty.setText("0.");
+                    editable.insert(0, "0");
                     etQty.setSelection(etQty.getText().toString().length());
                 }
             }

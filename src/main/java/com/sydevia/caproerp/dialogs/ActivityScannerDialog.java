@@ -22,6 +22,8 @@ import com.sydevia.caproerp.models.ProductModel;
 import com.sydevia.caproerp.utils.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Quantity and price dialog for scanned products; it edits the given ProductModel directly and
@@ -85,7 +87,7 @@ public class ActivityScannerDialog extends DialogFragment {
         defDecimalFormat = _activity.getValuesFromSharedPref("decimal_format");
         taxPercentage = _activity.getValuesFromSharedPref("branch_tax_percentage");
 
-        decimalFormat = new DecimalFormat(defDecimalFormat);
+        decimalFormat = new DecimalFormat(defDecimalFormat, new DecimalFormatSymbols(Locale.US));
     }
 
     private void setListener() {
@@ -158,8 +160,8 @@ public class ActivityScannerDialog extends DialogFragment {
         public void afterTextChanged(Editable editable) {
             if (!TextUtils.isEmpty(etPrice.getText())) {
                 String pt = "" + etPrice.getText().charAt(0);
-                // A leading "." is rewritten to "0." so parseDouble gets a number; the setText
-                // runs this watcher again with valid text.
+                // A leading "." gets a "0" inserted before it so parseDouble gets a number; the
+                // insert runs this watcher again with valid text.
                 if (!pt.equals(".")) {
                     double price = Double.parseDouble(etPrice.getText().toString());
 
@@ -176,7 +178,7 @@ public class ActivityScannerDialog extends DialogFragment {
                     }
 
                 } else {
-                    etPrice.setText("0.");
+                    editable.insert(0, "0");
                     etPrice.setSelection(etPrice.getText().toString().length());
                 }
             }
@@ -209,7 +211,7 @@ public class ActivityScannerDialog extends DialogFragment {
                         _productModel.taxTotal = qty * _productModel.tax;
                     }
                 } else {
-                    etQty.setText("0.");
+                    editable.insert(0, "0");
                     etQty.setSelection(etQty.getText().toString().length());
                 }
             }
