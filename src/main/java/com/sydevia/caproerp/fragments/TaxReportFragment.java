@@ -275,7 +275,7 @@ public class TaxReportFragment extends SuperFragment {
 
         // The timestamp has spaces and a colon, e.g. "tax_report_05-03-2024 02:07 PM.pdf".
         File file = new File(path, "tax_report_" + _date + ".pdf");
-        // A second stream is opened on the same file as the PdfWriter and never closed.
+        // The PdfWriter writes through this stream, and document.close() closes it.
         OutputStream outputStream = new FileOutputStream(file);
 
         DeviceRgb lightGreen = new DeviceRgb(51, 204, 51);
@@ -283,7 +283,7 @@ public class TaxReportFragment extends SuperFragment {
         DeviceRgb lightBrown = new DeviceRgb(161, 121, 76);
         DeviceRgb backgroundBrown = new DeviceRgb(234, 234, 234);
 
-        PdfWriter writer = new PdfWriter(file);
+        PdfWriter writer = new PdfWriter(outputStream);
 
         PdfDocument pdf = new PdfDocument(writer);
         Document document = new Document(pdf);
