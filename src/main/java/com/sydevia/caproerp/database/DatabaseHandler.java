@@ -760,6 +760,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
                 bookmarkModels.add(bookmarkModel);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return bookmarkModels;
 
     }
@@ -1010,6 +1011,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
@@ -1065,6 +1067,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
@@ -1117,6 +1120,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
@@ -1209,6 +1213,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
@@ -1679,6 +1684,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
@@ -1715,6 +1721,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray.length();
     }
 
@@ -1868,6 +1875,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);
         }
+        if (cursor != null) cursor.close();
         return jsonArray;
     }
 
