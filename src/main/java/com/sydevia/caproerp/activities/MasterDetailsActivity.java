@@ -600,6 +600,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
     private Bitmap bitmap;
     private QRGEncoder qrgEncoder;
     private static final String ACTION_USB_PERMISSION = "com.sydevia.caproerp.USB_PERMISSION";
+    private boolean isUsbReceiverRegistered = false;
     /**
      * Static, so these are shared by every instance of the activity rather than held per screen.
      */
@@ -870,6 +871,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         public void onReceive(Context context, Intent intent) {
             // Broadcasts with any other action are ignored.
             if ("com.sydevia.caproerp.USB_PERMISSION".equals(intent.getAction())) {
+                unregisterReceiver();
                 // Locks on the receiver object, so two deliveries cannot build and send print jobs
                 // at the same time.
                 synchronized (this) {
@@ -1028,6 +1030,8 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
                                 e.printStackTrace();
                             } catch (EscPosBarcodeException e) {
                                 e.printStackTrace();
+                            } finally {
+                                printer.disconnectPrinter();
                             }
                         } catch (EscPosConnectionException e) {
                             e.printStackTrace();
@@ -1144,7 +1148,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         // makedDateTime is reparsed from the stored pattern into a display pattern that joins date
         // and time with a bullet.
         txtDateTime.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,
-                "yyyy-MM-dd hh:mm:ss",
+                "yyyy-MM-dd HH:mm:ss",
                 "d MMM, yyyy • hh:mm aa"));
 
         // invoiceNo must be non-null because isEmpty is called on it directly. When it is empty,
@@ -1213,10 +1217,10 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         // The date and the time are also formatted separately, because receipt layouts place them
         // in different spots.
         convertedDate = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,
-                "yyyy-MM-dd hh:mm:ss",
+                "yyyy-MM-dd HH:mm:ss",
                 "d MMM, yyyy");
         convertedTime = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime,
-                "yyyy-MM-dd hh:mm:ss",
+                "yyyy-MM-dd HH:mm:ss",
                 "hh:mm a");
         criticalPrint = prefGetBoolean("CRITICAL_PRINT_KEY_SHARED_PREFERENCE_KEY");
         taxPercInWords = getValuesFromSharedPref("tax_in_words");
@@ -2068,7 +2072,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         }
 
         File pdfFile = new File(filepath, currentDateTime + ".pdf");
-        new FileOutputStream(pdfFile);
+        FileOutputStream fOut = new FileOutputStream(pdfFile);
         DeviceRgb green = new DeviceRgb(51, 204, 51);
         DeviceRgb backgroundColor = new DeviceRgb(229, 229, 229);
         DeviceRgb colorBrown = new DeviceRgb(161, 121, 76);
@@ -2078,7 +2082,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
 
         // The writer, PDF document and layout Document are chained; everything added to document
         // is written through to pdfFile only when document.close runs at the end.
-        PdfWriter writer = new PdfWriter(pdfFile);
+        PdfWriter writer = new PdfWriter(fOut);
         PdfDocument pdf = new PdfDocument(writer);
         Document document = new Document(pdf);
 
@@ -2385,9 +2389,9 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         DeviceRgb brown = new DeviceRgb(161, 121, 76);
         DeviceRgb paleGrey = new DeviceRgb(234, 234, 234);
 
-        // The writer targets the file directly; content is written as tables are added, and the
-        // file is complete only after document.close().
-        PdfWriter pdfWriter = new PdfWriter(file);
+        // The writer writes through outputStream; content is written as tables are added, and the
+        // file is complete (and the stream closed) only after document.close().
+        PdfWriter pdfWriter = new PdfWriter(outputStream);
         PdfDocument pdfDocument = new PdfDocument(pdfWriter);
 
         Document document = new Document(pdfDocument);
@@ -3498,14 +3502,26 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
                 IntentFilter filter = new IntentFilter("com.sydevia.caproerp.USB_PERMISSION");
                 // usbReceiver is registered for the permission action before requestPermission is
                 // called, so the system's reply broadcast has a listener when it is sent.
-                registerReceiver(usbReceiver, filter);
+                if (!isUsbReceiverRegistered){
+                    registerReceiver(usbReceiver, filter);
+                    isUsbReceiverRegistered = true;
+                }
 
                 usbManager.requestPermission(usbConnection.getDevice(), permissionIntent);
             }
 
         }
         catch (Exception e){
-            e.getMessage();
+            e.printStackTrace();
+            snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
+        }
+    }
+
+    //  FOR UNREGISTER BROAD RECEIVER
+    private void unregisterReceiver(){
+        if (isUsbReceiverRegistered){
+            unregisterReceiver(usbReceiver);
+            isUsbReceiverRegistered = false;
         }
     }
 
@@ -6282,7 +6298,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
         // Both values come from makedDateTime parsed with the same input pattern, one formatted as
         // day-month-year and the other as a 24-hour time.
         String date = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "dd-MM-yyyy");
-        String time = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "HH:mm:ss");
+        String time = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
 
         // An empty stored printer_header defaults to "1", which prints the full branch header; the
         // lookup runs twice when a value exists.
@@ -6451,7 +6467,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
             // Both values parse the same stored timestamp, one giving only the day-month-year part
             // and the other only the 24-hour time.
             String rcptDate = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "dd-MM-yyyy");
-            String rcptTime = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "HH:mm:ss");
+            String rcptTime = AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
 
             String billTitle = getPrinterTitleBasedOnActivity();
 
@@ -6668,6 +6684,7 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
      */
     @Override
     protected void onDestroy() {
+        unregisterReceiver();
         super.onDestroy();
         try {
             if (btsocket != null) {
