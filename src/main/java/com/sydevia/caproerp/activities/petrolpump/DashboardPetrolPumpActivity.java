@@ -374,10 +374,10 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
             // the "/-" suffix.
             etDiscount.setText(defaultCurrency + decimalFormat.format(discountAmount) + "/-");
             etCollected.setText(masterInfo.paymentAmt + "");
-            // The stored date time is read with "hh" (12-hour) and split into the date and time
+            // The stored date time is read with "HH" (24-hour) and split into the date and time
             // labels.
-            txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "dd-MM-yyyy"));
-            txtTime.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd hh:mm:ss", "hh:mm aa"));
+            txtDate.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy"));
+            txtTime.setText(AppDateUtils.getInstance().convertDateToOtherFormat(masterInfo.makedDateTime, "yyyy-MM-dd HH:mm:ss", "hh:mm aa"));
             if (pageCode.equals("SALES")) {
                 spActivityType.setSelection(0);
             } else if (pageCode.equals("PURSE")) {
@@ -741,7 +741,7 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
                     // Items from "carted_items" in the intent are matched against the fresh list
                     // with contains and indexOf. The saved quantity, prices, totals and unit
                     // replace the catalogue values, so an opened bill keeps its amounts.
-                    if (selProductList != null && selProductList.size() > 0 && selProductList.contains(model)) {
+                    if (selProductList != null && selProductList.size() > 0 && selProductList.contains(model) && !cartedItems.contains(model)) {
                         ProductModel selProductModel = selProductList.get(selProductList.indexOf(model));
                         AppLogger.log(">>>>>>>>>>>>>");
                         AppLogger.log(selProductModel.toString());
@@ -821,9 +821,10 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
     }
 
     private List<KeyValueModel> makeListFromPaymentMethodJsonArray(JSONArray paymentMethodJsonArray, boolean storeInLocalDb) {
-        // payMethodList is cleared, but paymentMethodModelList is not, so repeated builds add to
-        // what is written to the local table.
+        // Both lists are cleared, so repeated builds do not add to what is written to the local
+        // table.
         payMethodList.clear();
+        paymentMethodModelList.clear();
         if (paymentMethodJsonArray != null && paymentMethodJsonArray.length() > 0) {
             for (int i = 0; i < paymentMethodJsonArray.length(); i++) {
                 try {
@@ -902,6 +903,13 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
         bottomSheetUpdatePrice.setOnApplyClickListener(new BottomSheetUpdatePrice.onApplyClickListener() {
             @Override
             public void onApplyClickListener(ProductModel productModel, boolean changePermanently, String price) {
+                // An empty or non-numeric field leaves the sheet open without saving.
+                double nprice;
+                try {
+                    nprice = Double.parseDouble(price);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (changePermanently) {
                     GeneralService.getInstance(_callBack).updateProductPrice(DashboardPetrolPumpActivity.this,
                             price, productModel.productId, "sales", productModel.selectedMultiUnitId);
@@ -909,7 +917,6 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
 
                 // Price changes apply to this screen at once. With "change permanently" ticked,
                 // the server is also asked to update the stored price.
-                double nprice = Double.parseDouble(price);
                 if (cartedItems.contains(productModel)) {
                     cartedItems.get(cartedItems.indexOf(productModel)).exactPrice = nprice;
                     double tax = 0;
@@ -1289,9 +1296,10 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
                     AppLogger.log(jData.toString());
                     // The master row, its products and the invoice counter are written in this
                     // order. The invoice number taken earlier from getInvoiceNo is consumed only
-                    // after the row is saved.
+                    // after the row is saved, and not when an existing bill is edited.
                     DatabaseHandler.getInstance(this).insertDataToActivityMasterTable(jData, productArr, tableCode, isUpdate);
-                    DatabaseHandler.getInstance(this).incrementInvoiceNo(tableCode);
+                    if (!isUpdate)
+                        DatabaseHandler.getInstance(this).incrementInvoiceNo(tableCode);
                     // The return-bill flag is updated only for the "PR006R" table code. For any
                     // other code the return fields in jData are only carried along.
                     if (tableCode.equals("PR006R")) {
@@ -1456,6 +1464,10 @@ public class DashboardPetrolPumpActivity extends SuperActivity implements
         public void onError(int apiID, String error) {
             if (error != null) {
                 AppLogger.log(error);
+            }
+            if (apiID == 543) {
+                snackBar(rlMainLayout, error != null ? error : getString(R.string.error_message_something_went_wrong));
+                return;
             }
             cancelShimmer(false);
         }
