@@ -69,10 +69,6 @@ public class DantsuESCPOSPrinterUtils extends SuperActivity implements Runnable,
     }
 
     private void print(Context context,Bitmap bitmap) throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
-        BluetoothConnection[] list =null;
-        BluetoothConnections bluetoothDevicesList =new BluetoothConnections();
-        list = bluetoothDevicesList.getList();
-        BluetoothConnection[] connections = new BluetoothConnection[list == null ? 0 : list.length];
         // When no paired printer is found, printer keeps its previous value, which may be null.
         BluetoothConnection selectedDevice = BluetoothPrintersConnections.selectFirstPaired();
         if (selectedDevice != null) {
@@ -131,7 +127,6 @@ public class DantsuESCPOSPrinterUtils extends SuperActivity implements Runnable,
         BluetoothConnection[] list =null;
         BluetoothConnections bluetoothDevicesList =new BluetoothPrintersConnections();
         list = bluetoothDevicesList.getList();
-        BluetoothConnection[] list1 = new BluetoothConnection[list == null ? 0 : list.length];
         // This loop connects to the first bonded printer found, which becomes the printer
         // (48 mm width, 32 characters per line).
         if (printer==null && list != null) {
