@@ -81,7 +81,6 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
     private String pageCode = "STOCK_TRANSFER";
     private String userType;
     private String defaultCurrency;
-    private String taxPercentage;
     private boolean offlineBilling = true;
     private boolean itAddProductVisible = true;
     private boolean itAddPartyVisible = true;
@@ -131,7 +130,6 @@ public class StockOutActivity extends SuperActivity implements PopupMenu.OnMenuI
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
         defaultCurrency = getValuesFromSharedPref("currency_code");
-        taxPercentage = getValuesFromSharedPref("branch_tax_percentage");
         needQtyEnterDialog = getValuesFromSharedPref("need_qty_enter_dialog");
 
         globalTaxType = !TextUtils.isEmpty(getValuesFromSharedPref("global_tax_type")) ? getValuesFromSharedPref("global_tax_type") : "based_on_product";
