@@ -358,8 +358,7 @@ public class ConfirmationActivity extends SuperActivity implements PopupMenu.OnM
 
                     if (jsonArray != null) {
                         AppLogger.log("Party List : " + jsonArray);
-                        // makeListFromJsonArray also clears both party lists before refilling them.
-                        partyModelList.clear();
+                        // makeListFromJsonArray clears both party lists before refilling them.
                         makeListFromJsonArray(jsonArray);
                         initialisePartyAdapter();
                     } else {
