@@ -85,10 +85,7 @@ public class SalesActivityTest {
     @Test
     public void needsAPaymentMethod() throws Exception {
         Bills.product("Pen", 10, 50);
-        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.tile(1)).setup().get();
-        Bills.tap(sales.findViewById(R.id.rv_sales_product_list), "Pen", R.id.txt_add);
-        sales.findViewById(R.id.btn_proceed).performClick();
-        ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class, Bills.next(sales)).setup().get();
+        ConfirmationActivity confirm = penToConfirmation();
         Spinner methods = confirm.findViewById(R.id.sp_type);
         TestSupport.waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 0);
         confirm.findViewById(R.id.iv_popup_menu).performClick();
@@ -143,10 +140,7 @@ public class SalesActivityTest {
     public void clearedDiscountAndALonePointPaid() throws Exception {
         Bills.product("Pen", 10, 50);
         Bills.party("Carol", 2, 5);
-        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.tile(1)).setup().get();
-        Bills.tap(sales.findViewById(R.id.rv_sales_product_list), "Pen", R.id.txt_add);
-        sales.findViewById(R.id.btn_proceed).performClick();
-        ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class, Bills.next(sales)).setup().get();
+        ConfirmationActivity confirm = penToConfirmation();
         Spinner methods = confirm.findViewById(R.id.sp_type);
         TestSupport.waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 3);
         Bills.pick(confirm.findViewById(R.id.ac_txt_party), "Carol");
@@ -169,10 +163,7 @@ public class SalesActivityTest {
     public void syncsAnOfflineSaleFromTheDashboard() throws Exception {
         long pen = Bills.product("Pen", 10, 50);
         Bills.store().find("users", "user_id", 1).put("offline_billing", "1"); // the dashboard's profile refresh brings it
-        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.tile(1)).setup().get();
-        Bills.tap(sales.findViewById(R.id.rv_sales_product_list), "Pen", R.id.txt_add);
-        sales.findViewById(R.id.btn_proceed).performClick();
-        ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class, Bills.next(sales)).setup().get();
+        ConfirmationActivity confirm = penToConfirmation();
         Bills.confirm(confirm, null, 0, null);
         MasterModel local = (MasterModel) Bills.next(confirm).getSerializableExtra("master_info");
         assertTrue(local.toString(), local.masterId.startsWith("M"));
@@ -199,5 +190,13 @@ public class SalesActivityTest {
         old.close();
         ReflectionHelpers.setStaticField(DatabaseHandler.class, "_self", null);
         assertEquals(0, DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getCountInActivityMasterTableBy(" WHERE is_synced=0"));
+    }
+
+    /** One Pen carted from the dashboard's Sales tile and taken on to the confirmation screen. */
+    private static ConfirmationActivity penToConfirmation() {
+        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.tile(1)).setup().get();
+        Bills.tap(sales.findViewById(R.id.rv_sales_product_list), "Pen", R.id.txt_add);
+        sales.findViewById(R.id.btn_proceed).performClick();
+        return Robolectric.buildActivity(ConfirmationActivity.class, Bills.next(sales)).setup().get();
     }
 }
