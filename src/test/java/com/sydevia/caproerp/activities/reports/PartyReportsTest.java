@@ -84,7 +84,7 @@ public class PartyReportsTest {
 
         PartiesActivity parties = Robolectric.buildActivity(PartiesActivity.class).setup().get();
         RecyclerView list = parties.findViewById(R.id.rv_party_list);
-        TestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+        TestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         list.getChildAt(2).findViewById(R.id.cv_party_list).performClick();
         TestSupport.waitUntil(() -> shadowOf(parties).peekNextStartedActivity() != null);
         Intent intent = shadowOf(parties).getNextStartedActivity();
