@@ -75,7 +75,7 @@ public class MasterDetailsActivityTest {
         assertEquals(50, Bills.stock(pen), 0);
         assertEquals(0, Bills.balance(carol), 0.001);
 
-        MasterDetailsActivity again = Bills.details(bill, "SALES");
+        MasterDetailsActivity again = Bills.details(stored("SL007"), "SALES");
         Bills.menu(again, R.id.it_return);
         assertEquals(again.getString(R.string.error_message_you_cant_return_already_returned_invoice), Bills.snackbar(again));
     }
