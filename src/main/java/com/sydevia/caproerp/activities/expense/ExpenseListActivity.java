@@ -129,9 +129,8 @@ public class ExpenseListActivity extends SuperActivity {
         // example, 05-03-2024 becomes 2024-03-05.
         String startDate = AppDateUtils.getInstance().convertDateToOtherFormat(_startDate, "dd-MM-yyyy", "yyyy-MM-dd");
         String endDate = AppDateUtils.getInstance().convertDateToOtherFormat(_endDate, "dd-MM-yyyy", "yyyy-MM-dd");
-        // expenseModel comes from the launching intent and is dereferenced here without a null
-        // check.
-        GeneralService.getInstance(_callBack).getExpenseList(this, startDate, endDate, expenseModel.expCategoryId, "");
+        // Without a category from the launching intent, expenses of every category are listed.
+        GeneralService.getInstance(_callBack).getExpenseList(this, startDate, endDate, expenseModel != null ? expenseModel.expCategoryId : 0, "");
     }
 
     /**

@@ -90,6 +90,16 @@ public class ExpenseCategoryWiseActivityTest {
     }
 
     @Test
+    public void listsTheExpensesOfEveryCategoryWhenOpenedWithoutOne() throws Exception {
+        post("EXA017", "Rent", 0, "1000", "1");
+        post("EXA017", "Fuel", 0, "120.5", "1");
+        ExpenseListActivity list = Robolectric.buildActivity(ExpenseListActivity.class).setup().get();
+        RecyclerView listRv = list.findViewById(R.id.rv_expense_list);
+        TestSupport.waitUntil(() -> listRv.getVisibility() == View.VISIBLE && listRv.getAdapter().getItemCount() == 2);
+        assertEquals("SR.1120.50", text(list, R.id.txt_total_amount));
+    }
+
+    @Test
     public void addsAnExpenseOnceItsRequiredFieldsAreFilled() throws Exception {
         open(0);
         summary.findViewById(R.id.fab_add_expense).performClick();
