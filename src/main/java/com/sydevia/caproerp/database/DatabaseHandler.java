@@ -1677,9 +1677,13 @@ public class DatabaseHandler extends SQLiteOpenHelper implements DBHelper {
     }
 
     public JSONArray getAllDataInActivityMasterTableBy(String query) {
+        return getAllDataInActivityMasterTableBy(query, null);
+    }
+
+    public JSONArray getAllDataInActivityMasterTableBy(String query, String[] args) {
         String SELECT_QUERRY = "SELECT * FROM erp_activity_master" + (query == null ? "" : query);
         final SQLiteDatabase database = this.getReadableDatabase();
-        final Cursor cursor = database.rawQuery(SELECT_QUERRY, null);
+        final Cursor cursor = database.rawQuery(SELECT_QUERRY, args);
         JSONArray jsonArray = new JSONArray();
         if (cursor != null && cursor.moveToFirst()) {
             jsonArray = AppUtils.getInstance().cursorToJsonArray(cursor);

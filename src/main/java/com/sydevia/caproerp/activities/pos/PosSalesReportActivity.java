@@ -136,14 +136,13 @@ public class PosSalesReportActivity extends SuperActivity implements PopupMenu.O
         // Throws NumberFormatException when the stored employee_id is empty or not an integer.
         int employeeId = Integer.parseInt(getValuesFromSharedPref("employee_id"));
         long tableCount = DatabaseHandler.getInstance(this).getCountInActivityMasterTable(employeeId);
-        // The start and end dates read above are not used in this query. Every row for the
-        // employee is loaded, newest id first, whatever dates are chosen.
+        // The employee's rows made within the chosen dates are loaded, newest id first.
         if (tableCount > 0) {
             // The query text is built from an int, so only a number is ever placed into the WHERE
-            // clause.
-            String qry = " WHERE employee_id=" + employeeId;
+            // clause; the dates go in as arguments.
+            String qry = " WHERE employee_id=" + employeeId + " AND maked_date BETWEEN ? AND ?";
             qry += " ORDER BY id DESC";
-            JSONArray jsonArray = DatabaseHandler.getInstance(this).getAllDataInActivityMasterTableBy(qry);
+            JSONArray jsonArray = DatabaseHandler.getInstance(this).getAllDataInActivityMasterTableBy(qry, new String[]{sd, ed});
             // When there are no rows, the previous totals are kept in the fields but their views
             // are hidden by cancelShimmer(false).
             if (jsonArray == null || jsonArray.length() <= 0) {

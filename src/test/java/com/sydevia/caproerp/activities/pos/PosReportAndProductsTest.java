@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.MasterDetailsActivity;
+import com.sydevia.caproerp.activities.expense.ExpCapTestSupport;
 import com.sydevia.caproerp.database.DatabaseHandler;
 import com.sydevia.caproerp.models.MasterModel;
 
@@ -75,6 +77,15 @@ public class PosReportAndProductsTest {
         TestSupport.waitUntil(() -> "#S/2/2".equals(TestSupport.rowText(rows, 0, R.id.txt_bill_number)));
         PosTestSupport.tap(report.findViewById(R.id.txt_net_total));
         TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+
+        ExpCapTestSupport.pickDate(report.findViewById(R.id.et_start_date), -2);
+        ExpCapTestSupport.pickDate(report.findViewById(R.id.et_end_date), -1);
+        PosTestSupport.tap(report.findViewById(R.id.fl_search));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.li_error_layout).getVisibility());
+        ExpCapTestSupport.pickDate(report.findViewById(R.id.et_end_date), 0);
+        PosTestSupport.tap(report.findViewById(R.id.fl_search));
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals("SR.15.50", text(report, R.id.txt_net_total));
 
         PosTestSupport.tap(TestSupport.row(rows, 1).findViewById(R.id.li_recent_activity_card));
         Intent details = shadowOf(report).getNextStartedActivityForResult().intent;
