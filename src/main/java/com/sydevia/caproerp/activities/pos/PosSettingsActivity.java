@@ -427,8 +427,7 @@ public class PosSettingsActivity extends SuperActivity {
                         }
 
                     } else if(response.errorCode == 2500){
-                        DatabaseHandler.getInstance(PosSettingsActivity.this).clearProductTable();
-                        DatabaseHandler.getInstance(PosSettingsActivity.this).clearMultiUnitTable();
+                        DatabaseHandler.getInstance(PosSettingsActivity.this).clearPartyTable();
                         snackBar(rlMainLayout, getString(R.string.error_message_no_records_found));
                     } else {
                         snackBar(rlMainLayout, getString(R.string.error_message_something_went_wrong));
