@@ -101,9 +101,9 @@ public class RecentActivityAdapter extends RecyclerView.Adapter<RecentActivityAd
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.it_edit:
-                            // Edit sends code 2, the same code as a bookmark click in _click, so
-                            // the handler cannot tell the two apart by msg.what.
-                            sendMessageThroughHandler(2, model);
+                            // Edit sends code 4, so the handler tells it apart from a bookmark
+                            // click (code 2).
+                            sendMessageThroughHandler(4, model);
                             break;
                         case R.id.it_delete:
                             sendMessageThroughHandler(3, model);

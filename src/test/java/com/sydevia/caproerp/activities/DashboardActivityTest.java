@@ -4,6 +4,7 @@ import static com.sydevia.caproerp.TestSupport.click;
 import static com.sydevia.caproerp.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.auth.SplashScreenActivity;
 import com.sydevia.caproerp.activities.employee.AddEmployeeActivity;
 import com.sydevia.caproerp.activities.employee.EmployeeActivity;
+import com.sydevia.caproerp.activities.expense.ExpCapTestSupport;
 import com.sydevia.caproerp.activities.payment.PaymentDetailsActivity;
 import com.sydevia.caproerp.activities.settings.SettingsActivity;
 import com.sydevia.caproerp.adapters.RecentActivityAdapter;
@@ -155,6 +157,9 @@ public class DashboardActivityTest {
         DashboardActivity activity = dashboard(home);
         RecyclerView feed = list(activity, R.id.rv_recent_activity_list);
 
+        ExpCapTestSupport.rowMenu(row(feed, 0), R.id.it_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, DatabaseHandler.getInstance(activity).getAllDataInBookmarkTableBy("").size());
         click(row(feed, 0).findViewById(R.id.iv_bookmark));
         assertEquals(R.drawable.ic_bookmark, shadowOf(((ImageView) row(feed, 0).findViewById(R.id.iv_bookmark)).getDrawable()).getCreatedFromResId());
         click(row(feed, 0).findViewById(R.id.iv_bookmark));
@@ -187,7 +192,7 @@ public class DashboardActivityTest {
         card.findViewById(R.id.li_recent_activity_card).performLongClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.it_edit, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(activity.getString(R.string.warning_message_bookmark_failed), TestSupport.snackbarText(activity));
+        assertNotEquals(activity.getString(R.string.warning_message_bookmark_failed), TestSupport.snackbarText(activity));
         assertEquals(0, DatabaseHandler.getInstance(context).getAllDataInBookmarkTableBy("").size());
     }
 

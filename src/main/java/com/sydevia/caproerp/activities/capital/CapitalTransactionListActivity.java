@@ -422,11 +422,11 @@ public class CapitalTransactionListActivity extends SuperActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AppLogger.log("CLICKED >>>> " + msg.what);
-            // Messages whose obj is not a MasterModel are ignored. what 2 opens the row for
+            // Messages whose obj is not a MasterModel are ignored. what 4 opens the row for
             // editing and what 3 asks for confirmation before deleting.
             if (msg.obj instanceof MasterModel) {
                 selMasterModel = (MasterModel) msg.obj;
-                if (msg.what == 2) {
+                if (msg.what == 4) {
                     Intent intent = new Intent(CapitalTransactionListActivity.this, AddCapitalTransactionActivity.class);
                     intent.putExtra("master_info", selMasterModel);
                     // Request code 1 is shared with the add button; onActivityResult checks only

@@ -366,7 +366,7 @@ public class ExpenseListActivity extends SuperActivity {
                 // The row is kept in selMasterModel so the confirm callback, which receives no
                 // row, knows what to delete.
                 selMasterModel = (MasterModel) msg.obj;
-                if (msg.what == 2) {
+                if (msg.what == 4) {
                     Intent ami = new Intent(ExpenseListActivity.this, AddExpenseActivity.class);
                     ami.putExtra("master_info", selMasterModel);
                     // Request code 1 comes back through onActivityResult, where RESULT_OK triggers
