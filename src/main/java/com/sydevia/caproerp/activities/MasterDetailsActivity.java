@@ -769,11 +769,15 @@ public class MasterDetailsActivity extends SuperActivity implements PopupMenu.On
                     snackBar(rlMainLayout, reqRes.errorMessage);
                 }
             } else if (serviceId == 548 || serviceId == 547) {
-                // For ids 548 and 547, the screen always ends with the fixed return-success text,
-                // whatever errorCode holds.
+                // For ids 548 and 547, an accepted return ends the screen with the fixed
+                // return-success text; a refused one shows the server's message.
                 AppLogger.log(reqRes.errorMessage);
                 mSwipeRefreshLayout.setRefreshing(false);
-                returnedAndFinish(getString(R.string.success_message_return_success));
+                if (reqRes.errorCode == 0) {
+                    returnedAndFinish(getString(R.string.success_message_return_success));
+                } else {
+                    snackBar(rlMainLayout, reqRes.errorMessage);
+                }
 
             } else if (serviceId == 544 || serviceId == 554 || serviceId == 545 || serviceId == 553) {
                 // For these delete ids, the server's errorMessage is the text handed to

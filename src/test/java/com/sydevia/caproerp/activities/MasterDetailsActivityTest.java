@@ -1,10 +1,13 @@
 package com.sydevia.caproerp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasterDetailsActivityTest {
@@ -78,6 +83,20 @@ public class MasterDetailsActivityTest {
         MasterDetailsActivity again = Bills.details(stored("SL007"), "SALES");
         Bills.menu(again, R.id.it_return);
         assertEquals(again.getString(R.string.error_message_you_cant_return_already_returned_invoice), Bills.snackbar(again));
+    }
+
+    /** A full return that the server refuses shows its message and keeps the bill open. */
+    @Test
+    public void aRefusedFullReturnKeepsTheBillOpen() throws Exception {
+        JSONObject bill = Bills.sale(carol, pen, "Pen", 4, 10, 15);
+        MasterDetailsActivity details = Bills.details(bill, "SALES");
+        Bills.store().rows("payment_types").clear();
+        Bills.menu(details, R.id.it_return);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_return_fully).performClick();
+        Bills.yes();
+        TestSupport.waitUntil(() -> String.valueOf(Bills.snackbar(details)).startsWith("Server error"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(details.isFinishing());
     }
 
     /** A partial return goes through the sales screen in return mode with the bill's lines. */
