@@ -225,8 +225,9 @@ public class TaxReportActivity extends SuperActivity {
         @Override
         public void onSuccess(int REQ_CODE, ReqRes response) {
             // Only these request codes are handled here, and responses with any other code are
-            // ignored silently. All four report calls share this one callback, so the tab that
-            // gets the result is read from tabPosition when the response arrives.
+            // ignored silently. All four report calls share this one callback, so a response for a
+            // report other than the current tab's is dropped; that tab asks again when selected.
+            if (REQ_CODE != new int[]{530, 529, 550, 549}[tabPosition]) return;
             if (REQ_CODE == 530 ||
                     REQ_CODE == 550 ||
                     REQ_CODE == 529 ||
@@ -273,6 +274,8 @@ public class TaxReportActivity extends SuperActivity {
         @Override
         public void onError(int REQ_CODE, String message) {
             AppLogger.log(message + " : " + REQ_CODE);
+            // An error for another tab's report must not clear the current tab.
+            if (REQ_CODE != new int[]{530, 529, 550, 549}[tabPosition]) return;
             cancelShimmer();
             snackBar(rlMainLayout, message);
         }

@@ -22,6 +22,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
 import com.sydevia.caproerp.activities.ReportsActivity;
+import com.sydevia.caproerp.services.base.CallBack;
+import com.sydevia.caproerp.services.base.ReqRes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +65,16 @@ final class ReportsTestSupport {
             in.transferTo(answer);
         }
         return new JSONObject(answer.toString(StandardCharsets.UTF_8));
+    }
+
+    /** Hands a screen, as the relay would, the stand-in's answer to a request of another tab, as if it came back late. */
+    static void late(Activity screen, int serviceId, String endpoint, String key, JSONObject data) throws Exception {
+        ReqRes reply = new ReqRes();
+        reply.serviceID = serviceId;
+        reply.reqBody = new JSONObject().put("inputs", new JSONObject().put(key, data)).put("modecode", 100);
+        reply.resBody = post(endpoint, key, data, "1");
+        reply.errorCode = reply.resBody.getInt("errorcode");
+        ReflectionHelpers.<CallBack>getField(screen, "_callBack").onSuccess(serviceId, reply);
     }
 
     /** A bill of one line as the confirmation screen sends it: net = sub + tax, the line costs 60% of sub. */

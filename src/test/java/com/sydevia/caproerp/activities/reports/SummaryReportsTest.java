@@ -66,6 +66,16 @@ public class SummaryReportsTest {
     }
 
     @Test
+    public void taxReportKeepsItsSalesWhenThePurchasesAnswerComesLate() throws Exception {
+        TaxReportActivity report = ReportsTestSupport.open("Tax report", TaxReportActivity.class);
+        ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
+        View sales = tab(report, 0);
+        TestSupport.waitUntil(() -> sales.findViewById(R.id.li_summary).getVisibility() == View.VISIBLE);
+        ReportsTestSupport.late(report, 529, "user_get_purchase_report", "purchase-data", new JSONObject());
+        assertEquals("SR.150.00", ((TextView) sales.findViewById(R.id.txt_tax_total)).getText().toString());
+    }
+
+    @Test
     public void combinedTaxReportShowsTheTaxDifference() {
         CombinedTaxReportActivity report = ReportsTestSupport.open("Combined tax report", CombinedTaxReportActivity.class);
         ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
