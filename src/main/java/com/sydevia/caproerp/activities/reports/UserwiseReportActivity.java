@@ -204,8 +204,8 @@ public class UserwiseReportActivity extends SuperActivity {
     }
 
     /**
-     * The fragment chosen is the one for the current tab, so a response that arrives after the
-     * user changes tab is applied to the newly selected tab.
+     * The fragment chosen is the one for the current tab; _callBack drops a response for any other
+     * tab, which asks again when it is selected.
      */
     private void applyData() {
         boolean hasRecords = true;
@@ -434,7 +434,9 @@ public class UserwiseReportActivity extends SuperActivity {
 
             // Service ids 529, 530, 533, 549 and 550 are the only responses handled here; any
             // other id reaching this callback is silently ignored, so a new report call needs its
-            // id added to this list.
+            // id added to both lists below. Only the current tab's id passes the first: a response
+            // for another tab is dropped, as that tab asks again when it is selected.
+            if (serviceId != new int[]{530, 550, 529, 549, 533}[tabPosition]) return;
             if (serviceId == 530 || serviceId == 550 || serviceId == 529
                     || serviceId == 549 || serviceId == 533) {
                 try {
@@ -479,6 +481,8 @@ public class UserwiseReportActivity extends SuperActivity {
         @Override
         public void onError(int serviceID, String responseBody) {
             AppLogger.log(responseBody + " : " + serviceID);
+            // An error for another tab's report must not clear the current tab.
+            if (serviceID != new int[]{530, 550, 529, 549, 533}[tabPosition]) return;
             cancelShimmer();
             snackBar(rlMainLayout, responseBody);
         }
