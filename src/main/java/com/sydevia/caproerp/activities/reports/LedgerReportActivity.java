@@ -79,6 +79,9 @@ public class LedgerReportActivity extends SuperActivity {
                 case 529:
                 case 549:
                 case 533:
+                    // A report for a tab other than the current one is dropped; that tab asks
+                    // again when it is selected.
+                    if (serviceId != new int[]{530, 550, 529, 549, 533}[tabPosition]) break;
                     try {
                         // Error code 0 with an empty or missing "values" array is shown the same
                         // way as code 2500, as a "no records" message.
@@ -145,6 +148,8 @@ public class LedgerReportActivity extends SuperActivity {
         @Override
         public void onError(int serviceId, String errorMsg) {
             AppLogger.log(errorMsg + " : " + serviceId);
+            // An error for another tab's report must not clear the current tab.
+            if (serviceId != 521 && serviceId != new int[]{530, 550, 529, 549, 533}[tabPosition]) return;
             cancelShimmer();
             snackBar(rlMainLayout, errorMsg);
         }

@@ -77,6 +77,20 @@ public class PartyReportsTest {
     }
 
     @Test
+    public void ledgerKeepsThePartysSalesWhenAPurchasesAnswerComesLate() throws Exception {
+        make("user_make_sale", to(ali, "Ali Stores", bill("S/1/1", "2026-03-05", 2, 200, 30, 30)));
+        make("user_make_purchase", to(zaid, "Zaid Traders", bill("P/1/1", "2026-03-05", 2, 100, 0, 0)));
+        LedgerReportActivity ledger = ReportsTestSupport.open("Ledger report", LedgerReportActivity.class);
+        ReportsTestSupport.pickDate(ledger, R.id.et_start_date, "2026-03-01");
+        ReportsTestSupport.pickDate(ledger, R.id.et_end_date, "2026-03-31");
+        ReportsTestSupport.pick(ledger.findViewById(R.id.ac_txt_party), "Ali");
+        View sales = page(ledger, 0);
+        TestSupport.waitUntil(() -> sales.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
+        ReportsTestSupport.late(ledger, 529, "user_get_purchase_report", "purchase-data", new JSONObject());
+        assertEquals("SR.230.00", ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString());
+    }
+
+    @Test
     public void ledgerFromAPartysCard() throws Exception {
         String today = LocalDate.now().toString();
         make("user_make_purchase", to(zaid, "Zaid Traders", bill("P/1/1", today, 2, 100, 0, 0)));
