@@ -93,8 +93,8 @@ public class PartyOutStandingReportActivity extends SuperActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 tabPosition = tab.getPosition();
-                // Every tab change triggers a fresh load for that tab. If a response for the
-                // earlier tab arrives late, it is sent to whichever tab is current.
+                // Every tab change triggers a fresh load for that tab. A late response for the
+                // earlier tab is dropped in _callBack, as that tab loads again when selected.
                 callAPI(false);
             }
 
@@ -134,6 +134,9 @@ public class PartyOutStandingReportActivity extends SuperActivity {
         public void onSuccess(int serviceId, ReqRes response) {
             // Responses for other service ids are ignored.
             if (serviceId == 521) {
+                // A list asked for the other tab's party type is dropped; that tab asks again
+                // when it is selected.
+                if (response.reqBody.optJSONObject("inputs").optJSONObject("party-data").optInt("account_type_id") != (tabPosition == 0 ? 2 : 1)) return;
                 try {
                     if (response.errorCode == 0) {
                         JSONArray partyArray = null;

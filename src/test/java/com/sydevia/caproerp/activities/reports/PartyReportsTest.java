@@ -134,6 +134,15 @@ public class PartyReportsTest {
         assertEquals("SR.110.00/-", ((TextView) payable.findViewById(R.id.txt_balance_total)).getText().toString());
     }
 
+    @Test
+    public void outstandingKeepsTheCustomersWhenTheSuppliersListComesLate() throws Exception {
+        PartyOutStandingReportActivity report = ReportsTestSupport.open("Party outstanding report", PartyOutStandingReportActivity.class);
+        View receivable = page(report, 0);
+        TestSupport.waitUntil(() -> receivable.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
+        ReportsTestSupport.late(report, 521, "user_get_party_list", "party-data", new JSONObject().put("account_type_id", 1));
+        assertEquals("SR.100.00/-", ((TextView) receivable.findViewById(R.id.txt_balance_total)).getText().toString());
+    }
+
     /** The view of a tab's page once it is made. */
     static View page(android.app.Activity screen, int position) {
         ViewPager pager = screen.findViewById(R.id.view_pager);
