@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydevia.caproerp.activities.SuperActivity;
@@ -129,6 +131,12 @@ public final class TestSupport {
             }
         });
         return printer;
+    }
+
+    /** Whether the screen shows a dialog fragment: the platform's kind or AndroidX's (bottom sheets too). */
+    public static boolean dialogOpen(FragmentActivity screen) {
+        return screen.getFragmentManager().getFragments().stream().anyMatch(android.app.DialogFragment.class::isInstance)
+                || screen.getSupportFragmentManager().getFragments().stream().anyMatch(DialogFragment.class::isInstance);
     }
 
     /** Clicks a view and runs what the click posted to the main thread. */

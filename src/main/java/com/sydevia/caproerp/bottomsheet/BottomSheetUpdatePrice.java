@@ -33,6 +33,9 @@ public class BottomSheetUpdatePrice extends BottomSheetDialogFragment {
     private SuperActivity _activity;
     private ProductModel _productModel;
 
+    public BottomSheetUpdatePrice() {
+    }
+
     public BottomSheetUpdatePrice(SuperActivity activity, ProductModel productModel) {
         this._activity = activity;
         this._productModel = productModel;
@@ -50,6 +53,11 @@ public class BottomSheetUpdatePrice extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without its screen, data and listener: close.
+        if (_activity == null) {
+            dismiss();
+            return null;
+        }
         return inflater.inflate(R.layout.view_bottom_sheet_update_price, container, false);
     }
 

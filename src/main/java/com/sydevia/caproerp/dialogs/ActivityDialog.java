@@ -59,6 +59,9 @@ public class ActivityDialog extends DialogFragment {
 
     private boolean isMultiUnit = false;
 
+    public ActivityDialog() {
+    }
+
     /**
      * The dialog type decides which unit value feeds exactPrice: "purchase" takes the unit cost,
      * any other value takes the unit price.
@@ -77,6 +80,11 @@ public class ActivityDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without its screen, data and listener: close.
+        if (_activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         View v = getActivity().getLayoutInflater().inflate(R.layout.view_dialog_activity, null);
 
         initView(v);

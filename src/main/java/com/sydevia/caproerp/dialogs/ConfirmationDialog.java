@@ -75,6 +75,9 @@ public class ConfirmationDialog extends DialogFragment {
 
         private KeyValueModel _selPaymentMethodModel = null;
 
+        public ConfirmationDialog() {
+        }
+
         /**
          * Values are held in fields and applied in initView; none is copied, so the Editable
          * objects are shared with the caller.
@@ -104,6 +107,11 @@ public class ConfirmationDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+                // Recreated by the system (after a rotation) without its screen, data and listener: close.
+                if (_activity == null) {
+                        dismiss();
+                        return super.onCreateDialog(savedInstanceState);
+                }
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.view_dialog_confirmation, null);
                 initView(dialogView);

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -62,6 +63,7 @@ public class DashboardPetrolPumpActivityTest {
     private static final String PROFILE = "USER_PROFILE_INVOICE_SHARED_PREFERENCE_KEY";
 
     private ErpServer server;
+    private ActivityController<DashboardPetrolPumpActivity> screen;
     private DashboardPetrolPumpActivity home;
     private RecyclerView grid;
 
@@ -93,7 +95,8 @@ public class DashboardPetrolPumpActivityTest {
 
     /** The petrol-pump home once its products, parties and payment methods arrived. */
     private DashboardPetrolPumpActivity open() {
-        DashboardPetrolPumpActivity activity = Robolectric.buildActivity(DashboardPetrolPumpActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DashboardPetrolPumpActivity.class).setup();
+        DashboardPetrolPumpActivity activity = screen.get();
         grid = activity.findViewById(R.id.rv_product_list);
         Spinner methods = activity.findViewById(R.id.sp_type);
         TestSupport.waitUntil(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 0);
@@ -222,6 +225,29 @@ public class DashboardPetrolPumpActivityTest {
         opened().findViewById(R.id.btn_apply).performClick();
         assertEquals("1 " + home.getString(R.string.items_text), ((TextView) home.findViewById(R.id.txt_number_of_items)).getText().toString());
         TestSupport.click(TestSupport.row(grid, 1).findViewById(R.id.cv_product));
+        assertEquals("0 " + home.getString(R.string.items_text), ((TextView) home.findViewById(R.id.txt_number_of_items)).getText().toString());
+    }
+
+    /** Turns the screen with a dialog or sheet open: the home comes back with its products, the dialog does not. */
+    private void turn() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.dialogOpen(home));
+        screen.recreate();
+        home = screen.get();
+        grid = home.findViewById(R.id.rv_product_list);
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        assertFalse(TestSupport.dialogOpen(home));
+    }
+
+    @Test
+    public void theQuantityDialogConfirmationAndPriceSheetCloseWhenTheScreenTurns() {
+        TestSupport.row(grid, 0).findViewById(R.id.cv_product).performClick();
+        turn();
+        home.findViewById(R.id.btn_continue).performClick(); // the cart outlives the screen
+        turn();
+        TestSupport.row(grid, 0).findViewById(R.id.txt_price).performClick();
+        turn();
+        TestSupport.click(TestSupport.row(grid, 0).findViewById(R.id.cv_product)); // takes the Diesel out again
         assertEquals("0 " + home.getString(R.string.items_text), ((TextView) home.findViewById(R.id.txt_number_of_items)).getText().toString());
     }
 
