@@ -55,6 +55,9 @@ public class MultiUnitsDialog extends DialogFragment {
     private String defDecimalFormat = "0.00";
     private DecimalFormat decimalFormat = null;
 
+    public MultiUnitsDialog() {
+    }
+
     /**
      * editMultiUnitModel may be null, which means a new entry. When it is not null, its values
      * prefill the form in setListener.
@@ -74,6 +77,11 @@ public class MultiUnitsDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without its screen, data and listener: close.
+        if (_activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         // initView must run before setListener, because setListener reads the views and the
         // DecimalFormat field assigned there.
         View view = getActivity().getLayoutInflater().inflate(R.layout.view_dialog_multi_units, null);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,6 +168,17 @@ public class ProductsActivityTest {
         assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rv_multi_units)).getAdapter().getItemCount());
         ProductsTestSupport.save(list, edit);
         assertEquals("1001", server.store().rows("multi_units").get(0).getString("barcode"));
+    }
+
+    @Test
+    public void theExtraUnitDialogClosesWhenTheFormTurns() {
+        list.findViewById(R.id.fab_add_product).performClick();
+        ActivityController<AddProductActivity> form = Robolectric.buildActivity(AddProductActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
+        ProductsTestSupport.loaded(form.get()).findViewById(R.id.txt_add_more_units).performClick();
+        TestSupport.waitUntil(() -> TestSupport.dialogOpen(form.get()));
+        form.recreate();
+        ProductsTestSupport.loaded(form.get());
+        assertFalse(TestSupport.dialogOpen(form.get()));
     }
 
     @Test
