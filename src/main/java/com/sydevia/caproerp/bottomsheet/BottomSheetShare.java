@@ -26,6 +26,9 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
 
     private boolean _isPdf = false, _isExcel = false, _isImage = false;
 
+    public BottomSheetShare() {
+    }
+
     public BottomSheetShare(SuperActivity activity, boolean isPdf, boolean isExcel, boolean isImage) {
         this._activity = activity;
 
@@ -44,6 +47,11 @@ public class BottomSheetShare extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without its screen, data and listener: close.
+        if (_activity == null) {
+            dismiss();
+            return null;
+        }
         return inflater.inflate(R.layout.view_bottom_sheet_share, container, false);
     }
 

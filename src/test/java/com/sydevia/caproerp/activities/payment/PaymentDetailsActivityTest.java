@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -181,5 +182,15 @@ public class PaymentDetailsActivityTest {
         assertEquals("image/png", share.getType());
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.sydevia.caproerp.provider", image.getScheme() + "://" + image.getAuthority());
+    }
+
+    @Test
+    public void theShareSheetClosesWhenTheScreenTurns() {
+        ActivityController<PaymentDetailsActivity> screen = Robolectric.buildActivity(PaymentDetailsActivity.class, record("Customer One", "200", 2)).setup();
+        menu(screen.get(), R.id.it_share);
+        TestSupport.waitUntil(() -> TestSupport.dialogOpen(screen.get()));
+        screen.recreate();
+        assertEquals("Customer One", ((TextView) screen.get().findViewById(R.id.txt_party_name)).getText().toString());
+        assertFalse(TestSupport.dialogOpen(screen.get()));
     }
 }
