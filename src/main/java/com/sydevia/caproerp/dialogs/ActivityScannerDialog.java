@@ -50,6 +50,9 @@ public class ActivityScannerDialog extends DialogFragment {
     private DecimalFormat decimalFormat = null;
     private String taxPercentage;
 
+    public ActivityScannerDialog() {
+    }
+
     public ActivityScannerDialog(SuperActivity mActivity, ProductModel aModel, String dialogType) {
         this._productModel = aModel;
         this._activity = mActivity;
@@ -64,6 +67,11 @@ public class ActivityScannerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without its screen, data and listener: close.
+        if (_activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         View v = getActivity().getLayoutInflater().inflate(R.layout.view_dialog_scanner_activity, null);
 
         initView(v);

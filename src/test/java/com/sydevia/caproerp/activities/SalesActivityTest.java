@@ -16,8 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.sydevia.caproerp.R;
 import com.sydevia.caproerp.TestSupport;
+import com.sydevia.caproerp.activities.utils.ScannerActivity;
 import com.sydevia.caproerp.database.DatabaseHandler;
 import com.sydevia.caproerp.models.MasterModel;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -100,6 +104,21 @@ public class SalesActivityTest {
         assertEquals(confirm.getString(R.string.error_field_required), ((TextView) methods.getSelectedView()).getError().toString());
         assertEquals(confirm.getString(R.string.error_field_please_choose_payment_method), Bills.snackbar(confirm));
         assertEquals(0, Bills.store().rows("masters").size());
+    }
+
+    /** A scanned product's quantity dialog closes when the scanner's screen turns; the scanner stays open. */
+    @Test
+    public void theScannedProductsDialogClosesWhenTheScannerTurns() throws Exception {
+        Bills.product("Pen", 10, 50);
+        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Bills.tile(1)).setup().get();
+        sales.findViewById(R.id.iv_scan).performClick();
+        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, Bills.next(sales)).setup();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the product list has arrived
+        scanner.get().handleResult(new Result("Pen", null, null, BarcodeFormat.EAN_13));
+        TestSupport.waitUntil(() -> TestSupport.dialogOpen(scanner.get()));
+        scanner.recreate();
+        assertFalse(scanner.get().isFinishing());
+        assertFalse(TestSupport.dialogOpen(scanner.get()));
     }
 
     /** Editing a sale from its details updates the same bill. */
