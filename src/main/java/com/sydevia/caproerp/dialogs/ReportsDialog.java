@@ -49,6 +49,9 @@ public class ReportsDialog extends DialogFragment {
     private String taxPercentage;
     private EmployeeModel _selectedEmployeeModel;
 
+    public ReportsDialog() {
+    }
+
     /**
      * The list and employee are held by reference. The employee goes into every report intent as
      * the "employee" extra.
@@ -68,6 +71,11 @@ public class ReportsDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without its screen, data and listener: close.
+        if (_activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         View view = getActivity().getLayoutInflater().inflate(R.layout.view_dialog_reports, null);
         initView(view);
         setListener();
