@@ -67,6 +67,8 @@ public class PartyReportsTest {
         assertEquals("#S/1/1", rowText(rv, 0, R.id.txt_bill_number));
         assertEquals("SR.30.00", ((TextView) sales.findViewById(R.id.txt_cash_total)).getText().toString());
         assertEquals("SR.200.00", ((TextView) sales.findViewById(R.id.txt_credit_total)).getText().toString());
+        ReportsTestSupport.late(ledger, 550, "user_get_sales_return_report", "sales-data", new JSONObject()); // came back after a tab switch
+        assertEquals("SR.200.00", ((TextView) sales.findViewById(R.id.txt_credit_total)).getText().toString());
 
         ((TabLayout) ledger.findViewById(R.id.tab_layout)).getTabAt(4).select();
         View payments = page(ledger, 4);
@@ -74,20 +76,6 @@ public class PartyReportsTest {
         // the receipt, what was paid at the sale and what was paid back at the return
         assertEquals(3, ((RecyclerView) payments.findViewById(R.id.rv_tax_list)).getAdapter().getItemCount());
         assertEquals("SR.130.00", ((TextView) payments.findViewById(R.id.txt_net_total)).getText().toString());
-    }
-
-    @Test
-    public void ledgerKeepsThePartysSalesWhenAPurchasesAnswerComesLate() throws Exception {
-        make("user_make_sale", to(ali, "Ali Stores", bill("S/1/1", "2026-03-05", 2, 200, 30, 30)));
-        make("user_make_purchase", to(zaid, "Zaid Traders", bill("P/1/1", "2026-03-05", 2, 100, 0, 0)));
-        LedgerReportActivity ledger = ReportsTestSupport.open("Ledger report", LedgerReportActivity.class);
-        ReportsTestSupport.pickDate(ledger, R.id.et_start_date, "2026-03-01");
-        ReportsTestSupport.pickDate(ledger, R.id.et_end_date, "2026-03-31");
-        ReportsTestSupport.pick(ledger.findViewById(R.id.ac_txt_party), "Ali");
-        View sales = page(ledger, 0);
-        TestSupport.waitUntil(() -> sales.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
-        ReportsTestSupport.late(ledger, 529, "user_get_purchase_report", "purchase-data", new JSONObject());
-        assertEquals("SR.230.00", ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString());
     }
 
     @Test
@@ -126,21 +114,14 @@ public class PartyReportsTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("ALI STORES", rowText(rv, 0, R.id.txt_party_name));
         assertEquals("SR.300.00/-", ((TextView) receivable.findViewById(R.id.txt_balance_total)).getText().toString());
+        ReportsTestSupport.late(report, 521, "user_get_party_list", "party-data", new JSONObject().put("account_type_id", 1)); // came back after a tab switch
+        assertEquals("SR.300.00/-", ((TextView) receivable.findViewById(R.id.txt_balance_total)).getText().toString());
 
         ((TabLayout) report.findViewById(R.id.tab_layout)).getTabAt(1).select();
         View payable = page(report, 1);
         TestSupport.waitUntil(() -> payable.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
         assertEquals("ZAID TRADERS", rowText(payable.findViewById(R.id.rv_party_list), 0, R.id.txt_party_name));
         assertEquals("SR.110.00/-", ((TextView) payable.findViewById(R.id.txt_balance_total)).getText().toString());
-    }
-
-    @Test
-    public void outstandingKeepsTheCustomersWhenTheSuppliersListComesLate() throws Exception {
-        PartyOutStandingReportActivity report = ReportsTestSupport.open("Party outstanding report", PartyOutStandingReportActivity.class);
-        View receivable = page(report, 0);
-        TestSupport.waitUntil(() -> receivable.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
-        ReportsTestSupport.late(report, 521, "user_get_party_list", "party-data", new JSONObject().put("account_type_id", 1));
-        assertEquals("SR.100.00/-", ((TextView) receivable.findViewById(R.id.txt_balance_total)).getText().toString());
     }
 
     /** The view of a tab's page once it is made. */

@@ -52,6 +52,8 @@ public class SummaryReportsTest {
         TestSupport.waitUntil(() -> sales.findViewById(R.id.li_summary).getVisibility() == View.VISIBLE);
         assertEquals(1, ((RecyclerView) sales.findViewById(R.id.rv_tax_list)).getAdapter().getItemCount());
         assertEquals("SR.150.00", ((TextView) sales.findViewById(R.id.txt_tax_total)).getText().toString());
+        ReportsTestSupport.late(report, 529, "user_get_purchase_report", "purchase-data", new JSONObject()); // came back after a tab switch
+        assertEquals("SR.150.00", ((TextView) sales.findViewById(R.id.txt_tax_total)).getText().toString());
 
         String[] taxes = {null, "SR.90.00", "SR.15.00", "SR.7.50"};
         for (int i = 1; i < 4; i++) {
@@ -63,16 +65,6 @@ public class SummaryReportsTest {
         report.findViewById(R.id.fab_share).performClick();
         String pdf = ReportsTestSupport.pdfText(ReportsTestSupport.sharedFile(report));
         assertTrue(pdf, pdf.contains("PURCHASE RETURN TAX REPORT") && pdf.contains("06-03-2026 PR/1/1 Walk-in") && pdf.contains("57.50"));
-    }
-
-    @Test
-    public void taxReportKeepsItsSalesWhenThePurchasesAnswerComesLate() throws Exception {
-        TaxReportActivity report = ReportsTestSupport.open("Tax report", TaxReportActivity.class);
-        ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
-        View sales = tab(report, 0);
-        TestSupport.waitUntil(() -> sales.findViewById(R.id.li_summary).getVisibility() == View.VISIBLE);
-        ReportsTestSupport.late(report, 529, "user_get_purchase_report", "purchase-data", new JSONObject());
-        assertEquals("SR.150.00", ((TextView) sales.findViewById(R.id.txt_tax_total)).getText().toString());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class UserwiseReportTest {
         assertEquals("#S/2/2", rowText(rv, 0, R.id.txt_bill_number));
         assertEquals("SR.345.00", ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString());
         assertEquals("SR.180.00", ((TextView) sales.findViewById(R.id.txt_credit_total)).getText().toString());
+        ReportsTestSupport.late(report, 549, "user_get_purchase_return_report", "purchase-data", new JSONObject()); // came back after a tab switch
+        assertEquals("SR.345.00", ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString());
 
         ((TabLayout) report.findViewById(R.id.tab_layout)).getTabAt(3).select();
         View returns = PartyReportsTest.page(report, 3);
@@ -74,22 +76,5 @@ public class UserwiseReportTest {
         View own = PartyReportsTest.page(admin, 0);
         TestSupport.waitUntil(() -> own.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
         assertEquals("#S/1/1", rowText(own.findViewById(R.id.rv_tax_list), 0, R.id.txt_bill_number));
-    }
-
-    @Test
-    public void salesTabKeepsItsBillsWhenAPurchasesAnswerComesLate() throws Exception {
-        make("user_make_sale", bill("S/1/1", "2026-03-05", 1, 100, 15, 115));
-        make("user_make_purchase", bill("P/1/1", "2026-03-05", 1, 600, 90, 690));
-        EmployeeActivity employees = ReportsTestSupport.open("Userwise report", EmployeeActivity.class);
-        RecyclerView list = employees.findViewById(R.id.rv_employee_list);
-        TestSupport.waitUntil(() -> rowText(list, 0, R.id.txt_employee_name).equals("Amal Admin"));
-        TestSupport.row(list, 0).findViewById(R.id.cv_employee_list_card).performClick();
-        TestSupport.waitUntil(() -> shadowOf(employees).peekNextStartedActivity() != null);
-        UserwiseReportActivity report = ReportsTestSupport.start(UserwiseReportActivity.class, shadowOf(employees).getNextStartedActivity());
-        ReportsTestSupport.range(report, "2026-03-01", "2026-03-31");
-        View sales = PartyReportsTest.page(report, 0);
-        TestSupport.waitUntil(() -> sales.findViewById(R.id.li_summary_view).getVisibility() == View.VISIBLE);
-        ReportsTestSupport.late(report, 529, "user_get_purchase_report", "purchase-data", new JSONObject());
-        assertEquals("SR.115.00", ((TextView) sales.findViewById(R.id.txt_net_total)).getText().toString());
     }
 }
