@@ -54,6 +54,8 @@ public class LedgerReportActivity extends SuperActivity {
     private AutoCompleteTextView acTxtPartyName;
     private AutoCompletePartyAdapter autoCompletePartyAdapter;
     private int tabPosition = 0;
+    /** The service id of each tab's report, in tab order; a reply with another id is not the current tab's. */
+    private static final int[] TAB_SERVICE_IDS = {530, 550, 529, 549, 533};
     private boolean showSearchBox = false;
     private ArrayList<PartyModel> partyModelList = new ArrayList<>();
     private PartyModel selectedPartyModel;
@@ -81,7 +83,7 @@ public class LedgerReportActivity extends SuperActivity {
                 case 533:
                     // A report for a tab other than the current one is dropped; that tab asks
                     // again when it is selected.
-                    if (serviceId != new int[]{530, 550, 529, 549, 533}[tabPosition]) break;
+                    if (serviceId != TAB_SERVICE_IDS[tabPosition]) break;
                     try {
                         // Error code 0 with an empty or missing "values" array is shown the same
                         // way as code 2500, as a "no records" message.
@@ -149,7 +151,7 @@ public class LedgerReportActivity extends SuperActivity {
         public void onError(int serviceId, String errorMsg) {
             AppLogger.log(errorMsg + " : " + serviceId);
             // An error for another tab's report must not clear the current tab.
-            if (serviceId != 521 && serviceId != new int[]{530, 550, 529, 549, 533}[tabPosition]) return;
+            if (serviceId != 521 && serviceId != TAB_SERVICE_IDS[tabPosition]) return;
             cancelShimmer();
             snackBar(rlMainLayout, errorMsg);
         }

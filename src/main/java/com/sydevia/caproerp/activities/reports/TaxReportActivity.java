@@ -48,6 +48,8 @@ public class TaxReportActivity extends SuperActivity {
     private TaxReportFragment salesReturnTaxReportFragment = new TaxReportFragment("sales_return");
     private TaxReportFragment purchaseReturnTaxReportFragment = new TaxReportFragment("purchase_return");
     private int tabPosition = 0;
+    /** The service id of each tab's report, in tab order; a reply with another id is not the current tab's. */
+    private static final int[] TAB_SERVICE_IDS = {530, 529, 550, 549};
     private boolean showSearchBox = false;
     private List<MasterModel> invoiceModelList = new ArrayList<>();
     private double totalSubTotal = 0.00, totalTax = 0.00, totalDiscount = 0.00, totalNetTotal = 0.00;
@@ -227,7 +229,7 @@ public class TaxReportActivity extends SuperActivity {
             // Only these request codes are handled here, and responses with any other code are
             // ignored silently. All four report calls share this one callback, so a response for a
             // report other than the current tab's is dropped; that tab asks again when selected.
-            if (REQ_CODE != new int[]{530, 529, 550, 549}[tabPosition]) return;
+            if (REQ_CODE != TAB_SERVICE_IDS[tabPosition]) return;
             if (REQ_CODE == 530 ||
                     REQ_CODE == 550 ||
                     REQ_CODE == 529 ||
@@ -275,7 +277,7 @@ public class TaxReportActivity extends SuperActivity {
         public void onError(int REQ_CODE, String message) {
             AppLogger.log(message + " : " + REQ_CODE);
             // An error for another tab's report must not clear the current tab.
-            if (REQ_CODE != new int[]{530, 529, 550, 549}[tabPosition]) return;
+            if (REQ_CODE != TAB_SERVICE_IDS[tabPosition]) return;
             cancelShimmer();
             snackBar(rlMainLayout, message);
         }

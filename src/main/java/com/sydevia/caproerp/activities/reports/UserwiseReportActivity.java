@@ -50,6 +50,8 @@ public class UserwiseReportActivity extends SuperActivity {
     private View flSearch, liSearch, liFilter;
     private ImageView ivSearch;
     private int tabPosition = 0;
+    /** The service id of each tab's report, in tab order; a reply with another id is not the current tab's. */
+    private static final int[] TAB_SERVICE_IDS = {530, 550, 529, 549, 533};
     private boolean showSearchBox = false;
     private AutoCompleteTextView acTxtEmployeeName;
     private ArrayList<EmployeeModel> employeeModelList = new ArrayList<>();
@@ -434,9 +436,9 @@ public class UserwiseReportActivity extends SuperActivity {
 
             // Service ids 529, 530, 533, 549 and 550 are the only responses handled here; any
             // other id reaching this callback is silently ignored, so a new report call needs its
-            // id added to both lists below. Only the current tab's id passes the first: a response
-            // for another tab is dropped, as that tab asks again when it is selected.
-            if (serviceId != new int[]{530, 550, 529, 549, 533}[tabPosition]) return;
+            // id added to TAB_SERVICE_IDS and to the list below. Only the current tab's id passes:
+            // a response for another tab is dropped, as that tab asks again when it is selected.
+            if (serviceId != TAB_SERVICE_IDS[tabPosition]) return;
             if (serviceId == 530 || serviceId == 550 || serviceId == 529
                     || serviceId == 549 || serviceId == 533) {
                 try {
@@ -482,7 +484,7 @@ public class UserwiseReportActivity extends SuperActivity {
         public void onError(int serviceID, String responseBody) {
             AppLogger.log(responseBody + " : " + serviceID);
             // An error for another tab's report must not clear the current tab.
-            if (serviceID != new int[]{530, 550, 529, 549, 533}[tabPosition]) return;
+            if (serviceID != TAB_SERVICE_IDS[tabPosition]) return;
             cancelShimmer();
             snackBar(rlMainLayout, responseBody);
         }
